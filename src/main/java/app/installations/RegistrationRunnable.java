@@ -1,0 +1,116 @@
+package app.installations;
+
+import app.installations.data.InstallationData;
+import app.installations.data.InstallationEntry;
+import app.installations.data.InstallationState;
+import app.installations.listener.FidListener;
+import app.installations.FileLock;
+
+import java.io.IOException;
+
+/**
+ * kind 0 delegates to runRegistration. Any other kind reads, updates and writes the stored entry
+ * inline.
+ */
+public final class RegistrationRunnable implements Runnable {
+    public final int kind;
+    public final Installations installations;
+    public final boolean force;
+
+    public RegistrationRunnable(Installations installations, boolean force, int kind) {
+        this.kind = kind;
+        this.installations = installations;
+        this.force = force;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.installations.runRegistration(this.force);
+                return;
+            default:
+                Installations installations = this.installations;
+                boolean force = this.force;
+                Object lock = Installations.LOCK;
+                InstallationEntry read;
+                // The read holds both the static lock and the file lock. If acquire returns null,
+                // only the in-process lock guards it.
+                synchronized (lock) {
+                    com.google.firebase.a_2 firebaseApp = installations.firebaseApp;
+                    firebaseApp.a();
+                    FileLock acquire = FileLock.acquire(firebaseApp.a, "generatefid.lock");
+                    try {
+                        read = installations.preferenceStore.read();
+                    } finally {
+                        if (acquire != null) {
+                            acquire.release();
+                        }
+                    }
+                }
+                Exception e;
+                InstallationEntry updated;
+                try {
+                    // Error or UNREGISTERED entries go to refreshAuthToken. Other entries go to
+                    // registerInstallation, but only when forced or when the listener asks for a
+                    // retry.
+                    if (!read.isError() && ((InstallationData) read).registrationStatus != InstallationState.RegistrationStatus.UNREGISTERED) {
+                        if (!force && !installations.fidListener.shouldRetry(read)) {
+                            // Returns without writing or notifying anyone.
+                            return;
+                        }
+                        updated = installations.registerInstallation(read);
+                    } else {
+                        updated = installations.refreshAuthToken(read);
+                    }
+                } catch (InstallationException e2) {
+                    e = e2;
+                    installations.notifyException(e);
+                    return;
+                }
+                // The network step runs between the two locked sections, so neither lock is held
+                // during it.
+                synchronized (lock) {
+                    com.google.firebase.a_2 firebaseApp = installations.firebaseApp;
+                    firebaseApp.a();
+                    FileLock acquire = FileLock.acquire(firebaseApp.a, "generatefid.lock");
+                    try {
+                        installations.preferenceStore.write(updated);
+                    } finally {
+                        if (acquire != null) {
+                            acquire.release();
+                        }
+                    }
+                }
+                synchronized (installations) {
+                    // Listeners hear only about a changed fid. Both entries are cast to
+                    // InstallationData.
+                    if (installations.listeners.size() != 0 && !((InstallationData) read).fid.equals(((InstallationData) updated).fid)) {
+                        for (FidListener fidListener : installations.listeners) {
+                            fidListener.onFidChanged(((InstallationData) updated).fid);
+                        }
+                    }
+                }
+                // cachedFid is guarded by the instance monitor, the same one the listener list
+                // uses.
+                if (updated.hasFid()) {
+                    String str = ((InstallationData) updated).fid;
+                    synchronized (installations) {
+                        installations.cachedFid = str;
+                    }
+                }
+                // Outcome: an error gives InstallationException(1), a rejected fid gives
+                // IOException, and anything else counts as success.
+                if (updated.isError()) {
+                    e = new InstallationException(1);
+                } else if (!updated.isFidRejected()) {
+                    installations.notifySuccess(updated);
+                    return;
+                } else {
+                    e = new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request.");
+                }
+                installations.notifyException(e);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.qrgen;
+
+import android.widget.CompoundButton;
+
+import app.collections.Intrinsics;
+
+/**
+ * A kind of 0 stores the switch state as the auto-focus setting; any other kind stores it as the
+ * vibrate setting.
+ */
+public final class AutoFocusVibrateListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final SettingsFragment fragment;
+
+    public AutoFocusVibrateListener(SettingsFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (kind) {
+            case 0:
+                SettingsFragment fragment = this.fragment;
+                int defaultValue = SettingsFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                // The value is saved on every toggle, with no separate confirm step.
+                fragment.saveBoolean("preferences_auto_focus", z);
+                return;
+            default:
+                SettingsFragment fragment2 = this.fragment;
+                int defaultValue2 = SettingsFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                fragment2.saveBoolean("preferences_vibrate", z);
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.qrgen
+
+import android.widget.EditText
+import android.widget.TextView
+import app.base.BaseFragment
+import app.click.ActionClickListener
+import app.model.AddressResult
+import app.model.ParsedResult
+import app.model.ResultType
+import com.master.scanner.fragment.QRTypeFragment
+import com.tiny.rock.scanner.R
+
+/**
+ * Form for Data Matrix content: a single free-text field stored as the address of an
+ * AddressResult.
+ */
+class DataMatrixFragment : BaseFragment() {
+
+
+    override val binding: ResultType
+        get() {
+            return ResultType.DATA_MATRIX
+        }
+
+    /**
+     * Puts a stored AddressResult's address back into the field. When nothing is returned, the
+     * field is unchanged.
+     */
+    override fun loadData() {
+        dataMatrixInput.disableSaveState()
+        (dataMatrixInput.clearTextAndSave("generate_qr_code_info_object", null) as AddressResult?)?.apply {
+            dataMatrixInput.setText(address)
+        }
+    }
+
+    override fun isPermissionGranted(): Boolean {
+        (parentFragment as QRTypeFragment).showGenerateView()
+        return true
+    }
+
+    override val presenter: ParsedResult
+        get() = AddressResult().apply {
+            address = dataMatrixInput.readTextAndSave()
+        }
+
+    override val layoutId: Int
+        get() = R.layout.fragment_data_matrix
+
+    override fun setupViews() {
+        dataMatrixInput = findView(R.id.data_matrix_input) as EditText
+        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+    }
+
+    /**
+     * Set in setupViews. Reading it earlier throws.
+     */
+    lateinit var dataMatrixInput: EditText
+
+    companion object {
+        const val emptyCount = 0
+    }
+}

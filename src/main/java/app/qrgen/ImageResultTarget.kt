@@ -1,0 +1,40 @@
+package app.qrgen
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity2
+import app.log.AppCache
+import app.model.ScanResult
+import app.util.BundleUtils
+
+/**
+ * Once the image has loaded, e() caches the scan result, switches tab and logs the analytics
+ * events.
+ */
+class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, val str: String) :
+    r3.c_2<Bitmap>() {
+    override fun e(resource: Bitmap, transition: s3.b_2<in Bitmap>?) {
+        // RGB_565 uses 2 bytes per pixel and drops alpha. A 1000×1000 image takes about 2 MB
+        // instead of 4 MB at ARGB_8888.
+        qrResult.bitmap = resource.copy(Bitmap.Config.RGB_565, true)
+        AppCache.getInstance().remove("ScanResult")
+        AppCache.getInstance().put("ScanResult", qrResult, 2)
+        (fragment.activity as MainActivity2).showAdAndSelectTab()
+
+        var param = Bundle();
+        param.putString("content", str)
+        FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("select_image", param)
+
+        var param2 = BundleUtils.create("source", "image")
+        FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("result_expose", param2)
+
+        // Report the first scan after install only once
+        if(fragment.isEnabled) {
+            fragment.isEnabled = false
+            var param3 = Bundle();
+            FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("first_open_and_scanned", param3)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.qrgen;
+
+import android.view.View;
+
+/**
+ * Shared listener that flips the clicked view's selected state.
+ */
+public final class SelectToggleListener implements View.OnClickListener {
+    public static final SelectToggleListener INSTANCE = new SelectToggleListener();
+
+    @Override
+    public final void onClick(View view) {
+        int unused = CalendarFragment.defaultCount;
+        view.setSelected(!view.isSelected());
+    }
+}

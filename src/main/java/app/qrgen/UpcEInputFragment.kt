@@ -1,0 +1,100 @@
+package app.qrgen
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import android.widget.TextView
+import app.base.BaseFragment
+import app.click.DispatchClickListener
+import app.model.MapResult
+import app.model.ParsedResult
+import app.model.ResultType
+import com.master.scanner.fragment.QRTypeFragment
+import com.tiny.rock.scanner.R
+
+/**
+ * Form for a UPC-E code: one field capped at 7 characters. The field is named code39Input and its
+ * value is stored as a MapResult.
+ */
+class UpcEInputFragment : BaseFragment() {
+
+    lateinit var code39Input: EditText
+    lateinit var charactersRemain: TextView
+    private val textWatcher = UpcEWatcher()
+
+    /**
+     * Creates a new MapResult holding the field text each time this is read.
+     */
+    override val presenter: ParsedResult
+        get() {
+            return MapResult().apply {
+                content = code39Input.readTextAndSave()
+            }
+        }
+
+    override val layoutId: Int
+        get() {
+            return R.layout.fragment_u_p_c_e
+        }
+
+    override fun setupViews() {
+        code39Input = findView(R.id.code_39_input) as EditText
+        charactersRemain = findView(R.id.characters_remain) as TextView
+        code39Input.addTextChangedListener(textWatcher)
+        (findView(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
+    }
+
+    companion object {
+        const val emptyCount = 0
+    }
+
+    override fun isPermissionGranted(): Boolean {
+        (parentFragment as QRTypeFragment).showGenerateView()
+        return true
+    }
+
+    /**
+     * Fills the field from a stored MapResult if one is returned. Otherwise the text is left as it
+     * is.
+     */
+    override fun loadData() {
+        code39Input.disableSaveState()
+        (code39Input.clearTextAndSave("generate_qr_code_info_object", null) as MapResult?)?.apply {
+            code39Input.setText(content)
+        }
+    }
+
+    override val binding: ResultType
+        get() {
+            return ResultType.UPC_E
+        }
+
+    /**
+     * Keeps code39Input at no more than 7 characters and updates the count label after each edit.
+     */
+    private inner class UpcEWatcher : TextWatcher {
+        private var lastText: CharSequence? = null
+        private var selectionStart: Int? = 0
+        private var selectionEnd: Int? = 0
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            this.lastText = s
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            this.selectionStart = code39Input.selectionStart
+            this.selectionEnd = code39Input.selectionEnd
+
+            // Drops the character just typed once the input is longer than 7 characters
+            if (lastText?.length!! > 7) {
+                // Deletes the character before the cursor. The delete triggers this watcher again;
+                // that pass sees 7 characters and makes no change.
+                s?.delete(this.selectionStart!! - 1, this.selectionEnd!!)
+                code39Input.setSelection(this.selectionEnd!!)
+            }
+            // The count is the length after trimming, so it never exceeds 7 here.
+            val remainCount = String.format(resources.getString(R.string.characters_remain_8), code39Input.length())
+            charactersRemain.text = remainCount
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.master.scanner.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.master.scanner.ScannerApplication;
+import com.tiny.rock.scanner.R;
+
+import appcompat.CompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.BackHandled;
+import app.base.BaseFragment;
+
+import click.DelayedTabSelect;
+import ads.AdHelper;
+import app.callbacks.DelegatingCallback;
+import extras.BundleFactory;
+import interstitial.InterstitialHandle;
+import app.log.AppContextHolder;
+import app.qrgen.CameraFragment;
+import qrgen.HistoryContainerFragment;
+import app.qrgen.QrGenerateFragment;
+import app.qrgen.ScanResultFragment;
+import app.qrgen.SettingsFragment;
+import resources.ColorLookup;
+import runtime.NullChecks;
+
+/**
+ * Hosts five tab fragments in one container, switches them with selectTab and counts result views
+ * to pace interstitials.
+ */
+public final class MainActivity2 extends CompatActivity implements BackHandled {
+  public List<Fragment> fragments;
+  public BottomNavigationView bottomNavigationView;
+  public BaseFragment currentFragment;
+  public int currentIndex;
+  public int adCounter; // counts calls of showAdAndSelectTab; every third one shows the interstitial
+  public boolean hotStartPending = true;
+  public static final int INITIAL_TAB = 0;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    // setStatusBarColor and setNavigationBarColor exist from API 21, and the window only paints
+    // these colors with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      getWindow().setStatusBarColor(ColorLookup.getColor(this, R.color.black));
+      getWindow().setNavigationBarColor(ColorLookup.getColor(this, R.color.black));
+    }
+    setContentView(R.layout.activity_main2);
+    View findViewById = findViewById(R.id.bottomNavigationView);
+    NullChecks.checkNotNullExpressionValue(findViewById, "findViewById(R.id.bottomNavigationView)");
+    this.bottomNavigationView = (BottomNavigationView) findViewById;
+    // Insertion order fixes the tab indices: 0 camera, 1 history, 2 generate, 3 settings, 4 scan
+    // result. showAdAndSelectTab casts index 4.
+    this.fragments = new ArrayList<>();
+
+    List<Fragment> list2 = fragments;
+    NullChecks.checkNotNull(list2);
+    list2.add(new CameraFragment());
+
+    List<Fragment> list3 = fragments;
+    NullChecks.checkNotNull(list3);
+    list3.add(new HistoryContainerFragment());
+
+    List<Fragment> list4 = fragments;
+    NullChecks.checkNotNull(list4);
+    list4.add(new QrGenerateFragment());
+
+    List<Fragment> list5 = fragments;
+    NullChecks.checkNotNull(list5);
+    list5.add(new SettingsFragment());
+
+    List<Fragment> list6 = fragments;
+    NullChecks.checkNotNull(list6);
+    list6.add(new ScanResultFragment());
+
+    BottomNavigationView bottomNavigationView = this.bottomNavigationView;
+    if (bottomNavigationView != null) {
+      bottomNavigationView.setOnNavigationItemSelectedListener(new DelegatingCallback(this));
+      BottomNavigationView bottomNavigationView2 = this.bottomNavigationView;
+      if (bottomNavigationView2 != null) {
+        // 1: labels always shown
+        bottomNavigationView2.setLabelVisibilityMode(1);
+        selectTab(INITIAL_TAB);
+        AdHelper adHelper = AdHelper.instance;
+        // The only interstitial load outside showAdAndSelectTab, which requests another only after
+        // every third call.
+        adHelper.loadInterstitial();
+        return;
+      }
+      // bottomNavigationView comes from a lookup checked non-null above, so these throws are not
+      // reached.
+      NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+      throw null;
+    }
+    NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+    throw null;
+  }
+
+  @Override
+  public void setCurrentFragment(BaseFragment baseFragment) {
+    NullChecks.checkNotNullParameter(baseFragment, "baseFragment");
+    currentFragment = baseFragment;
+  }
+
+  public final void showAdAndSelectTab() {
+    List<Fragment> list = fragments;
+    NullChecks.checkNotNull(list);
+    ((ScanResultFragment) list.get(4)).loadAd();
+    adCounter++;
+    // Example: calls 1 and 2 only open the result tab. Call 3 shows the interstitial if one is
+    // held and requests a new one, as do calls 6 and 9.
+    if (adCounter % 3 == 0) {
+      AdHelper adHelper = AdHelper.instance;
+      InterstitialHandle interstitialAd = AdHelper.interstitialAd;
+      if (interstitialAd != null) interstitialAd.show(this);
+      adHelper.loadInterstitial();
+    }
+    selectTab(4);
+    // The result tab hides the bottom bar. DelayedTabSelect runs 300 ms later on this thread's
+    // looper.
+    setBottomNavVisible(false);
+    new Handler().postDelayed(new DelayedTabSelect(this, 1), 300);
+    AdHelper.instance.refreshBanner();
+  }
+
+  /**
+   * i must be 0 to 4 or list.get throws IndexOutOfBoundsException, and that element must be a
+   * BaseFragment or the cast throws.
+   */
+  public final void selectTab(int i) {
+    FragmentManager fragmentManager = supportFragmentManager();
+    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+    List<Fragment> list = fragments;
+    NullChecks.checkNotNull(list);
+    Fragment fragment = list.get(i);
+    BaseFragment baseFragment = (BaseFragment) fragment;
+    setCurrentFragment(baseFragment);
+    List<Fragment> list2 = fragments;
+    NullChecks.checkNotNull(list2);
+    // The outgoing fragment is read through currentIndex before it is overwritten. Swapping these
+    // two lines would pass the incoming fragment instead.
+    transaction.m(list2.get(currentIndex));
+    currentIndex = i;
+    if (!baseFragment.L()) {
+      // a fragment not yet added is first removed in its own transaction, then added
+      BackStackRecord remove = new BackStackRecord(supportFragmentManager());
+      remove.p(fragment);
+      remove.c();
+      transaction.e(R.id.frameLayout, fragment, null, 1);
+    }
+    transaction.s(fragment);
+    transaction.h();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // hotStartPending starts true, so the first resume after launch skips this. Only after onStop
+    // has cleared it does a resume count as a hot start. Because the flag is set back first, each
+    // return counts once.
+    if (!hotStartPending) {
+      hotStartPending = true;
+      Bundle bundle = BundleFactory.bundleOf("source", "hot_start");
+      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ScannerApplication.companion.getContext());
+      instance.a.b(null, "home_expose", bundle, false, true, null);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    BaseFragment baseFragment = currentFragment;
+    // While the current fragment reports isPermissionGranted, back presses do nothing at all.
+    if (baseFragment == null || !baseFragment.isPermissionGranted()) {
+      ArrayList<BackStackRecord> arrayList = supportFragmentManager().d;
+      // A null back-stack list counts as empty. With nothing to pop, back goes to the dispatcher,
+      // and otherwise the fragment manager gets the pop.
+      int size = arrayList != null ? arrayList.size() : 0;
+      if (size == 0) {
+        backPressedDispatcher.onBackPressed();
+        return;
+      }
+      FragmentManager fragmentManager = supportFragmentManager();
+      fragmentManager.A(fragmentManager.new PopBackStackState(null, -1, 0), false);
+    }
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // The flag is cleared only when isAppVisible reports false, so stops while it reports true
+    // never produce a hot start.
+    if (!AppContextHolder.isAppVisible()) {
+      hotStartPending = false;
+    }
+  }
+
+  public final void setBottomNavVisible(boolean visible) {
+    BottomNavigationView bottomNavigationView;
+    int visibility;
+
+    // 0 is View.VISIBLE and 8 is View.GONE, which also frees the bar's layout space.
+    if (visible) {
+      bottomNavigationView = this.bottomNavigationView;
+      if (bottomNavigationView != null) {
+        visibility = 0;
+      } else {
+        NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+        throw null;
+      }
+    } else {
+      bottomNavigationView = this.bottomNavigationView;
+      if (bottomNavigationView != null) {
+        visibility = 8;
+      } else {
+        NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+        throw null;
+      }
+    }
+    bottomNavigationView.setVisibility(visibility);
+  }
+}

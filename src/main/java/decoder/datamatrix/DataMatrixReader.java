@@ -1,0 +1,154 @@
+package decoder.datamatrix;
+
+import decoder.core.DecodeHintType;
+import decoder.core.NotFoundException;
+import decoder.core.QrRecord;
+import decoder.core.Reader;
+import decoder.core.ResultMetadataType;
+import decoder.core.ResultPoint;
+import decoder.core.BarcodeFormat;
+
+import geometry.QuadTransform;
+
+import imaging.ImageDetector;
+
+import java.util.List;
+import java.util.Map;
+
+import shared.DataMatrixDecoder;
+import shared.RectangleDetector;
+
+import binarizer.BitMatrix;
+import binarizer.GridSampler;
+import binarizer.DetectorResult;
+
+/**
+ * Data Matrix reader. With a PURE_BARCODE hint it samples an upright, unrotated image directly;
+ * otherwise it finds corners and samples through a perspective transform.
+ */
+public final class DataMatrixReader implements Reader {
+    public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+    public final DataMatrixDecoder detector = new DataMatrixDecoder(24);
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public QrRecord decode(ImageDetector image, Map<DecodeHintType, ?> map) {
+        try {
+            DetectorResult decoded;
+            ResultPoint[] resultPointArr;
+            // Only the presence of the hint matters, not its value.
+            if (map != null && map.containsKey(DecodeHintType.PURE_BARCODE)) {
+                BitMatrix matrix = image.getBlackMatrix();
+                int[] topLeft = matrix.getTopLeftOnBit();
+                int[] bottomRight = matrix.getBottomRightOnBit();
+                if (topLeft == null || bottomRight == null) {
+                    throw NotFoundException.INSTANCE;
+                }
+                int width = matrix.width;
+                int x = topLeft[0];
+                int y = topLeft[1];
+                // The dark run from the top-left on-bit is taken as one module's width.
+                while (x < width && matrix.get(x, y)) {
+                    x++;
+                }
+                if (x == width) {
+                    throw NotFoundException.INSTANCE;
+                }
+                int moduleSize = x - topLeft[0];
+                if (moduleSize == 0) {
+                    throw NotFoundException.INSTANCE;
+                }
+                int top = topLeft[1];
+                int bottom = bottomRight[1];
+                int left = topLeft[0];
+                // Bounds 10..49 with module size 4 give (49 - 10 + 1) / 4 = 10 columns.
+                int columns = ((bottomRight[0] - left) + 1) / moduleSize;
+                int rows = ((bottom - top) + 1) / moduleSize;
+                if (columns <= 0 || rows <= 0) {
+                    throw NotFoundException.INSTANCE;
+                }
+                // Sampling half a module in lands on module centres; a module of 4 gives an offset
+                // of 2.
+                int nudge = moduleSize / 2;
+                int startY = top + nudge;
+                int startX = left + nudge;
+                BitMatrix bits = new BitMatrix(columns, rows);
+                for (int row = 0; row < rows; row++) {
+                    int sampleY = (row * moduleSize) + startY;
+                    for (int column = 0; column < columns; column++) {
+                        if (matrix.get((column * moduleSize) + startX, sampleY)) {
+                            bits.set(column, row);
+                        }
+                    }
+                }
+                decoded = this.detector.decode(bits);
+                // The pure path reports no result points.
+                resultPointArr = NO_POINTS;
+            } else {
+                ImageDetector cornerDetector = new ImageDetector(image.getBlackMatrix());
+                ResultPoint[] corners = cornerDetector.detectCorners(((RectangleDetector) cornerDetector.rectangleDetector).detect());
+                cornerDetector.refineCorners(corners);
+                corners[3] = cornerDetector.findFourthCorner(corners);
+                if (corners[3] == null) {
+                    throw NotFoundException.INSTANCE;
+                }
+                ResultPoint[] shifted = cornerDetector.shiftToModuleCenter(corners);
+                ResultPoint pointA = shifted[0];
+                ResultPoint pointB = shifted[1];
+                ResultPoint pointC = shifted[2];
+                ResultPoint pointD = shifted[3];
+                // Transitions plus one give the module count along an edge. Odd counts are rounded
+                // up because Data Matrix sizes are even.
+                int dimensionTop = cornerDetector.countTransitions(pointA, pointD) + 1;
+                int dimensionRight = cornerDetector.countTransitions(pointC, pointD) + 1;
+                if ((dimensionTop & 1) == 1) {
+                    dimensionTop++;
+                }
+                if ((dimensionRight & 1) == 1) {
+                    dimensionRight++;
+                }
+                // Nearly square symbols are sampled as squares
+                if (dimensionTop * 4 < dimensionRight * 6 && dimensionRight * 4 < dimensionTop * 6) {
+                    dimensionTop = Math.max(dimensionTop, dimensionRight);
+                    dimensionRight = dimensionTop;
+                }
+                BitMatrix bitMatrix = (BitMatrix) cornerDetector.image;
+                GridSampler gridSampler = GridSampler.INSTANCE;
+                // Module centres run from 0.5 to dimension - 0.5. Corners are mapped in the order
+                // A, D, C, B.
+                float right = ((float) dimensionTop) - 0.5f;
+                float lower = ((float) dimensionRight) - 0.5f;
+                BitMatrix sampled = gridSampler.sampleGrid(bitMatrix, dimensionTop, dimensionRight,
+                        QuadTransform.quadrilateralToQuadrilateral(0.5f, 0.5f, right, 0.5f, right, lower, 0.5f, lower,
+                                pointA.x, pointA.y, pointD.x, pointD.y, pointC.x, pointC.y, pointB.x, pointB.y));
+                resultPointArr = new ResultPoint[]{pointA, pointB, pointC, pointD};
+                decoded = this.detector.decode(sampled);
+            }
+            QrRecord qrRecord = new QrRecord(decoded.text, decoded.rawBytes, resultPointArr, BarcodeFormat.DATA_MATRIX);
+            List list = decoded.byteSegments;
+            if (list != null) {
+                qrRecord.putMetadata(ResultMetadataType.BYTE_SEGMENTS, list);
+            }
+            String str = decoded.ecLevel;
+            if (str != null) {
+                qrRecord.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, str);
+            }
+            // The symbology identifier is "]d" followed by the decoder's modifier.
+            StringBuilder symbology = android.support.v4.media.a_2.a("]d");
+            symbology.append(decoded.symbologyModifier);
+            qrRecord.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, symbology.toString());
+            return qrRecord;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
