@@ -1,7 +1,10 @@
 package binarizer;
 
-import core.Binarizer;
-import source.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * Local thresholding binarizer. Images of at least 40x40 pixels are split into 8x8 pixel
@@ -28,13 +31,13 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
    * Calculates the BitMatrix on the first request and returns the cached one afterwards.
    */
   @Override
-  public BitMatrix getBlackMatrix() {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (matrix != null) {
       return matrix;
     }
-    LuminanceSource source = (LuminanceSource) this.source;
-    int width = source.width;
-    int height = source.height;
+    LuminanceSource source = getLuminanceSource();
+    int width = source.getWidth();
+    int height = source.getHeight();
     // Needs at least 5 blocks per side so the 5x5 window below always fits, since 40 = 5 x 8.
     if (width >= 40 && height >= 40) {
       byte[] luminances = source.getMatrix();

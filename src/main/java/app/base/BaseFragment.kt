@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -149,8 +150,9 @@ abstract class BaseFragment: Fragment(), Serializable {
                 )
                 AppLog.log(Log.DEBUG, "BaseFragment", "permissionCheck=$permissionCheck")
                 // Without the permission this call only asks for it and saves nothing itself; the
-                // bitmap is written here only when the permission was already granted.
-                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                // bitmap is written here when it is granted. From Android 10 ImageSaver writes
+                // through MediaStore, which needs no permission.
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     registerResultObtainWriteExternalPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     ImageSaver.saveBitmapToGallery(requireContext(), bitmap)
@@ -333,6 +335,10 @@ abstract class BaseFragment: Fragment(), Serializable {
         // Valid only after onCreateView has run; before that rootView is null and this throws.
         return rootView!!.findViewById(id)
     }
+
+    fun findView(id: Int): View? = findViewOf(id)
+
+    fun findViewById(id: Int): View? = findViewOf(id)
 
     companion object {
         const val NONE = 0

@@ -7,6 +7,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import com.master.scanner.view.DateTimePicker
+import com.master.scanner.view.NiceSpinner
 import app.log.AppLog
 import app.qrgen.CalendarFragment
 import app.qrgen.CameraFragment
@@ -27,10 +28,11 @@ class DelegatingCallback private constructor(
 ) : TaskRunner.Task,
     EventStore.CursorFunction,
     ActivityResultCallback<Uri?>,
-    BottomNavigationView.b_2,
+    BottomNavigationView.OnNavigationItemSelectedListener,
     EventSource.Listener,
     DateTimePicker.OnTimeChangedListener,
-    com.google.android.material.tabs.c_2.b_2,
+    NiceSpinner.OnSpinnerItemSelectedListener,
+    com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy,
     ResultListener {
     /**
      * Each constructor fixes kind from the target's type. The methods below cast target
@@ -86,6 +88,28 @@ class DelegatingCallback private constructor(
         return null
     }
 
+    // Kind 6: events and results both go to the CallbackOwner.
+    override fun onEvent(event: Any?) {
+        (target as CallbackOwner).onCallback(event)
+    }
+
+    override fun onResult(result: Any?) {
+        (target as CallbackOwner).onCallback(result)
+    }
+
+    /** Kind 5: the home's bottom bar; its four items select tabs 0 to 3. */
+    override fun onNavigationItemSelected(item: android.view.MenuItem): Boolean {
+        val tab = when (item.itemId) {
+            com.tiny.rock.scanner.R.id.nav_camera -> 0
+            com.tiny.rock.scanner.R.id.nav_history -> 1
+            com.tiny.rock.scanner.R.id.nav_generate -> 2
+            com.tiny.rock.scanner.R.id.nav_settings -> 3
+            else -> return false
+        }
+        (target as MainActivity2).selectTab(tab)
+        return true
+    }
+
     override fun onActivityResult(uri: Uri?) {
         val mainactivity = target as MainActivity
         // A null uri means nothing was returned and is ignored. Otherwise a CameraFragment must be
@@ -97,10 +121,19 @@ class DelegatingCallback private constructor(
         }
     }
 
+    /** Kind 8: the history tab's titles, 0 is history and any other position is marks. */
+    override fun onConfigureTab(tab: com.google.android.material.tabs.TabLayout.Tab, position: Int) {
+        val fragment = target as HistoryContainerFragment
+        tab.text = fragment.getString(
+            if (position == 0) com.tiny.rock.scanner.R.string.history_tab_title
+            else com.tiny.rock.scanner.R.string.mark_tab_title
+        )
+    }
+
     override fun onEndTimeChanged(ms: Long) {
         val calendarfragment = target as CalendarFragment
-        calendarfragment.endStamp = ms
-        val timestamp = androidx.savedstate.d_2.d(ms, true)
+        calendarfragment.mCurrentEndTimeStamp = ms
+        val timestamp = CalendarFragment.long2Str(ms, true)
         val textview = calendarfragment.endTimeView
         // The label is updated only when the view exists, but endStamp and endTime are stored
         // either way.
@@ -108,5 +141,10 @@ class DelegatingCallback private constructor(
             "End:$timestamp".also { textview.text = it }
         }
         calendarfragment.endTime = timestamp
+    }
+
+    /** Kind 9: the Wi-Fi form keeps the encryption type picked in its spinner. */
+    override fun onItemSelected(parent: NiceSpinner, view: android.view.View?, position: Int, id: Long) {
+        (target as WifiFragment).encryptionTypeValue = parent.adapter.getItem(position).toString()
     }
 }

@@ -12,9 +12,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.util.Log
-import app.barcode.BarcodeFormat
-import app.barcode.DecodeHintType
-import app.barcode.QrRecord
 import app.camera.AutoFocusManager
 import app.camera.CameraManager
 import app.camera.ViewfinderResultPointCallback
@@ -22,10 +19,12 @@ import app.log.AppCache
 import app.log.AppLog
 import app.model.ScanResult
 import app.qrgen.CameraFragment
-import app.qrgen.ScanResultFragment
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.DecodeHintType
+import com.google.zxing.Result
 import com.master.scanner.ScannerApplication
-import com.master.scanner.activity.MainActivity
+import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 
 /**
@@ -95,16 +94,16 @@ class CaptureHandler(
                     // getFloat returns 0f when the key is absent, which replaces the 1f default.
                     scaleFactor = bundle.getFloat("barcode_scaled_factor")
                 }
-                val rawResult = message.obj as QrRecord
+                val rawResult = message.obj as Result
                 activity.powerStatusReceiver?.onDecoded()
                 // Without a bitmap nothing else happens. No new frame is requested, and state
                 // stays SUCCESS until a restart_preview message arrives.
                 if (barcodeBitmap != null) {
                     AppLog.log(Log.DEBUG,
                         CameraFragment.TAG,
-                        "rawResult = ${rawResult} barcodeFormat = ${rawResult.format} barcode = ${barcodeBitmap} scaleFactor${scaleFactor}"
+                        "rawResult = ${rawResult} barcodeFormat = ${rawResult.barcodeFormat} barcode = ${barcodeBitmap} scaleFactor${scaleFactor}"
                     )
-                    when (rawResult.format) {
+                    when (rawResult.barcodeFormat) {
                         // These six formats go to CameraFragment.onResultDecoded. Every other
                         // format opens the scan_result fragment directly.
                         BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13 -> activity.onResultDecoded(
@@ -114,7 +113,7 @@ class CaptureHandler(
 
                         else -> {
                             // Tag by the format's position in BarcodeFormat
-                            val resultTypeTag = when (rawResult.format.ordinal) {
+                            val resultTypeTag = when (rawResult.barcodeFormat.ordinal) {
                                 // The tag depends on the declaration order of BarcodeFormat, so
                                 // reordering its constants changes the tags. Ordinals 5, 9, 11 to
                                 // 13 and above 15 all fall through to "data_matrix".
@@ -146,17 +145,13 @@ class CaptureHandler(
                                 this.setTypeTag(resultTypeTag)
                                 this.setResultHandler(null)
                             }
-                            // Any earlier result is replaced before showScanResult reads it from
+                            // Any earlier result is replaced before the result screen reads it from
                             // the cache.
                             AppCache.getInstance().remove("ScanResult")
                             AppCache.getInstance().put(
                                 "ScanResult", scanResult, 2
                             )
-                            (activity.activity as MainActivity).hideCurrentFragment()
-                            (activity.activity as MainActivity).showFragment("scan_result")
-                            ((activity.activity as MainActivity).getFragmentLists().get(
-                                "scan_result"
-                            ) as ScanResultFragment).showScanResult()
+                            (activity.activity as MainActivity2).showAdAndSelectTab()
                         }
                     }
                     // The logging below runs for every format after routing, but only when a
@@ -167,8 +162,8 @@ class CaptureHandler(
                     FirebaseAnalytics.getInstance(ScannerApplication.getInstance())
                         .logEvent("scanned_use_camera", textBundle)
                     // The count goes up once per successful camera scan, not once per app start.
-                    val launchCount = ScannerApplication.getInstance().getLaunchCount() + 1
-                    ScannerApplication.getInstance().setLaunchCount(launchCount)
+                    val launchCount = ScannerApplication.getInstance().launchCount + 1
+                    ScannerApplication.getInstance().launchCount = launchCount
 
                     val paramBundle = Bundle()
                     paramBundle.putString("source", "scan")

@@ -17,7 +17,7 @@ import app.qrgen.DataMatrixFragment
 import app.qrgen.Ean8Fragment
 import app.qrgen.LocationFragment
 import app.qrgen.Pdf417Fragment
-import com.master.scanner.fragment.QRTypeFragment
+import app.qrgen.QrGenerateFragment
 import app.qrgen.SmsFragment
 import app.qrgen.UpcAInputFragment
 import app.qrgen.UrlFragment
@@ -102,22 +102,22 @@ class ActionClickListener : View.OnClickListener {
             0 -> (this.target as FeedbackActivity).finish()
             // Throws ClassCastException unless H holds a QRTypeFragment; the same holds for every
             // fragment branch here.
-            1 -> ((this.target as AztecFragment).H as QRTypeFragment).navigateBack()
-            2 -> ((this.target as Code39Fragment).H as QRTypeFragment).navigateBack()
-            3 -> ((this.target as CalendarFragment).H as QRTypeFragment).navigateBack()
-            4 -> ((this.target as CodaBarFragment).H as QRTypeFragment).navigateBack()
-            5 -> ((this.target as DataMatrixFragment).H as QRTypeFragment).navigateBack()
-            6 -> ((this.target as Ean8Fragment).H as QRTypeFragment).navigateBack()
-            7 -> ((this.target as LocationFragment).H as QRTypeFragment).navigateBack()
+            1 -> ((this.target as AztecFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            2 -> ((this.target as Code39Fragment).parentFragment as QrGenerateFragment).generateCurrent()
+            3 -> ((this.target as CalendarFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            4 -> ((this.target as CodaBarFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            5 -> ((this.target as DataMatrixFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            6 -> ((this.target as Ean8Fragment).parentFragment as QrGenerateFragment).generateCurrent()
+            7 -> ((this.target as LocationFragment).parentFragment as QrGenerateFragment).generateCurrent()
             8 -> {
-                // Throws ClassCastException unless m() returns a MainActivity.
-                val layout: DrawerLayout = ((this.target as ContactOuterFragment).m() as MainActivity).drawerLayout
-                layout.r(Gravity.START)
+                // Throws ClassCastException unless activity is a MainActivity.
+                val layout: DrawerLayout = ((this.target as ContactOuterFragment).activity as MainActivity).drawerLayout
+                layout.openDrawer(Gravity.START)
             }
-            9 -> ((this.target as Pdf417Fragment).H as QRTypeFragment).navigateBack()
-            10 -> ((this.target as SmsFragment).H as QRTypeFragment).navigateBack()
-            11 -> ((this.target as UpcAInputFragment).H as QRTypeFragment).navigateBack()
-            else -> ((this.target as UrlFragment).H as QRTypeFragment).navigateBack()
+            9 -> ((this.target as Pdf417Fragment).parentFragment as QrGenerateFragment).generateCurrent()
+            10 -> ((this.target as SmsFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            11 -> ((this.target as UpcAInputFragment).parentFragment as QrGenerateFragment).generateCurrent()
+            else -> ((this.target as UrlFragment).parentFragment as QrGenerateFragment).generateCurrent()
         }
     }
 }

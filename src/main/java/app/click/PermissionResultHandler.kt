@@ -23,6 +23,7 @@ import app.qrgen.ContactOuterFragment
 import app.qrgen.SettingsFragment
 import app.qrgen.GenerateQrCodeFragment
 import app.log.AppLog
+import app.navigation.NavigationInsetsListener
 
 /**
  * Receives the result of the permission request made for MainActivity. A full grant builds the
@@ -59,7 +60,7 @@ class PermissionResultHandler(val activity: MainActivity): PermissionCallback {
             ScannerApplication.updateScreenSize()
             val screenHeight = ScannerApplication.screenHeight
             // On tall screens the slide menu header fills the whole screen height
-            if (screenHeight / ScannerApplication.screenWidth > 16f / 9f) {
+            if (screenHeight.toFloat() / ScannerApplication.screenWidth > 16f / 9f) {
                 // The header gets an explicit height equal to the screen height, so it fills the
                 // drawer.
                 view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight)
@@ -70,6 +71,7 @@ class PermissionResultHandler(val activity: MainActivity): PermissionCallback {
                 view = navigationView.inflateHeaderView(R.layout.view_slide_menu)
             }
             (navigationView.getChildAt(0) as NavigationMenuView).isVerticalScrollBarEnabled = false
+            navigationView.viewTreeObserver.addOnGlobalLayoutListener(NavigationInsetsListener(navigationView))
             // Every menu item routes clicks to the activity, which tells them apart by view id.
             activity.itemScan = view.findViewById<View>(R.id.item_scan) as TextView
             activity.itemImage = view.findViewById<View>(R.id.item_image) as TextView
@@ -101,8 +103,8 @@ class PermissionResultHandler(val activity: MainActivity): PermissionCallback {
             // If the activity is finishing, the fragments are created but never attached and
             // currentFragmentTag is left unset.
             if (!activity.isFinishing) {
-                activity.mainFragmentManager = activity.supportFragmentManager
-                val beginTransaction = activity.mainFragmentManager.beginTransaction()
+                activity.fragmentManager = activity.supportFragmentManager
+                val beginTransaction = activity.fragmentManager.beginTransaction()
                 // All eight fragments share R.id.content in a single commit, and all but camera
                 // start hidden. Switching screens is then show/hide, not replace, so each fragment
                 // keeps its state.

@@ -24,9 +24,8 @@ public class DataCollectionSettings {
         // On API 24+ preferences live in device-protected storage, which can be read before the
         // user unlocks the device.
         if (Build.VERSION.SDK_INT >= 24) {
-            Object obj = compat.ContextHelper.lock;
             if (Build.VERSION.SDK_INT >= 24) {
-                context2 = compat.ContextHelper.Api24Impl.createDeviceProtectedStorageContext(context);
+                context2 = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
             } else {
                 context2 = null;
             }

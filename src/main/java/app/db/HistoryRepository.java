@@ -10,9 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
-import b9.BarcodeFormat;
-import b9.QrRecord;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -20,7 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import m9.ResultHandler;
+import app.result.ResultHandler;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 public final class HistoryRepository {
 	/**
@@ -51,7 +51,7 @@ public final class HistoryRepository {
 	 * @param text_type     用于标记二维码的类型
 	 * @return 该记录的 id
 	 */
-	public long addHistory(QrRecord qrRecord, ResultHandler resultHandler, String text_type) {
+	public long addHistory(Result qrRecord, ResultHandler resultHandler, String text_type) {
 		// A caller can stop saving with the SAVE_HISTORY intent extra. -1 means nothing was
 		// stored.
 		if (!activity.getIntent().getBooleanExtra("SAVE_HISTORY", true)) {
@@ -62,8 +62,8 @@ public final class HistoryRepository {
 		}
 		ContentValues values = new ContentValues();
 		// Insert the new entry into the DB.
-		BarcodeFormat format = qrRecord.format == null ? BarcodeFormat.QR_CODE : qrRecord.format;
-		values.put("text", qrRecord.text);
+		BarcodeFormat format = qrRecord.getBarcodeFormat() == null ? BarcodeFormat.QR_CODE : qrRecord.getBarcodeFormat();
+		values.put("text", qrRecord.getText());
 		values.put("format", format.toString());
 		values.put("display", resultHandler.getDisplayContents().toString());
 		values.put("timestamp", System.currentTimeMillis());
@@ -108,15 +108,15 @@ public final class HistoryRepository {
 	 * that history row so each points at the other. resultHandler may be null, in which case the
 	 * raw text is displayed. qrRecord.format must not be null here.
 	 */
-	public int addMarkForHistory(QrRecord qrRecord, ResultHandler resultHandler, int historyId, String text_type) {
+	public int addMarkForHistory(Result qrRecord, ResultHandler resultHandler, int historyId, String text_type) {
 		// Insert the new entry into the DB.
 		ContentValues values = new ContentValues();
-		values.put("text", qrRecord.text);
-		values.put("format", qrRecord.format.toString());
+		values.put("text", qrRecord.getText());
+		values.put("format", qrRecord.getBarcodeFormat().toString());
 		if (resultHandler != null) {
 			values.put("display", resultHandler.getDisplayContents().toString());
 		} else {
-			values.put("display", qrRecord.text);
+			values.put("display", qrRecord.getText());
 		}
 
 		values.put("timestamp", System.currentTimeMillis());
@@ -168,11 +168,11 @@ public final class HistoryRepository {
 	/**
 	 * Adds a mark with no history row behind it, recorded as historyId -1.
 	 */
-	public int addMark(QrRecord qrRecord, ResultHandler resultHandler, String text_type) {
+	public int addMark(Result qrRecord, ResultHandler resultHandler, String text_type) {
 		// Insert the new entry into the DB.
 		ContentValues values = new ContentValues();
-		values.put("text", qrRecord.text);
-		values.put("format", qrRecord.format.toString());
+		values.put("text", qrRecord.getText());
+		values.put("format", qrRecord.getBarcodeFormat().toString());
 		values.put("display", resultHandler.getDisplayContents().toString());
 		values.put("timestamp", System.currentTimeMillis());
 		values.put("isMark", 1);
@@ -240,7 +240,7 @@ public final class HistoryRepository {
 
 				byte[] result_handler = cursor.getBlob(9);
 				// valueOf needs the exact BarcodeFormat constant name stored in the format column.
-				QrRecord qrRecord = new QrRecord(text, result_handler, null, BarcodeFormat.valueOf(format), timestamp);
+				Result qrRecord = new Result(text, result_handler, null, BarcodeFormat.valueOf(format), timestamp);
 				QrItem item = new QrItem(qrRecord, display,
 						details, id, markId, isMark,text_type);
 				qrItems.add(item);

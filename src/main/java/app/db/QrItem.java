@@ -1,6 +1,6 @@
 package app.db;
 
-import b9.QrRecord;
+import com.google.zxing.Result;
 
 /**
  * The record to be displayed in list view history item.
@@ -9,7 +9,7 @@ public final class QrItem {
 	/**
 	 * The original QR record.
 	 */
-	public final QrRecord result;
+	public final Result result;
 	/**
 	 * The content to display.
 	 */
@@ -37,7 +37,7 @@ public final class QrItem {
 		// only when details is non-empty. Example: display "abc" with details "x" gives "abc : x".
 		StringBuilder titleBuilder = new StringBuilder();
 		if (null == display || display.isEmpty()) {
-			titleBuilder.append(result.text);
+			titleBuilder.append(result.getText());
 		} else {
 			titleBuilder.append(display);
 		}
@@ -48,7 +48,7 @@ public final class QrItem {
 		return titleBuilder.toString();
 	}
 
-	public QrItem(QrRecord result, String display, String details, int historyId, int markId, int isMark,String textType) {
+	public QrItem(Result result, String display, String details, int historyId, int markId, int isMark,String textType) {
 		this.result = result;
 		this.display = display;
 		this.details = details;

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.collections.NullChecks;
 import app.log.AppCache;
@@ -59,7 +59,7 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity2 mainActivity2 = (MainActivity2) this.target;
                 int initialTab = MainActivity2.INITIAL_TAB;
                 NullChecks.checkParameterNotNull(mainActivity2, "this$0");
-                List<o_2> fragments = mainActivity2.fragments;
+                List<Fragment> fragments = mainActivity2.fragments;
                 NullChecks.checkNotNull(fragments);
                 // Needs at least five fragments, with a ScanResultFragment at index 4. Otherwise
                 // get() or the cast throws.
@@ -131,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(scanResultFragment.q0(), R.string.failed_to_generate_code, 0).show();
+                Toast.makeText(scanResultFragment.requireContext(), R.string.failed_to_generate_code, 0).show();
                 ImageView emptyQrImage = scanResultFragment.mQRImage;
                 if (emptyQrImage != null) {
                     emptyQrImage.setImageBitmap((Bitmap) null);

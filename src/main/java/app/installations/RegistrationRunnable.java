@@ -37,9 +37,8 @@ public final class RegistrationRunnable implements Runnable {
                 // The read holds both the static lock and the file lock. If acquire returns null,
                 // only the in-process lock guards it.
                 synchronized (lock) {
-                    com.google.firebase.a_2 firebaseApp = installations.firebaseApp;
-                    firebaseApp.a();
-                    FileLock acquire = FileLock.acquire(firebaseApp.a, "generatefid.lock");
+                    com.google.firebase.FirebaseApp firebaseApp = installations.firebaseApp;
+                    FileLock acquire = FileLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
                     try {
                         read = installations.preferenceStore.read();
                     } finally {
@@ -51,17 +50,17 @@ public final class RegistrationRunnable implements Runnable {
                 Exception e;
                 InstallationEntry updated;
                 try {
-                    // Error or UNREGISTERED entries go to refreshAuthToken. Other entries go to
-                    // registerInstallation, but only when forced or when the listener asks for a
+                    // Error or UNREGISTERED entries go to registerInstallation. Other entries go to
+                    // refreshAuthToken, but only when forced or when the listener asks for a
                     // retry.
                     if (!read.isError() && ((InstallationData) read).registrationStatus != InstallationState.RegistrationStatus.UNREGISTERED) {
                         if (!force && !installations.fidListener.shouldRetry(read)) {
                             // Returns without writing or notifying anyone.
                             return;
                         }
-                        updated = installations.registerInstallation(read);
-                    } else {
                         updated = installations.refreshAuthToken(read);
+                    } else {
+                        updated = installations.registerInstallation(read);
                     }
                 } catch (InstallationException e2) {
                     e = e2;
@@ -71,9 +70,8 @@ public final class RegistrationRunnable implements Runnable {
                 // The network step runs between the two locked sections, so neither lock is held
                 // during it.
                 synchronized (lock) {
-                    com.google.firebase.a_2 firebaseApp = installations.firebaseApp;
-                    firebaseApp.a();
-                    FileLock acquire = FileLock.acquire(firebaseApp.a, "generatefid.lock");
+                    com.google.firebase.FirebaseApp firebaseApp = installations.firebaseApp;
+                    FileLock acquire = FileLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
                     try {
                         installations.preferenceStore.write(updated);
                     } finally {

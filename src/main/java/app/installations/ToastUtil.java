@@ -9,6 +9,6 @@ public final class ToastUtil {
      * The toast is built and shown immediately, with the duration passed through unchanged.
      */
     public static void showToast(ScanResultFragment fragment, int messageRes, int duration) {
-        Toast.makeText(fragment.q0(), messageRes, duration).show();
+        Toast.makeText(fragment.requireContext(), messageRes, duration).show();
     }
 }

@@ -60,7 +60,7 @@ public final class PreferenceHelper {
         return preferences.contains(key);
     }
 
-    private final static String PREFERENCES_FIRST_OPEN = "preferences_first_open";
+    public final static String PREFERENCES_FIRST_OPEN = "preferences_first_open";
 
     public static boolean isFirstOpen() {
         // True until the key is stored, including when it has never been written.

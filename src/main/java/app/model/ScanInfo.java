@@ -2,7 +2,7 @@ package app.model;
 
 import android.graphics.drawable.Drawable;
 
-import app.handler.ResultHandler;
+import app.result.ResultHandler;
 
 /** 扫描出来的信息 */
 public final class ScanInfo {

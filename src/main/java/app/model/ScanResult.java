@@ -2,7 +2,7 @@ package app.model;
 
 import android.graphics.Bitmap;
 
-import app.handler.ResultHandler;
+import app.result.ResultHandler;
 
 import java.io.Serializable;
 
@@ -33,6 +33,18 @@ public final class ScanResult implements Serializable {
 
     public void setTypeTag(String typeTag) {
         this.typeTag = typeTag;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void setHistoryId(long historyId) {
+        this.historyId = historyId;
+    }
+
+    public void setResultHandler(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
     }
 
     @Override

@@ -2,30 +2,34 @@ package app.navigation;
 
 import android.view.View;
 
-import k7.InsetsLayoutHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import o0.ViewCompat;
-import o0.WindowInsetsCompat;
+import com.google.android.material.internal.ViewUtils;
 
-public class PaddingInsetsListener implements InsetsLayoutHelper.InsetsApplier {
+/**
+ * Pads a bottom bar by the system window insets: the bottom one below it and, in the reading
+ * direction, the side ones at its start and end. Registered with ViewUtils.doOnApplyWindowInsets.
+ */
+public class PaddingInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
 
-    public PaddingInsetsListener(InsetsOwner owner) {
+    public PaddingInsetsListener(View owner) {
     }
 
     @Override
-    public WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets,
-            InsetsLayoutHelper.PaddingState paddingState) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets,
+            ViewUtils.RelativePadding paddingState) {
         // Insets are added to the padding already in paddingState rather than replacing it.
-        paddingState.bottom += insets.b();
+        paddingState.bottom += insets.getSystemWindowInsetBottom();
 
-        boolean isRtl = ViewCompat.d_2.d(v) == View.LAYOUT_DIRECTION_RTL;
-        int startInset = insets.c();
-        int endInset = insets.d();
+        boolean isRtl = ViewCompat.getLayoutDirection(v) == View.LAYOUT_DIRECTION_RTL;
+        int startInset = insets.getSystemWindowInsetLeft();
+        int endInset = insets.getSystemWindowInsetRight();
         // In RTL the start inset belongs on the right, so the two insets swap sides.
-        paddingState.left += isRtl ? endInset : startInset;
-        paddingState.right += isRtl ? startInset : endInset;
+        paddingState.start += isRtl ? endInset : startInset;
+        paddingState.end += isRtl ? startInset : endInset;
 
-        ViewCompat.d_2.k(v, paddingState.left, paddingState.top, paddingState.right, paddingState.bottom);
+        ViewCompat.setPaddingRelative(v, paddingState.start, paddingState.top, paddingState.end, paddingState.bottom);
         return insets;
     }
 }

@@ -22,26 +22,26 @@ class AztecFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_aztec
 
     override fun setupViews() {
-        mAztecInput = findView(R.id.aztec_input) as EditText
-        charactersRemain = findView(R.id.characters_remain) as TextView
+        mAztecInput = findViewOf(R.id.aztec_input) as EditText
+        charactersRemain = findViewOf(R.id.characters_remain) as TextView
         // The watcher reads mAztecInput only inside its callbacks. So it can be built at
         // construction, before this assignment, without touching the uninitialized field.
         mAztecInput.addTextChangedListener(textWatcher)
-        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+        (findViewOf(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
     }
 
     override fun getBinding() = ResultType.AZTEC
 
     override fun loadData() {
         disableSaveState(mAztecInput)
-        (mAztecInput.clearTextAndSave("generate_qr_code_info_object", null) as ParsedResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(mAztecInput, "generate_qr_code_info_object", null) as ParsedResult?)?.let {
             it as TextResult
             mAztecInput.setText(it.text)
         }
     }
 
     override fun getPresenter(): ParsedResult = TextResult().apply {
-        text = mAztecInput.saveTextInput("<set-?>")
+        text = TextInputHelper.readTextAndSave(mAztecInput, "<set-?>")
     }
 
     // Caps the input at 3000 characters and shows the current count
@@ -82,7 +82,7 @@ class AztecFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 }

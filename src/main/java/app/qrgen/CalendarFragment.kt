@@ -13,6 +13,10 @@ import app.model.ParsedResult
 import app.model.ResultType
 import com.master.scanner.view.TimePickerDialog
 import com.tiny.rock.scanner.R
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Screen for a calendar event: three text fields, start and end times picked from dialogs, and an
@@ -24,18 +28,18 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
     private lateinit var mLocation: EditText
     private lateinit var mDescription: EditText
 
-    private var startTimeView: TextView? = null
-    private var endTimeView: TextView? = null
+    var startTimeView: TextView? = null
+    var endTimeView: TextView? = null
 
-    private var startTime: String? = null
-    private var endTime: String? = null
+    var startTime: String? = null
+    var endTime: String? = null
 
     /**
      * A value of -1 means no time has been set yet. setupViews replaces both stamps before any
      * result is built.
      */
-    private var startStamp = -1L
-    private var mCurrentEndTimeStamp = -1L
+    var startStamp = -1L
+    var mCurrentEndTimeStamp = -1L
 
     private var startPicker: TimePickerDialog? = null
     private var endPicker: TimePickerDialog? = null
@@ -98,7 +102,7 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
                 minutePicker.setCanShowAnim(true)
             }
         }
-        mAllDaySelected.setOnClickListener(SelectToggleListener)
+        mAllDaySelected.setOnClickListener(SelectToggleListener.INSTANCE)
         mCreate.setOnClickListener(ActionClickListener(this))
     }
 
@@ -107,9 +111,9 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
         // The fields are stored off by one: the event name goes into prodId, the location into
         // summary, and the description into location. loadData reverses exactly this mapping, so
         // change both together.
-        data.prodId = mEventName.readTextAndSave()
-        data.summary = mLocation.readTextAndSave()
-        data.location = mDescription.readTextAndSave()
+        data.prodId = TextInputHelper.readTextAndSave(mEventName, "<set-?>")
+        data.summary = TextInputHelper.readTextAndSave(mLocation, "<set-?>")
+        data.location = TextInputHelper.readTextAndSave(mDescription, "<set-?>")
         data.startTime = startStamp
         data.endTime = mCurrentEndTimeStamp
         // The flag is read from isSelected, and loadData restores that same flag.
@@ -118,14 +122,14 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun loadData() {
-        mEventName.disableSaveState()
-        mLocation.disableSaveState()
-        mDescription.disableSaveState()
+        disableSaveState(mEventName)
+        disableSaveState(mLocation)
+        disableSaveState(mDescription)
         // The first two fields are cleared directly. The description is cleared through
         // clearTextAndSave, which also returns the stored object.
         mEventName.text.clear()
         mLocation.text.clear()
-        val source = mDescription.clearTextAndSave<ParsedResult?>("generate_qr_code_info_object", null)
+        val source = ClearTextHelper.clearTextAndSave(mDescription, "generate_qr_code_info_object", null)
         if (source != null) {
             // The cast throws if the stored object is not a CalendarResult.
             source as CalendarResult
@@ -159,9 +163,28 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
      * Always returns true after switching the parent to its generate view.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
     override fun getBinding(): ResultType = ResultType.CALENDER
+
+    companion object {
+        const val defaultCount = 0
+
+        private fun pattern(showTime: Boolean) = if (showTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd"
+
+        /** Milliseconds for a date written as "yyyy-MM-dd HH:mm" (or "yyyy-MM-dd"), -1 if it does not parse. */
+        @JvmStatic
+        fun str2Long(date: String, showTime: Boolean): Long =
+            try {
+                SimpleDateFormat(pattern(showTime), Locale.getDefault()).parse(date)?.time ?: -1L
+            } catch (e: ParseException) {
+                -1L
+            }
+
+        @JvmStatic
+        fun long2Str(ms: Long, showTime: Boolean): String =
+            SimpleDateFormat(pattern(showTime), Locale.getDefault()).format(Date(ms))
+    }
 }

@@ -20,12 +20,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.zxing.Result
 import com.google.zxing.client.android.ViewfinderView
 import com.master.scanner.ScannerApplication
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import app.base.BaseFragment
-import app.barcode.QrRecord
 import app.camera.CameraManager
 import app.db.HistoryRepository
 import app.facing.CameraFacing
@@ -49,18 +49,20 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 class CameraFragment : BaseFragment(), View.OnClickListener {
-    private var captureHandler: CaptureHandler? = null
-    private var cameraManager: CameraManager? = null
+    @JvmField
+    var captureHandler: CaptureHandler? = null
+    @JvmField
+    var cameraManager: CameraManager? = null
     private var hasSurface = false
-    private var historyManager // 历史记录管理
+    var historyRepository // 历史记录管理
             : HistoryRepository? = null
-    private var inactivityTimer: AmbientLightManager? = null
-    private var isEnabled = true
+    var inactivityTimer: AmbientLightManager? = null
+    var isEnabled = true
     private lateinit var lottieScanView: LottieAnimationView
     private lateinit var registerResultPickImage: ActivityResultLauncher<String>
-    private var powerStatusReceiver: BeepManager? = null
+    var powerStatusReceiver: BeepManager? = null
     private var previewView: SurfaceView? = null
-    private var viewfinderView // 扫码框
+    var viewfinderView // 扫码框
             : ViewfinderView? = null
     private var zoomInView: ImageView? = null
     private var zoomOutView: ImageView? = null
@@ -131,7 +133,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         AppLog.log(Log.DEBUG, TAG, "loadData")
         hasSurface = false
         powerStatusReceiver = BeepManager(activity)
-        historyManager = HistoryRepository(activity)
+        historyRepository = HistoryRepository(activity)
         // registerForActivityResult must be called before the fragment is started, and the album
         // click relies on this launcher.
         registerResultPickImage = registerForActivityResult(
@@ -179,7 +181,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         imageAbsolutePath.element = StringBuffer()
         try {
             val buffer = imageAbsolutePath.element
-            buffer.append(requireContext().getPath(uri))
+            buffer.append(getPath(requireContext(), uri))
             imageAbsolutePath.element = buffer
 
             AppLog.log(Log.DEBUG, TAG, "parsePhoto, image path = $buffer")
@@ -304,21 +306,22 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             // Created once per open. stopScanning sets it to null, so reopening after a stop gets
             // a new handler.
             if (captureHandler == null) {
-                captureHandler = CaptureHandler(this, null, null, null, cameraManager)
+                captureHandler = CaptureHandler(this, null, null, null, cameraManager!!)
             }
         } catch (e: IOException) {
             AppLog.log(Log.ERROR, TAG, e)
         } catch (e: RuntimeException) {
-            AppLog.log(Log.ERROR, TAG, "Unexpected error initializing camera", e)
+            AppLog.log(Log.ERROR, TAG, "Unexpected error initializing camera")
+            AppLog.log(Log.ERROR, TAG, e)
         }
     }
 
 
-    fun onResultDecoded(parsedResult: QrRecord, bitmap: Bitmap) {
+    fun onResultDecoded(parsedResult: Result, bitmap: Bitmap) {
         // 处理扫描结果
         val resultHandler = MarkHelper.createResultHandler(this, parsedResult)
-        val typeTag = getTypeTag(resultHandler)
-        val resultInfo = getResultInfo(resultHandler)
+        val typeTag = getResultTypeName(resultHandler)
+        val resultInfo = getResultText(resultHandler)
 
         val bundle = bundleOf("type" to typeTag)
         FirebaseAnalytics.getInstance(ScannerApplication.instance).logEvent("result_expose", bundle)
@@ -326,7 +329,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         AppLog.log(Log.DEBUG, TAG, "typeTag==" + typeTag + "  resultInfo" + resultInfo)
 
         // The non-null assertion throws if loadData has not created the repository.
-        val historyId = historyManager?.addHistory(
+        val historyId = historyRepository?.addHistory(
             parsedResult,
             resultHandler,
             typeTag
@@ -344,7 +347,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
 
         // The previous ScanResult is removed before the new one is stored under the same key.
         AppCache.getInstance().remove("ScanResult")
-        AppCache.getInstance()["ScanResult", scanResult] = 2
+        AppCache.getInstance().put("ScanResult", scanResult, 2)
 
         // The host must be MainActivity2. Any other activity throws ClassCastException here.
         val mainActivity = activity as MainActivity2
@@ -359,7 +362,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         // told to quit before the camera is released further down.
         val handler = captureHandler
         if (handler != null) {
-            handler.state = 3
+            handler.state = CaptureHandler.State.DONE
             val handlerCameraManager = handler.cameraManager
             synchronized(handlerCameraManager) {
                 val autoFocusManager = handlerCameraManager.autoFocusManager
@@ -476,7 +479,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             // The timer restarts on every resume, whether or not registration happened.
             statusReceiver.restartTimer()
         }
-        historyManager?.loadMyQrItems()
+        historyRepository?.loadMyQrItems()
     }
 
     /**
@@ -502,7 +505,8 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
     }
 
     companion object {
-        private val instance: CameraFragment? = null
-        private val TAG = CameraFragment::class.java.simpleName
+        @JvmField
+        val instance: CameraFragment? = null
+        val TAG: String = CameraFragment::class.java.simpleName
     }
 }

@@ -1,7 +1,6 @@
 package app.qrgen
 
 import android.view.View
-import com.master.scanner.fragment.QRTypeFragment
 
 /**
  * Type 0 starts generation through the parent QRTypeFragment. Any other type toggles the view's
@@ -19,7 +18,7 @@ class ClickHandler(owner: WifiFragment, type: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (type) {
             0 -> {
-                val createFragment: QRTypeFragment = owner.parentFragment as QRTypeFragment
+                val createFragment: QrGenerateFragment = owner.parentFragment as QrGenerateFragment
                 createFragment.generateCurrent()
             }
 

@@ -25,17 +25,17 @@ class CodaBarFragment: BaseFragment() {
      * throw.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
     override fun setupViews() {
-        mCodaBarInput = findViewById(R.id.coda_bar_input) as EditText
-        val createBtn: TextView = findViewById(R.id.create) as TextView
+        mCodaBarInput = findViewOf(R.id.coda_bar_input) as EditText
+        val createBtn: TextView = findViewOf(R.id.create) as TextView
         createBtn.setOnClickListener(ActionClickListener(this))
     }
 
-    override fun getPresenter(): ParsedResult?{
+    override fun getPresenter(): ParsedResult {
         val codaBarResult = ProductResult()
         codaBarResult.productId = TextInputHelper.readTextAndSave(mCodaBarInput, "<set-?>")
         return codaBarResult

@@ -62,13 +62,13 @@ class Code128Fragment : BaseFragment() {
         val data = IsbnResult()
         // The Code 128 text is kept in the isbn field. loadData reads the same field back, so the
         // two must stay paired.
-        data.isbn = mCode128Input.readTextAndSave()
+        data.isbn = TextInputHelper.readTextAndSave(mCode128Input, "<set-?>")
         return data
     }
 
     override fun loadData() {
-        mCode128Input.disableSaveState()
-        val source = mCode128Input.clearTextAndSave<ParsedResult?>("generate_qr_code_info_object", null)
+        disableSaveState(mCode128Input)
+        val source = ClearTextHelper.clearTextAndSave(mCode128Input, "generate_qr_code_info_object", null)
         if (source != null) {
             // The cast throws if the stored object is not an IsbnResult.
             mCode128Input.setText((source as IsbnResult).isbn)
@@ -76,7 +76,7 @@ class Code128Fragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

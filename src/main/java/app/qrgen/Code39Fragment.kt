@@ -62,13 +62,13 @@ class Code39Fragment : BaseFragment() {
         val data = NumberResult()
         // The Code 39 text is kept in the number field. loadData reads the same field back, so the
         // two must stay paired.
-        data.number = mCode39Input.readTextAndSave()
+        data.number = TextInputHelper.readTextAndSave(mCode39Input, "<set-?>")
         return data
     }
 
     override fun loadData() {
-        mCode39Input.disableSaveState()
-        val source = mCode39Input.clearTextAndSave<ParsedResult?>("generate_qr_code_info_object", null)
+        disableSaveState(mCode39Input)
+        val source = ClearTextHelper.clearTextAndSave(mCode39Input, "generate_qr_code_info_object", null)
         if (source != null) {
             // The cast throws if the stored object is not a NumberResult.
             mCode39Input.setText((source as NumberResult).number)
@@ -76,7 +76,7 @@ class Code39Fragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

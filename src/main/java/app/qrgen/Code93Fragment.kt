@@ -62,13 +62,13 @@ class Code93Fragment : BaseFragment() {
         val data = BookmarkResult()
         // The Code 93 text is kept in the url field. loadData reads the same field back, so the
         // two must stay paired.
-        data.url = mCode93Input.readTextAndSave()
+        data.url = TextInputHelper.readTextAndSave(mCode93Input, "<set-?>")
         return data
     }
 
     override fun loadData() {
-        mCode93Input.disableSaveState()
-        val source = mCode93Input.clearTextAndSave<ParsedResult?>("generate_qr_code_info_object", null)
+        disableSaveState(mCode93Input)
+        val source = ClearTextHelper.clearTextAndSave(mCode93Input, "generate_qr_code_info_object", null)
         if (source != null) {
             // The cast throws if the stored object is not a BookmarkResult.
             mCode93Input.setText((source as BookmarkResult).url)
@@ -76,7 +76,7 @@ class Code93Fragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

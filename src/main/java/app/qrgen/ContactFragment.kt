@@ -7,12 +7,10 @@ import app.click.DispatchClickListener
 import app.model.ContactResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 class ContactFragment : BaseFragment() {
-    override val binding: ResultType
-        get() {
+    override fun getBinding(): ResultType {
             return ResultType.CONTACT
         }
 
@@ -21,12 +19,12 @@ class ContactFragment : BaseFragment() {
      * is not cleared here.
      */
     override fun loadData() {
-        nameInput.disableSaveState()
-        companyInput.disableSaveState()
-        addressInput.disableSaveState()
-        phoneNumberInput.disableSaveState()
-        emailInput.disableSaveState()
-        descriptionInput.disableSaveState()
+        disableSaveState(nameInput)
+        disableSaveState(companyInput)
+        disableSaveState(addressInput)
+        disableSaveState(phoneNumberInput)
+        disableSaveState(emailInput)
+        disableSaveState(descriptionInput)
 
         nameInput.text.clear()
         companyInput.text.clear()
@@ -34,7 +32,7 @@ class ContactFragment : BaseFragment() {
         phoneNumberInput.text.clear()
         emailInput.text.clear()
 
-        (descriptionInput.clearTextAndSave("generate_qr_code_info_object", null) as ContactResult?)?.apply {
+        (ClearTextHelper.clearTextAndSave(descriptionInput, "generate_qr_code_info_object", null) as ContactResult?)?.apply {
             addressInput.setText(address)
             companyInput.setText(organization)
             descriptionInput.setText(note)
@@ -59,37 +57,35 @@ class ContactFragment : BaseFragment() {
      * Builds a new ContactResult on every read. The mapping is the reverse of loadData: company
      * becomes organization and description becomes note.
      */
-    override val presenter: ParsedResult
-        get() = ContactResult().apply {
-            address = addressInput.readTextAndSave()
-            organization = companyInput.readTextAndSave()
-            note = descriptionInput.readTextAndSave()
-            email = emailInput.readTextAndSave()
-            name = nameInput.readTextAndSave()
-            phone = phoneNumberInput.readTextAndSave()
+    override fun getPresenter(): ParsedResult = ContactResult().apply {
+            address = TextInputHelper.readTextAndSave(addressInput, "<set-?>")
+            organization = TextInputHelper.readTextAndSave(companyInput, "<set-?>")
+            note = TextInputHelper.readTextAndSave(descriptionInput, "<set-?>")
+            email = TextInputHelper.readTextAndSave(emailInput, "<set-?>")
+            name = TextInputHelper.readTextAndSave(nameInput, "<set-?>")
+            phone = TextInputHelper.readTextAndSave(phoneNumberInput, "<set-?>")
         }
 
     /**
      * Always returns true. The parent must be a QRTypeFragment, or the cast throws.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_contact
+    override fun getLayoutId(): Int = R.layout.fragment_contact
 
     /**
      * The lateinit fields are set here, so this must run before loadData or presenter.
      */
     override fun setupViews() {
-        nameInput = findView(R.id.name_input) as EditText
-        companyInput = findView(R.id.company_input) as EditText
-        addressInput = findView(R.id.address_input) as EditText
-        phoneNumberInput = findView(R.id.phone_number) as EditText
-        emailInput = findView(R.id.e_mail) as EditText
-        descriptionInput = findView(R.id.description) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
+        nameInput = findViewOf(R.id.name_input) as EditText
+        companyInput = findViewOf(R.id.company_input) as EditText
+        addressInput = findViewOf(R.id.address_input) as EditText
+        phoneNumberInput = findViewOf(R.id.phone_number) as EditText
+        emailInput = findViewOf(R.id.e_mail) as EditText
+        descriptionInput = findViewOf(R.id.description) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
     }
 }

@@ -24,13 +24,13 @@ class ContactInnerFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_mine_inner
 
     override fun setupViews() {
-        mFullNameInput = findView(R.id.full_name_input) as EditText
-        mOrganizationInput = findView(R.id.organization_input) as EditText
-        mAddressInput = findView(R.id.address) as EditText
-        mPhoneNumberInput = findView(R.id.phone_number) as EditText
-        mEmailInput = findView(R.id.e_mail) as EditText
-        mNoteInput = findView(R.id.notes) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
+        mFullNameInput = findViewOf(R.id.full_name_input) as EditText
+        mOrganizationInput = findViewOf(R.id.organization_input) as EditText
+        mAddressInput = findViewOf(R.id.address) as EditText
+        mPhoneNumberInput = findViewOf(R.id.phone_number) as EditText
+        mEmailInput = findViewOf(R.id.e_mail) as EditText
+        mNoteInput = findViewOf(R.id.notes) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
     }
 
     override fun getBinding() = ResultType.MINE
@@ -52,7 +52,7 @@ class ContactInnerFragment : BaseFragment() {
         mPhoneNumberInput.text.clear()
         mEmailInput.text.clear()
         // The helper clears the note input and returns the stored result, if any
-        (mNoteInput.clearTextAndSave("generate_qr_code_info_object", null) as ParsedResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(mNoteInput, "generate_qr_code_info_object", null) as ParsedResult?)?.let {
             // Any stored type other than AddressBookResult throws ClassCastException here, so this
             // key must only hold what getPresenter builds.
             it as AddressBookResult
@@ -83,7 +83,7 @@ class ContactInnerFragment : BaseFragment() {
      * this fragment is not nested in a QRTypeFragment.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 }

@@ -52,7 +52,7 @@ class ContactOuterFragment : BaseFragment2() {
         mPhoneNumberInput.text.clear()
         mEmailInput.text.clear()
         // The helper clears the note input and returns the stored result, if any
-        (mNoteInput.clearTextAndSave("generate_qr_code_info_object", null) as ParsedResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(mNoteInput, "generate_qr_code_info_object", null) as ParsedResult?)?.let {
             // A stored result of any other ParsedResult type throws ClassCastException here, so
             // only an AddressBookResult may be stored under this key.
             it as AddressBookResult

@@ -7,7 +7,6 @@ import app.click.ActionClickListener
 import app.model.AddressResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
@@ -17,8 +16,7 @@ import com.tiny.rock.scanner.R
 class DataMatrixFragment : BaseFragment() {
 
 
-    override val binding: ResultType
-        get() {
+    override fun getBinding(): ResultType {
             return ResultType.DATA_MATRIX
         }
 
@@ -27,28 +25,26 @@ class DataMatrixFragment : BaseFragment() {
      * field is unchanged.
      */
     override fun loadData() {
-        dataMatrixInput.disableSaveState()
-        (dataMatrixInput.clearTextAndSave("generate_qr_code_info_object", null) as AddressResult?)?.apply {
+        disableSaveState(dataMatrixInput)
+        (ClearTextHelper.clearTextAndSave(dataMatrixInput, "generate_qr_code_info_object", null) as AddressResult?)?.apply {
             dataMatrixInput.setText(address)
         }
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
-    override val presenter: ParsedResult
-        get() = AddressResult().apply {
-            address = dataMatrixInput.readTextAndSave()
+    override fun getPresenter(): ParsedResult = AddressResult().apply {
+            address = TextInputHelper.readTextAndSave(dataMatrixInput, "<set-?>")
         }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_data_matrix
+    override fun getLayoutId(): Int = R.layout.fragment_data_matrix
 
     override fun setupViews() {
-        dataMatrixInput = findView(R.id.data_matrix_input) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+        dataMatrixInput = findViewOf(R.id.data_matrix_input) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
     }
 
     /**

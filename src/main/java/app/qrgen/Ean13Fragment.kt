@@ -10,7 +10,6 @@ import app.log.AppCache
 import app.model.ParsedResult
 import app.model.ResultType
 import app.model.TitleResult
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
@@ -65,11 +64,11 @@ class Ean13Fragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        ean13Input = findView(R.id.ean_13_input) as EditText
-        charactersRemain = findView(R.id.characters_remain) as TextView
+        ean13Input = findViewOf(R.id.ean_13_input) as EditText
+        charactersRemain = findViewOf(R.id.characters_remain) as TextView
         ean13Input.addTextChangedListener(textWatcher)
 
-        val create: TextView = findView(R.id.create) as TextView
+        val create: TextView = findViewOf(R.id.create) as TextView
         create.setOnClickListener(DispatchClickListener(this))
     }
 
@@ -80,7 +79,7 @@ class Ean13Fragment : BaseFragment() {
         ean13Input.text.clear()
         // The cache entry is shared by all generator forms. A non-null entry that is not a
         // TitleResult throws here.
-        val oldResult = AppCache.instance().get("generate_qr_code_info_object", null) as TitleResult?
+        val oldResult = AppCache.getInstance().get<ParsedResult?>("generate_qr_code_info_object", null) as TitleResult?
         if (oldResult != null) {
             ean13Input.setText(oldResult.title)
         }
@@ -95,7 +94,7 @@ class Ean13Fragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

@@ -10,7 +10,6 @@ import app.log.AppCache
 import app.model.ExpressionResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
@@ -65,10 +64,10 @@ class Ean8Fragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        ean8Input = findView(R.id.ean_8_input) as EditText
-        charactersRemain = findView(R.id.characters_remain) as TextView
+        ean8Input = findViewOf(R.id.ean_8_input) as EditText
+        charactersRemain = findViewOf(R.id.characters_remain) as TextView
         ean8Input.addTextChangedListener(textWatcher)
-        val create: TextView = findView(R.id.create) as TextView
+        val create: TextView = findViewOf(R.id.create) as TextView
         create.setOnClickListener(ActionClickListener(this))
     }
 
@@ -79,14 +78,14 @@ class Ean8Fragment : BaseFragment() {
         ean8Input.text.clear()
         // The cache entry is shared by all generator forms. A non-null entry that is not an
         // ExpressionResult throws here.
-        val oldResult = AppCache.instance().get("generate_qr_code_info_object", null) as ExpressionResult?
+        val oldResult = AppCache.getInstance().get<ParsedResult?>("generate_qr_code_info_object", null) as ExpressionResult?
         if (oldResult != null) {
             ean8Input.setText(oldResult.expression)
         }
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

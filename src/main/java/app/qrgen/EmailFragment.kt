@@ -8,7 +8,6 @@ import app.log.AppCache
 import app.model.EmailResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 class EmailFragment : BaseFragment() {
@@ -29,11 +28,11 @@ class EmailFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        emailInput = findView(R.id.email_input) as EditText
-        subjectInput = findView(R.id.subject_input) as EditText
-        bodyInput = findView(R.id.body) as EditText
+        emailInput = findViewOf(R.id.email_input) as EditText
+        subjectInput = findViewOf(R.id.subject_input) as EditText
+        bodyInput = findViewOf(R.id.body) as EditText
 
-        val create: TextView = findView(R.id.create) as TextView
+        val create: TextView = findViewOf(R.id.create) as TextView
         create.setOnClickListener(DispatchClickListener(this))
     }
 
@@ -51,7 +50,7 @@ class EmailFragment : BaseFragment() {
         bodyInput.text.clear()
         // The cache entry is shared by all generator forms. A non-null entry that is not an
         // EmailResult throws here.
-        val oldResult = AppCache.instance().get("generate_qr_code_info_object", null) as EmailResult?
+        val oldResult = AppCache.getInstance().get<ParsedResult?>("generate_qr_code_info_object", null) as EmailResult?
         if (oldResult != null) {
             emailInput.setText(oldResult.emailAddress)
             subjectInput.setText(oldResult.subject)
@@ -68,7 +67,7 @@ class EmailFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

@@ -74,7 +74,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
      * Returns without changing the screen if either cache entry is missing, so the previous code
      * stays shown.
      */
-    private fun generateQrCode() {
+    fun generateQrCode() {
         val value = AppCache.get().get<ParsedResult?>("generate_qr_code_info_object", null)
         val type = AppCache.get().get("generate_qr_code_type", null as String?)
         if (value == null || type == null) return
@@ -87,7 +87,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
         titleText.setCompoundDrawables(drawable, null, null, null)
         titleText.text = title
         infoText.text = qrData?.getDisplayResult()
-        val bitmap = BarcodeRenderer.createQrBitmap(qrData?.getResultString(), 300)
+        val bitmap = BarcodeRenderer.createQrBitmap(qrData?.getResultString(), 300) ?: return
 
         currentBitmap = bitmap
         qrCodeView.setImageBitmap(bitmap)
@@ -159,10 +159,10 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
                 val mainActivity = activity as MainActivity
                 mainActivity.hideCurrentFragment()
                 mainActivity.showFragment("qr_type")
-                val fragment = mainActivity.fragmentLists["qr_type"] as QrTypeFragment
-                // Runs after that page is shown, replacing the object entry with the page's own
-                // qrInfo.
-                AppCache.get().put("generate_qr_code_info_object", fragment.qrInfo, 2)
+                val fragment = mainActivity.fragmentLists["qr_type"] as QrGenerateFragment
+                // The page's own result becomes the card being re-edited, which the cache entry
+                // above hands to the "mine" form.
+                fragment.currentResult = qrData
                 fragment.showFragment("mine")
             }
 

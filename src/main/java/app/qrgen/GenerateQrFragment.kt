@@ -20,8 +20,8 @@ import app.model.ParsedResult
 import app.model.ResultType
 import app.db.MarkHelper
 import app.db.ResultHandlerFactory
-import app.db.VCardData
-import app.db.QrRecord
+import com.google.zxing.Result
+import com.google.zxing.client.result.AddressBookParsedResult
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream
@@ -109,8 +109,8 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
 
         history = HistoryRepository(requireActivity())
 
-        val resultInfo = AppCache.getInstance().get<ParsedResult>("generate_qr_code_info_object", null)
-        val resultType = AppCache.getInstance().get<String>("generate_qr_code_type", null)
+        val resultInfo = AppCache.getInstance().get<ParsedResult?>("generate_qr_code_info_object", null)
+        val resultType = AppCache.getInstance().get<String?>("generate_qr_code_type", null)
         val isMarked = AppCache.getInstance().get<Boolean>("mark_status", false)
 
         // Both cache entries must be present. If either is missing, nothing is shown and no code
@@ -138,7 +138,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                     // The "mine" type requires qrInfo to be an AddressBookResult; any other result
                     // type makes this cast throw.
                     val info = qrInfo!! as AddressBookResult
-                    val contactInfo = VCardData(
+                    val contactInfo = AddressBookParsedResult(
                         arrayOf(info.name),
                         null,
                         null,
@@ -167,7 +167,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                     val repository = history
                     // SAVE_HISTORY defaults to true when the launching intent lacks the extra.
                     // Both it and isHistoryEnabled must allow saving for the row to be written.
-                    if (repository != null && repository.activity.intent.getBooleanExtra("SAVE_HISTORY", true) && repository.isHistoryEnabled) {
+                    if (repository != null && repository.activity.intent.getBooleanExtra("SAVE_HISTORY", true) && repository.historyEnabled) {
                         val values = ContentValues()
                         values.put("text", text)
                         values.put("format", "QR_CODE")
@@ -286,9 +286,9 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
             FirebaseAnalytics.getInstance(ScannerApplication.getInstance()).logEvent("action_after_qr_generated", bundle)
         } else if (id == R.id.re_edit) {
             // The parent must be a QRTypeFragment, or this cast throws.
-            var activity = parentFragment as QRTypeFragment
+            var activity = parentFragment as QrGenerateFragment
             type.let {
-                AppCache.getInstance().put("generate_qr_code_info_object", activity.tabType, 2)
+                AppCache.getInstance().put("generate_qr_code_info_object", activity.currentResult, 2)
                 activity.showFragment(it)
             }
         } else if (id == R.id.mark) {
@@ -314,7 +314,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                         val text = qrInfo?.resultString
                         val format = getFormatByTag(type)
                         val timestamp = System.currentTimeMillis()
-                        val qrRecord = QrRecord(text, null, null, format, timestamp)
+                        val qrRecord = Result(text, null, null, format, timestamp)
                         val resultHandler2 = ResultHandlerFactory.create(this, qrRecord)
                         // markId is kept so a later tap can remove the same mark. A null or -1
                         // result skips the success toast, but the view is still shown as selected.
@@ -340,7 +340,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                 Toast.makeText(requireContext(), R.string.mark_fail, Toast.LENGTH_SHORT).show()
             }
         } else if (id == R.id.back) {
-            val activity = parentFragment as QRTypeFragment
+            val activity = parentFragment as QrGenerateFragment
             activity.backToMenu()
         }
     }

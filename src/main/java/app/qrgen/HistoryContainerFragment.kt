@@ -21,7 +21,7 @@ import com.tiny.rock.scanner.R
 /**
  * Hosts the history and mark lists as tabs over a ViewPager2.
  */
-internal class HistoryContainerFragment : BaseFragment2() {
+class HistoryContainerFragment : BaseFragment2() {
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout
     private lateinit var historyPagerAdapter: HistoryPagerAdapter

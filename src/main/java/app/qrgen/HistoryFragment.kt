@@ -94,7 +94,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
             for (item in buildHistoryItems) {
                 val scanInfo = ScanInfo().apply {
                     typeIcon = getTabIcon(item.textType)
-                    scanContent = item.displayAndDetails
+                    scanContent = item.title
                     scanTime = item.result.timestamp
                     markId = item.markId
                     type = item.textType

@@ -1,6 +1,9 @@
 package app.qrgen
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.master.scanner.ScannerApplication
@@ -10,12 +13,12 @@ import app.model.ScanResult
 import app.util.BundleUtils
 
 /**
- * Once the image has loaded, e() caches the scan result, switches tab and logs the analytics
+ * Once the image has loaded, onResourceReady caches the scan result, switches tab and logs the analytics
  * events.
  */
 class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, val str: String) :
-    r3.c_2<Bitmap>() {
-    override fun e(resource: Bitmap, transition: s3.b_2<in Bitmap>?) {
+    CustomTarget<Bitmap>() {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // RGB_565 uses 2 bytes per pixel and drops alpha. A 1000×1000 image takes about 2 MB
         // instead of 4 MB at ARGB_8888.
         qrResult.bitmap = resource.copy(Bitmap.Config.RGB_565, true)
@@ -36,5 +39,10 @@ class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, 
             var param3 = Bundle();
             FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("first_open_and_scanned", param3)
         }
+    }
+
+    // Nothing keeps the bitmap given to onResourceReady (a copy is cached), so there is nothing to
+    // clear.
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

@@ -74,23 +74,23 @@ class ItfFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        inputView = findView(R.id.itf_input) as EditText
-        charactersRemainView = findView(R.id.characters_remain) as TextView
+        inputView = findViewOf(R.id.itf_input) as EditText
+        charactersRemainView = findViewOf(R.id.characters_remain) as TextView
         inputView.addTextChangedListener(watcher)
-        (findView(R.id.create) as TextView).setOnClickListener(
+        (findViewOf(R.id.create) as TextView).setOnClickListener(
             DispatchClickListener(this)
         )
     }
 
     override fun loadData() {
-        inputView.disableSaveState()
-        (inputView.clearTextAndSave("generate_qr_code_info_object", null) as SearchResult?)?.let {
+        disableSaveState(inputView)
+        (ClearTextHelper.clearTextAndSave(inputView, "generate_qr_code_info_object", null) as SearchResult?)?.let {
             inputView.setText(it.query)
         }
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).handleChildBack()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

@@ -32,22 +32,22 @@ class LocationFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        latitudeInput = findView(R.id.latitude_input) as EditText
-        longitudeInput = findView(R.id.longitude_input) as EditText
-        locationInput = findView(R.id.location) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(
+        latitudeInput = findViewOf(R.id.latitude_input) as EditText
+        longitudeInput = findViewOf(R.id.longitude_input) as EditText
+        locationInput = findViewOf(R.id.location) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(
             ActionClickListener(this)
         )
     }
 
     override fun loadData() {
-        latitudeInput.disableSaveState()
-        longitudeInput.disableSaveState()
-        locationInput.disableSaveState()
+        disableSaveState(latitudeInput)
+        disableSaveState(longitudeInput)
+        disableSaveState(locationInput)
         // Coordinates are cleared explicitly, so without a saved GeoResult they start empty.
         latitudeInput.text.clear()
         longitudeInput.text.clear()
-        (locationInput.clearTextAndSave("generate_qr_code_info_object", null) as GeoResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(locationInput, "generate_qr_code_info_object", null) as GeoResult?)?.let {
             latitudeInput.setText(it.latitude)
             longitudeInput.setText(it.longitude)
             locationInput.setText(it.query)
@@ -55,7 +55,7 @@ class LocationFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).handleChildBack()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

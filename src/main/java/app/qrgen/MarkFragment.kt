@@ -9,8 +9,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.HistoryAdapter
-import app.barcode.BarcodeFormat
-import app.barcode.QrRecord
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as QrRecord
 import app.base.BaseFragment
 import app.db.HistoryDbHelper
 import app.db.HistoryRepository
@@ -57,15 +57,15 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
         items.clear()
         // Read all marks, newest first
         val markedItems: ArrayList<QrItem>? = historyRepository?.let { repository ->
-            val helper = HistoryDbHelper(repository.context)
+            val helper = HistoryDbHelper(repository.activity)
             val list = ArrayList<QrItem>()
             try {
                 helper.readableDatabase.use { db ->
-                    db.query("mark", HistoryRepository.COLUMNS, null, null, null, null, "timestamp DESC")
+                    db.query("mark", HistoryRepository.MARK_COLUMNS, null, null, null, null, "timestamp DESC")
                         .use { cursor ->
                             while (cursor.moveToNext()) {
                                 // Columns are read by position, so these indexes must follow the
-                                // order of HistoryRepository.COLUMNS.
+                                // order of HistoryRepository.MARK_COLUMNS.
                                 val markId = cursor.getInt(0)
                                 val text = cursor.getString(1)
                                 val display = cursor.getString(2)
@@ -94,7 +94,7 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
             markedItems.forEach {
                 val info = ScanInfo()
                 info.typeIcon = getTabIcon(it.textType)
-                info.scanContent = it.displayAndDetails
+                info.scanContent = it.title
                 info.scanTime = it.result.timestamp
                 info.markId = it.markId
                 info.type = it.textType
@@ -103,8 +103,8 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
                 info.historyId = it.historyId
                 // A row without a blob keeps the ScanInfo default handler. Otherwise the bytes
                 // must hold a serialized ResultHandler, or the cast throws ClassCastException.
-                it.result?.blob?.let { _ ->
-                    val bais = ByteArrayInputStream(it.result.blob)
+                it.result?.rawBytes?.let { _ ->
+                    val bais = ByteArrayInputStream(it.result.rawBytes)
                     val ois = ObjectInputStream(bais)
                     info.resultHandler = ois.readObject() as ResultHandler
                 }
@@ -121,7 +121,7 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onItemCancelled(position: Int, isMark: Boolean) {
+    override fun onItemMarkClicked(position: Int, isMark: Boolean) {
         val item = items[position]
         // The repository is only changed when the item is no longer marked. The reload then keeps
         // positions in step with the remaining marks.
@@ -141,7 +141,7 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
         }
     }
 
-    override fun onGenerateQr(position: Int) {
+    override fun onItemExposed(position: Int) {
         val text = items[position].scanContent
         val id = items[position].historyId
         val markId = items[position].markId

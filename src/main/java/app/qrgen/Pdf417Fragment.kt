@@ -19,15 +19,15 @@ class Pdf417Fragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_pdf_417
 
     override fun setupViews() {
-        mPdf417Input = findView(R.id.pdf_417_input) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+        mPdf417Input = findViewOf(R.id.pdf_417_input) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
     }
 
     override fun getBinding() = ResultType.PDF_417
 
     override fun loadData() {
         disableSaveState(mPdf417Input)
-        (mPdf417Input.clearTextAndSave("generate_qr_code_info_object", null) as ParsedResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(mPdf417Input, "generate_qr_code_info_object", null) as ParsedResult?)?.let {
             // The stored object is read back as SpeechResult, the type getPresenter builds. Any
             // other stored type throws ClassCastException.
             it as SpeechResult
@@ -36,14 +36,14 @@ class Pdf417Fragment : BaseFragment() {
     }
 
     override fun getPresenter(): ParsedResult = SpeechResult().apply {
-        text = mPdf417Input.saveTextInput("<set-?>")
+        text = TextInputHelper.readTextAndSave(mPdf417Input, "<set-?>")
     }
 
     /**
      * Always returns true. The cast throws unless the parent is a QRTypeFragment.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 }

@@ -19,15 +19,15 @@ class PhoneFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_phone
 
     override fun setupViews() {
-        mPhoneInput = findView(R.id.phone_input) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
+        mPhoneInput = findViewOf(R.id.phone_input) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
     }
 
     override fun getBinding() = ResultType.PHONE
 
     override fun loadData() {
         disableSaveState(mPhoneInput)
-        (mPhoneInput.clearTextAndSave("generate_qr_code_info_object", null) as ParsedResult?)?.let {
+        (ClearTextHelper.clearTextAndSave(mPhoneInput, "generate_qr_code_info_object", null) as ParsedResult?)?.let {
             // Any stored type other than PhoneResult throws ClassCastException, so this key must
             // hold what getPresenter builds.
             it as PhoneResult
@@ -36,14 +36,14 @@ class PhoneFragment : BaseFragment() {
     }
 
     override fun getPresenter(): ParsedResult = PhoneResult().apply {
-        number = mPhoneInput.saveTextInput("<set-?>")
+        number = TextInputHelper.readTextAndSave(mPhoneInput, "<set-?>")
     }
 
     /**
      * Always returns true. The cast throws unless the parent is a QRTypeFragment.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 }

@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.zxing.client.android.result.ResultHandler2
 import com.google.zxing.client.result.AddressBookParsedResult
 import com.master.scanner.ScannerApplication
 import com.master.scanner.activity.MainActivity2
@@ -19,7 +18,7 @@ import com.tiny.rock.scanner.R
 import app.base.BaseFragment
 import app.db.HistoryRepository
 import app.db.QrItem
-import app.db.QrRecord
+import com.google.zxing.Result
 import app.log.AppCache
 import app.log.DensityUtils
 import app.model.AddressBookResult
@@ -27,6 +26,7 @@ import app.model.NoteResult
 import app.model.ParsedResult
 import app.model.ResultType
 import app.result.ContactResult
+import app.result.ResultHandler
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
 import java.util.regex.Pattern
@@ -165,7 +165,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
             "ean_13" to Ean13Fragment(),
             "email" to EmailFragment(),
             "location" to LocationFragment(),
-            "mine" to MineFragment(),
+            "mine" to ContactInnerFragment(),
             "phone" to PhoneFragment(),
             "scan_result" to ScanResultFragment(),
             "sms" to SmsFragment(),
@@ -196,7 +196,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
         // are not checked.
         when (type.getBinding()) {
             ResultType.EAN_8 -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 // EAN-8 needs at least 7 characters. Longer input is not rejected here.
                 if (result.resultString.length < 7) {
                     Toast.makeText(requireContext(), R.string.input_invalid, Toast.LENGTH_SHORT).show()
@@ -206,7 +206,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.EAN_13 -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 // EAN-13 needs at least 12 characters. Longer input is not rejected here.
                 if (result.resultString.length < 12) {
                     Toast.makeText(requireContext(), R.string.input_invalid, Toast.LENGTH_SHORT).show()
@@ -216,7 +216,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.UPC_E -> {
-                val str = type.presenter.resultString
+                val str = type.getPresenter().resultString
                 if (str.length < 7) {
                     Toast.makeText(requireContext(), R.string.input_invalid, Toast.LENGTH_SHORT).show()
                 } else {
@@ -228,13 +228,13 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                     if (num != 0 && num != 1) {
                         Toast.makeText(requireContext(), R.string.input_invalid_first_digit, Toast.LENGTH_SHORT).show()
                     } else {
-                        currentResult = type.presenter
+                        currentResult = type.getPresenter()
                         generateQrCode()
                     }
                 }
             }
             ResultType.UPC_A -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 // UPC-A needs at least 11 characters. Longer input is not rejected here.
                 if (result.resultString.length < 11) {
                     Toast.makeText(requireContext(), R.string.input_invalid, Toast.LENGTH_SHORT).show()
@@ -244,7 +244,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.CODE_39, ResultType.CODE_93, ResultType.CODE_128 -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 val str = result.resultString
                 // Valid length is 1 to 80 characters.
                 if (str.isEmpty() || str.length > 80) {
@@ -255,7 +255,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.ITF -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 val str = result.resultString
                 // ITF encodes digits in pairs, so the length must be even and from 2 to 80. For
                 // example, "1234" passes and "123" is rejected.
@@ -267,7 +267,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.PDF_417, ResultType.CODA_BAR, ResultType.DATA_MATRIX -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 if (result.resultString.isEmpty()) {
                     Toast.makeText(requireContext(), R.string.input_not_empty, Toast.LENGTH_SHORT).show()
                 } else {
@@ -276,7 +276,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ResultType.AZTEC -> {
-                val result = type.presenter
+                val result = type.getPresenter()
                 val str = result.resultString
                 // Valid length is 1 to 3000 characters.
                 if (str.length > 3000 || str.isEmpty()) {
@@ -330,8 +330,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
     /**
      * This host has no input of its own and always reports an empty note.
      */
-    override val presenter: ParsedResult
-        get() {
+    override fun getPresenter(): ParsedResult {
             val parsedResult = NoteResult()
             parsedResult.text = ""
             return parsedResult
@@ -340,7 +339,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
     fun generateSimple(type: BaseFragment) {
         // currentResult is replaced before the check, so it changes even when the input is
         // rejected.
-        currentResult = type.presenter
+        currentResult = type.getPresenter()
         val result = currentResult?.displayResult
         // A null displayResult does nothing at all, not even the toast.
         result?.let {
@@ -415,15 +414,15 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
             } else {
                 // Prefill from the first stored record when it holds a contact
                 val qrItem = qrItems[0]
-                val qrRecord: QrRecord? = qrItem.result
-                if (qrRecord == null || qrRecord.bytes == null) {
+                val qrRecord: Result? = qrItem.result
+                if (qrRecord == null || qrRecord.rawBytes == null) {
                     showFragment("mine")
                 } else {
                     // Java deserialization of the stored bytes. Corrupt bytes, an unknown class or
                     // a failed cast throws out of onClick.
-                    val byteArrayInputStream = ByteArrayInputStream(qrRecord.bytes)
+                    val byteArrayInputStream = ByteArrayInputStream(qrRecord.rawBytes)
                     val objectInputStream = ObjectInputStream(byteArrayInputStream)
-                    val obj = objectInputStream.readObject() as ResultHandler2
+                    val obj = objectInputStream.readObject() as ResultHandler
                     // The class must match exactly, so a subclass of ContactResult opens the empty
                     // "mine" form instead.
                     if (obj.javaClass != ContactResult::class.java) {
@@ -452,6 +451,8 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                         if (vResult.phoneNumbers != null && vResult.phoneNumbers.isNotEmpty()) {
                             addressBookParsedResult.setPhone(vResult.phoneNumbers[0])
                         }
+                        // Re-edit on the code screen reopens the form from currentResult.
+                        currentResult = addressBookParsedResult
                         AppCache.getInstance().put("generate_qr_code_info_object", addressBookParsedResult, -1)
                         AppCache.getInstance().put("generate_qr_code_type", "mine", -1)
                         // generateQrCode never writes mark_status, and clearGenerateState never
@@ -494,12 +495,14 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                 R.id.aztec -> "aztec"
                 else -> return
             }
+            // A card opens its form empty: an earlier code's cached input is of another kind.
+            clearGenerateState()
             showFragment(typeKey)
         }
         // FIREBASE ANALYTICS
         val bundle = Bundle()
         bundle.putString("type", typeKey)
-        FirebaseAnalytics.getInstance(ScannerApplication.appContext()).logEvent("on_generate_qr_category_clicked", bundle)
+        FirebaseAnalytics.getInstance(ScannerApplication.getInstance()).logEvent("on_generate_qr_category_clicked", bundle)
     }
 
     /**

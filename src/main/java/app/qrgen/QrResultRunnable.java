@@ -1,23 +1,21 @@
 package app.qrgen;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.tiny.rock.scanner.R;
 
 import app.collections.Intrinsics;
-import app.collections.ObjectRef;
 import app.db.HistoryRepository;
 import app.model.ScanResult;
 import app.result.MarkHelper;
 import app.result.ResultHandler;
-import decoder.core.BarcodeFormat;
-import decoder.core.QrRecord;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Handles decoded text. Null shows a toast; otherwise it builds a record, saves it to history and
@@ -25,10 +23,10 @@ import decoder.core.QrRecord;
  */
 public final class QrResultRunnable implements Runnable {
     public final CameraFragment activity;
-    public final ObjectRef path;
+    public final Ref.ObjectRef path;
     public final String text;
 
-    public QrResultRunnable(String str, CameraFragment cameraFragment, ObjectRef objectRef) {
+    public QrResultRunnable(String str, CameraFragment cameraFragment, Ref.ObjectRef objectRef) {
         this.text = str;
         this.activity = cameraFragment;
         this.path = objectRef;
@@ -38,37 +36,34 @@ public final class QrResultRunnable implements Runnable {
     public final void run() {
         String str = this.text;
         CameraFragment cameraFragment = this.activity;
-        ObjectRef objectRef = this.path;
-        CameraFragment cameraFragment2 = CameraFragment.instance;
+        Ref.ObjectRef objectRef = this.path;
         Intrinsics.checkNotNullParameter(cameraFragment, "this$0");
         Intrinsics.checkNotNullParameter(objectRef, "$path");
         // Null text means nothing was detected, and nothing is saved.
         if (str == null) {
-            Toast.makeText(cameraFragment.q0(), R.string.no_qr_code_detect, 0).show();
+            Toast.makeText(cameraFragment.requireContext(), R.string.no_qr_code_detect, 0).show();
             return;
         }
-        Log.d(CameraFragment.TAG, Intrinsics.stringPlus("resultInfo", str));
+        Log.d(CameraFragment.class.getSimpleName(), Intrinsics.stringPlus("resultInfo", str));
         // The record is always tagged QR_CODE with the current time and carries no raw bytes or
         // points.
-        QrRecord qrRecord = new QrRecord(str, null, null, BarcodeFormat.QR_CODE, System.currentTimeMillis());
+        Result qrRecord = new Result(str, null, null, BarcodeFormat.QR_CODE, System.currentTimeMillis());
         ResultHandler resultHandler = MarkHelper.createHandler(cameraFragment, qrRecord);
         ScanResult scanResult = new ScanResult();
-        scanResult.setResultInfo(cameraFragment.buildResultInfo(resultHandler));
-        scanResult.setTypeTag(cameraFragment.buildTypeTag(resultHandler));
+        scanResult.setResultInfo(cameraFragment.getResultText(resultHandler));
+        scanResult.setTypeTag(cameraFragment.getResultTypeName(resultHandler));
         scanResult.resultHandler = resultHandler;
-        HistoryRepository historyRepository = cameraFragment.historyRepository;
+        HistoryRepository historyRepository = cameraFragment.getHistoryRepository();
         // Without a repository, history saving is skipped and historyId keeps its default.
-        Long valueOf = historyRepository == null ? null : historyRepository.saveRecord(qrRecord, resultHandler, scanResult.typeTag);
+        Long valueOf = historyRepository == null ? null : historyRepository.addHistory(qrRecord, resultHandler, scanResult.typeTag);
         if (valueOf != null) {
             scanResult.historyId = valueOf.longValue();
         }
-        Context context = cameraFragment.q0();
+        Context context = cameraFragment.requireContext();
         // path holds a StringBuffer; its content is the image source handed to Glide.
         String stringBuffer = ((StringBuffer) objectRef.element).toString();
         ImageResultTarget imageResultTarget = new ImageResultTarget(scanResult, cameraFragment, str);
-        RequestManager requestManager = Glide.with(context);
         // ImageResultTarget receives the loaded bitmap together with the result and the text.
-        new RequestBuilder<>(requestManager.glide, requestManager, Bitmap.class, requestManager.context)
-                .apply(RequestManager.DECODE_TYPE_BITMAP).load(stringBuffer).into(imageResultTarget);
+        Glide.with(context).asBitmap().load(stringBuffer).into(imageResultTarget);
     }
 }

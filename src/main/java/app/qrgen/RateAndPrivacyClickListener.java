@@ -45,7 +45,7 @@ public final class RateAndPrivacyClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ScannerApplication.Companion.getInstance());
                 // Logs a "rate_popup_expose" analytics event every time the dialog is shown.
-                instance.a.b(null, "rate_popup_expose", bundle, false, true, null);
+                instance.logEvent("rate_popup_expose", bundle);
                 // The rating and the stars reset to zero on every open, so an earlier choice does
                 // not carry over.
                 fragment.rateLevel = 0.0F;
@@ -63,7 +63,7 @@ public final class RateAndPrivacyClickListener implements View.OnClickListener {
                 Fragment fragment2 = this.fragment;
                 int defaultValue2 = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.startActivity(new Intent(fragment2.p0(), PrivacyPolicyActivity.class));
+                fragment2.startActivity(new Intent(fragment2.requireActivity(), PrivacyPolicyActivity.class));
                 return;
         }
     }

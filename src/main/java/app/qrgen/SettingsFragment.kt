@@ -24,6 +24,7 @@ import com.master.scanner.activity.FeedbackActivity
 import com.tiny.rock.scanner.R
 
 class SettingsFragment: BaseFragment() {
+    @JvmField
     var rateLevel: Float = 0f
     lateinit var mVersionName:TextView
     lateinit var rateUsDialog: RateUsDialog
@@ -87,7 +88,7 @@ class SettingsFragment: BaseFragment() {
                 val requestPackage: String = rateLevel.toString()
                 val param = Bundle()
                 param.putString("type", requestPackage)
-                FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent(eventName, param)
+                FirebaseAnalytics.getInstance(ScannerApplication.getInstance()).logEvent(eventName, param)
 
                 // Any rating below 5, including a fractional one such as 4.5, opens feedback. Only
                 // 5 or above opens the store page.
@@ -141,18 +142,18 @@ class SettingsFragment: BaseFragment() {
         if (width > 0) {
             rateUsDialog.width = width
         }
-        rateUsDialog.isCancelable = true
+        rateUsDialog.setCancelable(true)
         rateUsDialog.setCanceledOnTouchOutside(true)
         rateUsDialog.setDismissOnTouchOutside(false)
 
-        mVersionName = findViewById(R.id.version_name) as TextView
-        val copyToClipboard = findViewById(R.id.copy_to_clipboard)
-        val autoFocus = findViewById(R.id.use_auto_focus)
-        val beep = findViewById(R.id.beep)
-        val vibrate = findViewById(R.id.vibrate)
-        val rateUs = findViewById(R.id.rate_us)
-        val feedback = findViewById(R.id.feedback)
-        val privacyPolicy = findViewById(R.id.privacy_policy)
+        mVersionName = findViewOf(R.id.version_name) as TextView
+        val copyToClipboard = findViewOf(R.id.copy_to_clipboard)
+        val autoFocus = findViewOf(R.id.use_auto_focus)
+        val beep = findViewOf(R.id.beep)
+        val vibrate = findViewOf(R.id.vibrate)
+        val rateUs = findViewOf(R.id.rate_us)
+        val feedback = findViewOf(R.id.feedback)
+        val privacyPolicy = findViewOf(R.id.privacy_policy)
         copyToClipboard?.findViewById<TextView>(R.id.setting_name)?.text = getString(R.string.copy_to_clipboard)
         beep?.findViewById<TextView>(R.id.setting_name)?.text = getString(R.string.beep)
         vibrate?.findViewById<TextView>(R.id.setting_name)?.text = getString(R.string.vibrate)
@@ -196,7 +197,7 @@ class SettingsFragment: BaseFragment() {
     /**
      * Returns a note with empty text rather than null.
      */
-    override fun getPresenter(): ParsedResult? {
+    override fun getPresenter(): ParsedResult {
         val note = NoteResult()
         note.text = ""
         return note
@@ -208,10 +209,10 @@ class SettingsFragment: BaseFragment() {
 
     override fun loadData() {
         // With nothing saved, auto focus starts on and the other three settings start off.
-        val useAutoFocus: Boolean = PreferenceHelper.defaultInstance.preferences.getBoolean(getAutoFocusKey(), true)
-        val copyToClipboard: Boolean = PreferenceHelper.defaultInstance.preferences.getBoolean(getCopyToClipboardKey(), false)
-        val vibrate: Boolean = PreferenceHelper.defaultInstance.preferences.getBoolean(getVibrateKey(), false)
-        val playBeep: Boolean = PreferenceHelper.defaultInstance.preferences.getBoolean(getPlayBeepKey(), false)
+        val useAutoFocus: Boolean = PreferenceHelper.getDefaultInstance().preferences.getBoolean(getAutoFocusKey(), true)
+        val copyToClipboard: Boolean = PreferenceHelper.getDefaultInstance().preferences.getBoolean(getCopyToClipboardKey(), false)
+        val vibrate: Boolean = PreferenceHelper.getDefaultInstance().preferences.getBoolean(getVibrateKey(), false)
+        val playBeep: Boolean = PreferenceHelper.getDefaultInstance().preferences.getBoolean(getPlayBeepKey(), false)
 
         // The switches are lateinit, so setupViews must have run first. The listeners attached
         // there fire for every switch whose state changes here.
@@ -228,7 +229,7 @@ class SettingsFragment: BaseFragment() {
      * read right after already sees the new value.
      */
     fun saveBoolean(key : String, value : Boolean ) {
-        val prefs = PreferenceHelper.defaultInstance.preferences.edit()
+        val prefs = PreferenceHelper.getDefaultInstance().preferences.edit()
         prefs.putBoolean(key, value)
         prefs.apply()
     }

@@ -26,18 +26,18 @@ class SmsFragment: BaseFragment() {
      * throw.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
     override fun setupViews() {
-        mPhoneInput = findViewById(R.id.phone_input) as EditText
-        mMessageInput = findViewById(R.id.message) as EditText
-        val createBtn: TextView = findViewById(R.id.create) as TextView
+        mPhoneInput = findViewOf(R.id.phone_input) as EditText
+        mMessageInput = findViewOf(R.id.message) as EditText
+        val createBtn: TextView = findViewOf(R.id.create) as TextView
         createBtn.setOnClickListener(ActionClickListener(this))
     }
 
-    override fun getPresenter(): ParsedResult? {
+    override fun getPresenter(): ParsedResult {
         val result = SmsResult()
         result.phoneNumber =  TextInputHelper.readTextAndSave(mPhoneInput, "<set-?>")
         result.body =  TextInputHelper.readTextAndSave(mMessageInput, "<set-?>")

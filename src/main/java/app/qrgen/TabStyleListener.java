@@ -28,12 +28,12 @@ public final class TabStyleListener implements TabLayout.OnTabSelectedListener {
         Intrinsics.checkNotNullParameter(tab, "tab");
         // The custom view is created lazily by whichever callback runs first, so both callbacks
         // create it when missing.
-        if (tab.customView == null) {
+        if (tab.getCustomView() == null) {
             tab.setCustomView(R.layout.tab_text_layout);
         }
-        View view = tab.customView;
+        View view = tab.getCustomView();
         Intrinsics.checkNotNull(view);
-        ((TextView) view.findViewById(android.R.id.text1)).setTextAppearance(this.owner.q0(), R.style.TabLayoutTextSelected);
+        ((TextView) view.findViewById(android.R.id.text1)).setTextAppearance(this.owner.requireContext(), R.style.TabLayoutTextSelected);
     }
 
     @Override
@@ -41,11 +41,11 @@ public final class TabStyleListener implements TabLayout.OnTabSelectedListener {
         Intrinsics.checkNotNullParameter(tab, "tab");
         // Same lazy creation as in onTabSelected; a tab may be unselected before it was ever
         // selected.
-        if (tab.customView == null) {
+        if (tab.getCustomView() == null) {
             tab.setCustomView(R.layout.tab_text_layout);
         }
-        View view = tab.customView;
+        View view = tab.getCustomView();
         Intrinsics.checkNotNull(view);
-        ((TextView) view.findViewById(android.R.id.text1)).setTextAppearance(this.owner.q0(), R.style.TabLayoutTextUnSelected);
+        ((TextView) view.findViewById(android.R.id.text1)).setTextAppearance(this.owner.requireContext(), R.style.TabLayoutTextUnSelected);
     }
 }

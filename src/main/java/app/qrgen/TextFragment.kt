@@ -21,13 +21,13 @@ class TextFragment: BaseFragment() {
      * throw.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
     override fun setupViews() {
-        mTextInput = findViewById(R.id.text_input) as EditText
-        val createBtn: TextView = findViewById(R.id.create) as TextView
+        mTextInput = findViewOf(R.id.text_input) as EditText
+        val createBtn: TextView = findViewOf(R.id.create) as TextView
         createBtn.setOnClickListener(DispatchClickListener(this))
     }
 
@@ -35,7 +35,7 @@ class TextFragment: BaseFragment() {
         const val defaultValue: Int = 0
     }
 
-    override fun getPresenter(): ParsedResult? {
+    override fun getPresenter(): ParsedResult {
         val result = NoteResult()
         // Input made only of whitespace becomes an empty string.
         result.text = mTextInput.editableText.toString().trim()

@@ -9,7 +9,6 @@ import app.click.ActionClickListener
 import app.model.ImageResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
@@ -18,8 +17,7 @@ import com.tiny.rock.scanner.R
  */
 class UpcAInputFragment : BaseFragment() {
 
-    override val binding: ResultType
-        get() {
+    override fun getBinding(): ResultType {
             return ResultType.UPC_A
         }
 
@@ -27,20 +25,18 @@ class UpcAInputFragment : BaseFragment() {
     lateinit var charactersRemain: TextView
     private val textWatcher = UpcAWatcher()
 
-    override val presenter: ParsedResult
-        get() = ImageResult().apply {
+    override fun getPresenter(): ParsedResult = ImageResult().apply {
             // Builds a new ImageResult from the current text on every read.
-            content = upcAInput.readTextAndSave()
+            content = TextInputHelper.readTextAndSave(upcAInput, "<set-?>")
         }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_u_p_c__a
+    override fun getLayoutId(): Int = R.layout.fragment_u_p_c__a
 
     override fun setupViews() {
-        upcAInput = findView(R.id.upc_a_input) as EditText
-        charactersRemain = findView(R.id.characters_remain) as TextView
+        upcAInput = findViewOf(R.id.upc_a_input) as EditText
+        charactersRemain = findViewOf(R.id.characters_remain) as TextView
         upcAInput.addTextChangedListener(textWatcher)
-        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+        (findViewOf(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
     }
 
     /**
@@ -48,8 +44,8 @@ class UpcAInputFragment : BaseFragment() {
      * the field keeps its current text.
      */
     override fun loadData() {
-        upcAInput.disableSaveState()
-        (upcAInput.clearTextAndSave("generate_qr_code_info_object", null) as ImageResult?)?.apply {
+        disableSaveState(upcAInput)
+        (ClearTextHelper.clearTextAndSave(upcAInput, "generate_qr_code_info_object", null) as ImageResult?)?.apply {
             upcAInput.setText(content)
         }
     }
@@ -59,7 +55,7 @@ class UpcAInputFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

@@ -9,7 +9,6 @@ import app.click.DispatchClickListener
 import app.model.MapResult
 import app.model.ParsedResult
 import app.model.ResultType
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
@@ -25,23 +24,21 @@ class UpcEInputFragment : BaseFragment() {
     /**
      * Creates a new MapResult holding the field text each time this is read.
      */
-    override val presenter: ParsedResult
-        get() {
+    override fun getPresenter(): ParsedResult {
             return MapResult().apply {
-                content = code39Input.readTextAndSave()
+                content = TextInputHelper.readTextAndSave(code39Input, "<set-?>")
             }
         }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.fragment_u_p_c_e
         }
 
     override fun setupViews() {
-        code39Input = findView(R.id.code_39_input) as EditText
-        charactersRemain = findView(R.id.characters_remain) as TextView
+        code39Input = findViewOf(R.id.code_39_input) as EditText
+        charactersRemain = findViewOf(R.id.characters_remain) as TextView
         code39Input.addTextChangedListener(textWatcher)
-        (findView(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
+        (findViewOf(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
     }
 
     companion object {
@@ -49,7 +46,7 @@ class UpcEInputFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 
@@ -58,14 +55,13 @@ class UpcEInputFragment : BaseFragment() {
      * is.
      */
     override fun loadData() {
-        code39Input.disableSaveState()
-        (code39Input.clearTextAndSave("generate_qr_code_info_object", null) as MapResult?)?.apply {
+        disableSaveState(code39Input)
+        (ClearTextHelper.clearTextAndSave(code39Input, "generate_qr_code_info_object", null) as MapResult?)?.apply {
             code39Input.setText(content)
         }
     }
 
-    override val binding: ResultType
-        get() {
+    override fun getBinding(): ResultType {
             return ResultType.UPC_E
         }
 

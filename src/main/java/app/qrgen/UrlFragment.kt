@@ -7,15 +7,13 @@ import app.click.ActionClickListener
 import app.model.ParsedResult
 import app.model.ResultType
 import app.model.UriResult
-import com.master.scanner.fragment.QRTypeFragment
 import com.tiny.rock.scanner.R
 
 /**
  * Form for a URL: the text is stored as the uri of a UriResult.
  */
 class UrlFragment : BaseFragment() {
-    override val binding: ResultType
-        get() {
+    override fun getBinding(): ResultType {
             return ResultType.URL
         }
 
@@ -24,8 +22,8 @@ class UrlFragment : BaseFragment() {
      * left unchanged.
      */
     override fun loadData() {
-        urlInput.disableSaveState()
-        (urlInput.clearTextAndSave("generate_qr_code_info_object", null) as UriResult?)?.apply {
+        disableSaveState(urlInput)
+        (ClearTextHelper.clearTextAndSave(urlInput, "generate_qr_code_info_object", null) as UriResult?)?.apply {
             urlInput.setText(uri)
         }
     }
@@ -33,17 +31,15 @@ class UrlFragment : BaseFragment() {
     /**
      * Builds a new UriResult from the field on every read.
      */
-    override val presenter: ParsedResult
-        get() = UriResult().apply {
-            uri = urlInput.readTextAndSave()
+    override fun getPresenter(): ParsedResult = UriResult().apply {
+            uri = TextInputHelper.readTextAndSave(urlInput, "<set-?>")
         }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_url
+    override fun getLayoutId(): Int = R.layout.fragment_url
 
     override fun setupViews() {
-        urlInput = findView(R.id.url_edit) as EditText
-        (findView(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
+        urlInput = findViewOf(R.id.url_edit) as EditText
+        (findViewOf(R.id.create) as TextView).setOnClickListener(ActionClickListener(this))
 
     }
 
@@ -53,7 +49,7 @@ class UrlFragment : BaseFragment() {
     }
 
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 }

@@ -9,7 +9,6 @@ import app.log.AppCache
 import app.model.ParsedResult
 import app.model.ResultType
 import app.model.WifiResult
-import com.master.scanner.fragment.QRTypeFragment
 import com.master.scanner.view.NiceSpinner
 import com.tiny.rock.scanner.R
 
@@ -37,12 +36,12 @@ class WifiFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        networkNameInput = findView(R.id.network_name) as EditText
-        passwordInput = findView(R.id.password) as EditText
-        hiddenSelected = findView(R.id.hidden_selected) as RadioButton
-        encryptionType = findView(R.id.encryption_type) as NiceSpinner
+        networkNameInput = findViewOf(R.id.network_name) as EditText
+        passwordInput = findViewOf(R.id.password) as EditText
+        hiddenSelected = findViewOf(R.id.hidden_selected) as RadioButton
+        encryptionType = findViewOf(R.id.encryption_type) as NiceSpinner
 
-        val create: TextView = findView(R.id.create) as TextView
+        val create: TextView = findViewOf(R.id.create) as TextView
         // Type 0 makes the create button start generation. Type 1 makes the radio button toggle
         // its selected state into hidden.
         create.setOnClickListener(ClickHandler(this, 0))
@@ -63,7 +62,7 @@ class WifiFragment : BaseFragment() {
         encryptionTypeValue = encryptionType.adapter.getItem(encryptionType.selectedIndex).toString()
 
         // A non-null cache entry that is not a WifiResult throws here.
-        val oldResult = AppCache.instance().get("generate_qr_code_info_object", null) as WifiResult?
+        val oldResult = AppCache.getInstance().get<ParsedResult?>("generate_qr_code_info_object", null) as WifiResult?
         if (oldResult != null) {
             networkNameInput.setText(oldResult.ssid)
             passwordInput.setText(oldResult.password)
@@ -88,7 +87,7 @@ class WifiFragment : BaseFragment() {
      * true.
      */
     override fun isPermissionGranted(): Boolean {
-        (parentFragment as QRTypeFragment).showGenerateView()
+        (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }
 

@@ -1,14 +1,15 @@
 package decoder.datamatrix;
 
-import decoder.core.DecodeHintType;
-import decoder.core.NotFoundException;
-import decoder.core.QrRecord;
-import decoder.core.Reader;
-import decoder.core.ResultMetadataType;
-import decoder.core.ResultPoint;
-import decoder.core.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.Reader;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
 
-import geometry.QuadTransform;
+import com.google.zxing.common.PerspectiveTransform;
 
 import imaging.ImageDetector;
 
@@ -16,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 import shared.DataMatrixDecoder;
-import shared.RectangleDetector;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
-import binarizer.BitMatrix;
-import binarizer.GridSampler;
-import binarizer.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * Data Matrix reader. With a PURE_BARCODE hint it samples an upright, unrotated image directly;
@@ -35,9 +36,14 @@ public final class DataMatrixReader implements Reader {
     }
 
     @Override
-    public QrRecord decode(ImageDetector image, Map<DecodeHintType, ?> map) {
+    public Result decode(BinaryBitmap image) throws NotFoundException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> map) throws NotFoundException {
         try {
-            DetectorResult decoded;
+            DecoderResult decoded;
             ResultPoint[] resultPointArr;
             // Only the presence of the hint matters, not its value.
             if (map != null && map.containsKey(DecodeHintType.PURE_BARCODE)) {
@@ -45,9 +51,9 @@ public final class DataMatrixReader implements Reader {
                 int[] topLeft = matrix.getTopLeftOnBit();
                 int[] bottomRight = matrix.getBottomRightOnBit();
                 if (topLeft == null || bottomRight == null) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
-                int width = matrix.width;
+                int width = matrix.getWidth();
                 int x = topLeft[0];
                 int y = topLeft[1];
                 // The dark run from the top-left on-bit is taken as one module's width.
@@ -55,11 +61,11 @@ public final class DataMatrixReader implements Reader {
                     x++;
                 }
                 if (x == width) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 int moduleSize = x - topLeft[0];
                 if (moduleSize == 0) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 int top = topLeft[1];
                 int bottom = bottomRight[1];
@@ -68,7 +74,7 @@ public final class DataMatrixReader implements Reader {
                 int columns = ((bottomRight[0] - left) + 1) / moduleSize;
                 int rows = ((bottom - top) + 1) / moduleSize;
                 if (columns <= 0 || rows <= 0) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 // Sampling half a module in lands on module centres; a module of 4 gives an offset
                 // of 2.
@@ -89,11 +95,11 @@ public final class DataMatrixReader implements Reader {
                 resultPointArr = NO_POINTS;
             } else {
                 ImageDetector cornerDetector = new ImageDetector(image.getBlackMatrix());
-                ResultPoint[] corners = cornerDetector.detectCorners(((RectangleDetector) cornerDetector.rectangleDetector).detect());
+                ResultPoint[] corners = cornerDetector.detectCorners(((WhiteRectangleDetector) cornerDetector.rectangleDetector).detect());
                 cornerDetector.refineCorners(corners);
                 corners[3] = cornerDetector.findFourthCorner(corners);
                 if (corners[3] == null) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 ResultPoint[] shifted = cornerDetector.shiftToModuleCenter(corners);
                 ResultPoint pointA = shifted[0];
@@ -116,29 +122,29 @@ public final class DataMatrixReader implements Reader {
                     dimensionRight = dimensionTop;
                 }
                 BitMatrix bitMatrix = (BitMatrix) cornerDetector.image;
-                GridSampler gridSampler = GridSampler.INSTANCE;
+                GridSampler gridSampler = GridSampler.getInstance();
                 // Module centres run from 0.5 to dimension - 0.5. Corners are mapped in the order
                 // A, D, C, B.
                 float right = ((float) dimensionTop) - 0.5f;
                 float lower = ((float) dimensionRight) - 0.5f;
                 BitMatrix sampled = gridSampler.sampleGrid(bitMatrix, dimensionTop, dimensionRight,
-                        QuadTransform.quadrilateralToQuadrilateral(0.5f, 0.5f, right, 0.5f, right, lower, 0.5f, lower,
-                                pointA.x, pointA.y, pointD.x, pointD.y, pointC.x, pointC.y, pointB.x, pointB.y));
+                        PerspectiveTransform.quadrilateralToQuadrilateral(0.5f, 0.5f, right, 0.5f, right, lower, 0.5f, lower,
+                                pointA.getX(), pointA.getY(), pointD.getX(), pointD.getY(), pointC.getX(), pointC.getY(), pointB.getX(), pointB.getY()));
                 resultPointArr = new ResultPoint[]{pointA, pointB, pointC, pointD};
                 decoded = this.detector.decode(sampled);
             }
-            QrRecord qrRecord = new QrRecord(decoded.text, decoded.rawBytes, resultPointArr, BarcodeFormat.DATA_MATRIX);
-            List list = decoded.byteSegments;
+            Result qrRecord = new Result(decoded.getText(), decoded.getRawBytes(), resultPointArr, BarcodeFormat.DATA_MATRIX);
+            List list = decoded.getByteSegments();
             if (list != null) {
                 qrRecord.putMetadata(ResultMetadataType.BYTE_SEGMENTS, list);
             }
-            String str = decoded.ecLevel;
+            String str = decoded.getECLevel();
             if (str != null) {
                 qrRecord.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, str);
             }
             // The symbology identifier is "]d" followed by the decoder's modifier.
-            StringBuilder symbology = android.support.v4.media.a_2.a("]d");
-            symbology.append(decoded.symbologyModifier);
+            StringBuilder symbology = new StringBuilder("]d");
+            symbology.append(decoded.getSymbologyModifier());
             qrRecord.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, symbology.toString());
             return qrRecord;
         } catch (Throwable thrown) {

@@ -5,18 +5,17 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import app.overlay.ThemeOverlay;
-import app.resources.ResourceColors;
-import app.styleable.Styleables;
-import app.theme.ThemeAttributes;
-import app.util.ColorUtils;
-import app.widget.ButtonTints;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import com.tiny.rock.scanner.R;
 
-public class MaterialRadioButton extends s_2 {
+public class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row order matters: colors are filled by index, and a ColorStateList takes the first row that
      * matches the view state.
@@ -28,32 +27,32 @@ public class MaterialRadioButton extends s_2 {
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
         // The context is re-read after super so attributes resolve against the overlay-wrapped
         // context, not the one passed in.
-        super(ThemeOverlay.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet, R.attr.radioButtonStyle);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet, R.attr.radioButtonStyle);
         context = getContext();
-        TypedArray typedArray = ThemeAttributes.obtainStyledAttributes(context, attributeSet, Styleables.RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // A tint given here is set at once, so onAttachedToWindow later sees it and keeps it over
         // the theme colors.
-        if (typedArray.hasValue(0)) {
-            ButtonTints.setTintList(this, ResourceColors.getColorStateList(context, typedArray, 0));
+        if (typedArray.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialRadioButton_buttonTint));
         }
-        materialThemeEnabled = typedArray.getBoolean(1, false);
+        materialThemeEnabled = typedArray.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         typedArray.recycle();
     }
 
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built on first use and then reused by later calls.
         if (materialThemeTintList == null) {
-            int colorControlActivated = ColorUtils.resolveColor(this, R.attr.colorControlActivated);
-            int colorOnSurface = ColorUtils.resolveColor(this, R.attr.colorOnSurface);
-            int colorSurface = ColorUtils.resolveColor(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = enabledCheckedStates;
             int[] colors = new int[states.length];
             // Checked and enabled uses the activated color at ratio 1.0. The other states blend
             // onSurface with surface at 0.54 or 0.38, and both disabled rows share 0.38.
-            colors[0] = ColorUtils.blend(colorSurface, colorControlActivated, 1.0F);
-            colors[1] = ColorUtils.blend(colorSurface, colorOnSurface, 0.54F);
-            colors[2] = ColorUtils.blend(colorSurface, colorOnSurface, 0.38F);
-            colors[3] = ColorUtils.blend(colorSurface, colorOnSurface, 0.38F);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
             materialThemeTintList = new ColorStateList(states, colors);
         }
         return materialThemeTintList;
@@ -63,7 +62,7 @@ public class MaterialRadioButton extends s_2 {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // An existing tint, from XML or code, wins over the theme colors.
-        if (materialThemeEnabled && ButtonTints.getTintList(this) == null) {
+        if (materialThemeEnabled && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -71,6 +70,6 @@ public class MaterialRadioButton extends s_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         materialThemeEnabled = useMaterialThemeColors;
         // Passing false clears the tint to null rather than restoring any earlier one.
-        ButtonTints.setTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
 
-import com.google.firebase.a_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import app.base.BaseApplication
@@ -30,7 +30,7 @@ import app.log.PreferenceHelper
 
 class ScannerApplication : BaseApplication() {
     var launchCount: Int = 0
-    var initialized: Boolean = false
+    var isInitialized: Boolean = false
     
     override fun onCreate() {
         super.onCreate()
@@ -87,9 +87,9 @@ class ScannerApplication : BaseApplication() {
         }
         
         // Firebase
-        a_2.e(context)
-        val firebaseMessaging = FirebaseMessaging.c()
-        val task = firebaseMessaging.f()
+        FirebaseApp.initializeApp(context)
+        val firebaseMessaging = FirebaseMessaging.getInstance()
+        val task = firebaseMessaging.getToken()
         task.addCompleteListener { result ->
             logFcmToken(result)
         }
@@ -100,7 +100,7 @@ class ScannerApplication : BaseApplication() {
      */
     fun setDefaultPreference(key: String, defaultValue: Boolean) {
         if (!PreferenceHelper.getDefaultInstance().contains(key)) {
-            PreferenceHelper.getDefaultInstance().putBoolean2(key, defaultValue)
+            PreferenceHelper.getDefaultInstance().putBoolean(key, defaultValue)
         }
     }
 
@@ -109,14 +109,24 @@ class ScannerApplication : BaseApplication() {
          * Calling getInstance before onCreate assigns this throws
          * UninitializedPropertyAccessException.
          */
-        private lateinit var instance: ScannerApplication
+        lateinit var instance: ScannerApplication
+            @JvmName("instanceField") get
         /**
          * Stays 0 until obtainWindowSize succeeds, and stays 0 if it throws.
          */
         var screenWidth: Int = 0
         var screenHeight: Int = 0
 
+        @JvmStatic
         fun getInstance(): ScannerApplication = instance
+
+        @JvmStatic
+        fun getAppContext(): Context = instance.applicationContext
+
+        fun appContext(): Context = getAppContext()
+
+        /** Reads the window size again, for callers that need it fresh. */
+        fun updateScreenSize() = instance.obtainWindowSize()
 
         private fun logFcmToken(task: TaskResult<String>) {
             if (!task.isSuccessful()) {

@@ -26,9 +26,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.master.scanner.ScannerApplication
-import com.master.scanner.fragment.QRTypeFragment
+import app.qrgen.QrGenerateFragment
 import app.qrgen.ScanResultFragment
 import com.tiny.rock.scanner.R
+import app.base.BackHandle
+import app.base.BaseFragment
 import app.callbacks.DelegatingCallback
 import app.click.PermissionResultHandler
 import app.log.AppLog
@@ -44,9 +46,9 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 class MainActivity : AppCompatActivity(),
-    View.OnClickListener {
+    View.OnClickListener, BackHandle {
 
-    lateinit var fragmentLists: Map<String, Fragment>
+    lateinit var fragmentLists: MutableMap<String, Fragment>
     lateinit var fragmentManager: FragmentManager
 
     var currentFragmentTag: String = "camera"
@@ -84,7 +86,7 @@ class MainActivity : AppCompatActivity(),
         fragmentTransaction.show(rUReport!!)
         fragmentTransaction.commit()
         // Each time qr_type is shown it is reset to its menu state.
-        if (mainframentStatement == "qr_type") (fragmentLists.get(mainframentStatement) as QRTypeFragment).backToMenu()
+        if (mainframentStatement == "qr_type") (fragmentLists.get(mainframentStatement) as QrGenerateFragment).backToMenu()
 
         // Load or show ads based on fragment
         if ("scan_result" == mainframentStatement) {
@@ -234,6 +236,11 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
+     * Screens are told apart by currentFragmentTag here, so the fragment a screen reports is not kept.
+     */
+    override fun setCurrentFragment(baseFragment: BaseFragment) {}
+
+    /**
      * On qr_type, back stays on that page and only resets its generate view. From any other
      * non-camera page it returns to camera. Only on camera is back passed to the dispatcher.
      */
@@ -241,7 +248,7 @@ class MainActivity : AppCompatActivity(),
         if (currentFragmentTag != "camera") {
             if (currentFragmentTag == "qr_type") {
                 // 重置生成二维码页面的显示状态
-                (fragmentLists.get("qr_type") as QRTypeFragment).showGenerateView()
+                (fragmentLists.get("qr_type") as QrGenerateFragment).showGenerateView()
             } else {
                 hideCurrentFragment()
                 showFragment("camera")
@@ -648,7 +655,7 @@ class MainActivity : AppCompatActivity(),
                 // When everything is already granted, the handler is called directly and no
                 // request UI is started.
                 if (PermissionUtils.isGrantedPermissions(this, permissions)) {
-                    permissionHandler.onGranted(permissions, true)
+                    permissionHandler.onPermissionsGranted(permissions, true)
                 } else {
                     // Fails fast with a NullPointerException before any request if no interceptor
                     // is configured.

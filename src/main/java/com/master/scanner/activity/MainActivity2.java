@@ -6,42 +6,41 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.master.scanner.ScannerApplication;
 import com.tiny.rock.scanner.R;
 
-import appcompat.CompatActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BackHandled;
+import app.base.BackHandle;
 import app.base.BaseFragment;
 
 import click.DelayedTabSelect;
-import ads.AdHelper;
+import app.ads.AdHelper;
 import app.callbacks.DelegatingCallback;
 import extras.BundleFactory;
 import interstitial.InterstitialHandle;
 import app.log.AppContextHolder;
 import app.qrgen.CameraFragment;
-import qrgen.HistoryContainerFragment;
+import app.qrgen.HistoryContainerFragment;
 import app.qrgen.QrGenerateFragment;
 import app.qrgen.ScanResultFragment;
 import app.qrgen.SettingsFragment;
-import resources.ColorLookup;
 import runtime.NullChecks;
 
 /**
  * Hosts five tab fragments in one container, switches them with selectTab and counts result views
  * to pace interstitials.
  */
-public final class MainActivity2 extends CompatActivity implements BackHandled {
+public final class MainActivity2 extends AppCompatActivity implements BackHandle {
   public List<Fragment> fragments;
   public BottomNavigationView bottomNavigationView;
   public BaseFragment currentFragment;
@@ -58,8 +57,8 @@ public final class MainActivity2 extends CompatActivity implements BackHandled {
     // these colors with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      getWindow().setStatusBarColor(ColorLookup.getColor(this, R.color.black));
-      getWindow().setNavigationBarColor(ColorLookup.getColor(this, R.color.black));
+      getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
+      getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
     }
     setContentView(R.layout.activity_main2);
     View findViewById = findViewById(R.id.bottomNavigationView);
@@ -144,8 +143,8 @@ public final class MainActivity2 extends CompatActivity implements BackHandled {
    * BaseFragment or the cast throws.
    */
   public final void selectTab(int i) {
-    FragmentManager fragmentManager = supportFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     List<Fragment> list = fragments;
     NullChecks.checkNotNull(list);
     Fragment fragment = list.get(i);
@@ -155,17 +154,17 @@ public final class MainActivity2 extends CompatActivity implements BackHandled {
     NullChecks.checkNotNull(list2);
     // The outgoing fragment is read through currentIndex before it is overwritten. Swapping these
     // two lines would pass the incoming fragment instead.
-    transaction.m(list2.get(currentIndex));
+    transaction.hide(list2.get(currentIndex));
     currentIndex = i;
-    if (!baseFragment.L()) {
+    if (!baseFragment.isAdded()) {
       // a fragment not yet added is first removed in its own transaction, then added
-      BackStackRecord remove = new BackStackRecord(supportFragmentManager());
-      remove.p(fragment);
-      remove.c();
-      transaction.e(R.id.frameLayout, fragment, null, 1);
+      FragmentTransaction remove = getSupportFragmentManager().beginTransaction();
+      remove.remove(fragment);
+      remove.commit();
+      transaction.add(R.id.frameLayout, fragment, null);
     }
-    transaction.s(fragment);
-    transaction.h();
+    transaction.show(fragment);
+    transaction.commit();
   }
 
   @Override
@@ -177,8 +176,8 @@ public final class MainActivity2 extends CompatActivity implements BackHandled {
     if (!hotStartPending) {
       hotStartPending = true;
       Bundle bundle = BundleFactory.bundleOf("source", "hot_start");
-      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ScannerApplication.companion.getContext());
-      instance.a.b(null, "home_expose", bundle, false, true, null);
+      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ScannerApplication.getAppContext());
+      instance.logEvent("home_expose", bundle);
     }
   }
 
@@ -187,16 +186,15 @@ public final class MainActivity2 extends CompatActivity implements BackHandled {
     BaseFragment baseFragment = currentFragment;
     // While the current fragment reports isPermissionGranted, back presses do nothing at all.
     if (baseFragment == null || !baseFragment.isPermissionGranted()) {
-      ArrayList<BackStackRecord> arrayList = supportFragmentManager().d;
-      // A null back-stack list counts as empty. With nothing to pop, back goes to the dispatcher,
-      // and otherwise the fragment manager gets the pop.
-      int size = arrayList != null ? arrayList.size() : 0;
+      // With nothing to pop, back goes to the dispatcher, and otherwise the fragment manager gets
+      // the pop.
+      int size = getSupportFragmentManager().getBackStackEntryCount();
       if (size == 0) {
-        backPressedDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         return;
       }
-      FragmentManager fragmentManager = supportFragmentManager();
-      fragmentManager.A(fragmentManager.new PopBackStackState(null, -1, 0), false);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      fragmentManager.popBackStack();
     }
   }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.tiny.rock.scanner.R;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.click.DispatchClickListener;
 
@@ -14,7 +14,7 @@ import app.click.DispatchClickListener;
  * Shows the policy page in a WebView. The layout must contain back and web_view, since neither
  * lookup is null-checked.
  */
-public final class PrivacyPolicyActivity extends CompatActivity {
+public final class PrivacyPolicyActivity extends AppCompatActivity {
   public static final int INITIAL_VALUE = 0;
 
   @Override

@@ -14,21 +14,19 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import text.StringSearchKt;
-
 import com.tiny.rock.scanner.R;
 
-import appcompat.ActionBarCompat;
-import appcompat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdHelper;
+import app.ads.AdHelper;
 import runtime.NullChecks;
 
 /**
  * Shows the URL from extra intent_key_url with a progress bar, a toolbar title that follows the
  * page and a banner below.
  */
-public final class WebViewActivity extends CompatActivity {
+public final class WebViewActivity extends AppCompatActivity {
   public WebView webView;
   public ProgressBar progressBar;
   public FrameLayout adsContainer;
@@ -43,14 +41,14 @@ public final class WebViewActivity extends CompatActivity {
     Toolbar toolbar = (Toolbar) findViewById;
     // The toolbar becomes the action bar, so supportActionBar below returns it. The title stays
     // empty until a page reports one.
-    delegate().setSupportActionBar(toolbar);
+    getDelegate().setSupportActionBar(toolbar);
 
-    ActionBarCompat actionBar = supportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    ActionBarCompat actionBar2 = supportActionBar();
+    ActionBar actionBar2 = getSupportActionBar();
     if (actionBar2 != null) {
       actionBar2.setTitle("");
     }
@@ -94,7 +92,6 @@ public final class WebViewActivity extends CompatActivity {
             webView4.getSettings().setDomStorageEnabled(true);
             WebView webView5 = this.webView;
             if (webView5 != null) {
-              webView5.getSettings().setAppCacheEnabled(false);
               WebView webView6 = this.webView;
               if (webView6 != null) {
                 webView6.getSettings().setSupportZoom(true);
@@ -218,7 +215,7 @@ public final class WebViewActivity extends CompatActivity {
       NullChecks.checkNotNullParameter(url, "url");
 
       // This runs before the new page loads, so the title set here is still the current page's.
-      ActionBarCompat actionBar = WebViewActivity.this.supportActionBar();
+      ActionBar actionBar = WebViewActivity.this.getSupportActionBar();
       if (actionBar != null) {
         actionBar.setTitle(view.getTitle());
       }
@@ -227,7 +224,7 @@ public final class WebViewActivity extends CompatActivity {
       NullChecks.checkNotNullParameter(str, "other");
       // Returns true, so the URL is not loaded, only when it contains the mailto address. Every
       // other URL loads in this WebView.
-      return StringSearchKt.indexOf(url, str, 0, false, 2) >= 0;
+      return url.contains(str);
     }
 
     @Override
@@ -238,7 +235,7 @@ public final class WebViewActivity extends CompatActivity {
       super.onPageFinished(view, url);
 
       // Sets the final title once loading ends, replacing the one taken before navigation.
-      ActionBarCompat actionBar = WebViewActivity.this.supportActionBar();
+      ActionBar actionBar = WebViewActivity.this.getSupportActionBar();
       if (actionBar != null) {
         actionBar.setTitle(view.getTitle());
       }

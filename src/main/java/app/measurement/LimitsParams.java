@@ -1,0 +1,5 @@
+package app.measurement;
+
+/** The measurement limits that SingletonSupplier hands out. */
+public interface LimitsParams {
+}

@@ -1,0 +1,5 @@
+package events
+
+interface EventPublisher {
+    fun publish(event: Any?)
+}

@@ -1,0 +1,179 @@
+package app.qrgen
+
+import android.Manifest
+import android.hardware.Camera
+import android.os.Looper
+import android.view.SurfaceView
+import android.widget.SeekBar
+import app.capture.CaptureHandler
+import app.db.HistoryDbHelper
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.common.BitMatrix
+import com.master.scanner.activity.MainActivity2
+import com.master.scanner.activity.SplashActivity
+import com.tiny.rock.scanner.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The camera tab: preview frames from the shadow camera decoded to the result screen. */
+@RunWith(RobolectricTestRunner::class)
+class CameraScanTest {
+    private lateinit var controller: ActivityController<MainActivity2>
+    private lateinit var home: MainActivity2
+    private lateinit var fragment: CameraFragment
+
+    @Before
+    fun startApp() {
+        // The device: one back camera whose sensor is turned 90 degrees, as on most phones.
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK
+            orientation = 90
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity2::class.java.name, next.component!!.className)
+        controller = Robolectric.buildActivity(MainActivity2::class.java, next).setup()
+        home = controller.get()
+        fragment = home.fragments[0] as CameraFragment
+        // The surface comes up: the fragment opens the camera and asks for the first frame.
+        val surfaceView = home.findViewById<SurfaceView>(R.id.preview_view)
+        val holder = shadowOf(surfaceView).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        idle()
+        assertNotNull(fragment.captureHandler)
+    }
+
+    @After
+    fun stop() {
+        fragment.stopScanning()
+    }
+
+    private val camera: Camera get() = fragment.cameraManager!!.camera!!.camera
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /**
+     * An NV21 preview frame (640 x 480, the shadow camera's size) holding the code in the middle
+     * of what the user sees; the sensor is turned, so the upright picture is stored rotated.
+     */
+    private fun frameOf(code: BitMatrix?): ByteArray {
+        val width = 640
+        val height = 480
+        val upright = ByteArray(width * height) { 0xE0.toByte() }
+        if (code != null) {
+            val left = (height - code.width) / 2
+            val top = (width - code.height) / 2
+            for (y in 0 until code.height) for (x in 0 until code.width) {
+                if (code.get(x, y)) upright[(top + y) * height + left + x] = 0x10
+            }
+        }
+        val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
+        for (y in 0 until height) for (x in 0 until width) {
+            frame[y * width + x] = upright[x * height + (height - 1 - y)]
+        }
+        return frame
+    }
+
+    private fun scan(text: String, format: BarcodeFormat, width: Int, height: Int): ScanResultFragment {
+        val code = MultiFormatWriter().encode(text, format, width, height)
+        shadowOf(camera).invokePreviewCallback(frameOf(code))
+        waitFor("the result screen") { home.currentIndex == 4 }
+        val result = home.fragments[4] as ScanResultFragment
+        assertEquals(text, result.mScanInfo!!.text.toString())
+        return result
+    }
+
+    private fun historyTexts(): List<String> =
+        HistoryDbHelper(home).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+
+    @Test
+    fun qrFrameOpensResultAndSavesHistory() {
+        scan("camera test 2026", BarcodeFormat.QR_CODE, 200, 200)
+        assertTrue(historyTexts().contains("camera test 2026"))
+    }
+
+    @Test
+    fun ean13FrameOpensResultAndSavesHistory() {
+        scan("4006381333931", BarcodeFormat.EAN_13, 300, 120)
+        assertTrue(historyTexts().contains("4006381333931"))
+    }
+
+    @Test
+    fun dataMatrixFrameGoesStraightToResultScreen() {
+        scan("matrix from camera", BarcodeFormat.DATA_MATRIX, 160, 160)
+        // This branch shows the result without saving a row.
+        assertFalse(historyTexts().contains("matrix from camera"))
+    }
+
+    @Test
+    fun frameWithoutCodeAsksForAnotherFrame() {
+        val callback = fragment.cameraManager!!.previewCallback
+        shadowOf(camera).invokePreviewCallback(frameOf(null))
+        assertEquals(null, callback.previewHandler)
+        waitFor("the next frame request") { callback.previewHandler != null }
+        assertEquals(CaptureHandler.State.PREVIEW, fragment.captureHandler!!.state)
+        assertEquals(0, home.currentIndex)
+    }
+
+    @Test
+    fun zoomButtonsStayWithinRange() {
+        val params = camera.parameters
+        params.set("zoom-supported", "true")
+        params.set("max-zoom", "12")
+        params.zoom = 0
+        camera.parameters = params
+        val zoomIn = home.findViewById<android.view.View>(R.id.expand)
+        val zoomOut = home.findViewById<android.view.View>(R.id.reduce)
+        zoomIn.performClick()
+        assertEquals(5, camera.parameters.zoom)
+        zoomIn.performClick()
+        zoomIn.performClick()
+        assertEquals(12, camera.parameters.zoom)
+        // The zoom bar follows 100 ms later.
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)
+        val bar = home.findViewById<SeekBar>(R.id.seek_bar)
+        assertEquals(12, bar.max)
+        assertEquals(12, bar.progress)
+        zoomOut.performClick()
+        zoomOut.performClick()
+        zoomOut.performClick()
+        assertEquals(2, camera.parameters.zoom)
+    }
+
+    @Test
+    fun torchTurnsFlashOnAndOff() {
+        val light = home.findViewById<android.view.View>(R.id.radio_light)
+        light.performClick()
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.parameters.flashMode)
+        light.performClick()
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
+    }
+}

@@ -1,0 +1,190 @@
+package com.master.scanner.activity
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
+import android.hardware.Camera
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.tiny.rock.scanner.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The drawer home: camera permission, drawer menu, share link and the "mine" card. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DrawerHomeTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun device() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun startGranted(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun MainActivity.click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    /** Runs the drawer's slide animation to its end. */
+    private fun MainActivity.settleDrawer() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            drawerLayout.computeScroll()
+        }
+        idle()
+    }
+
+    private fun MainActivity.visibleTags() =
+        fragmentLists.filter { it.value.isAdded && !it.value.isHidden }.keys.toList()
+
+    @Test
+    fun grantedCameraShowsCameraAndDrawer() {
+        val activity = startGranted()
+        assertEquals("camera", activity.currentFragmentTag)
+        assertEquals(listOf("camera"), activity.visibleTags())
+        assertEquals(8, activity.supportFragmentManager.fragments.count { it.tag in activity.fragmentLists.keys })
+        assertEquals(activity.findViewById<View>(R.id.drawer_layout), activity.drawerLayout)
+        assertEquals(activity.getString(R.string.menu_scan), activity.itemScan.text.toString())
+        activity.drawerLayout.openDrawer(GravityCompat.START)
+        activity.settleDrawer()
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test
+    fun eachMenuItemShowsItsScreenAndHighlights() {
+        val activity = startGranted()
+        val highlight = ContextCompat.getColor(activity, R.color.color_camera_text)
+        val items = listOf(
+            activity.itemGenerate to "qr_type", activity.itemRecent to "history", activity.itemMark to "mark",
+            activity.itemMine to "mine_outer", activity.itemSettings to "setting", activity.itemScan to "camera"
+        )
+        for ((item, tag) in items) {
+            activity.click(item)
+            assertEquals(tag, activity.currentFragmentTag)
+            assertEquals(listOf(tag), activity.visibleTags())
+            for ((other, _) in items) {
+                assertEquals(other === item, other.isPressed)
+                assertEquals(other === item, other.currentTextColor == highlight)
+            }
+        }
+        // Back from any screen but the camera returns to the camera.
+        activity.click(activity.itemMark)
+        activity.onBackPressed()
+        idle()
+        assertEquals(listOf("camera"), activity.visibleTags())
+        assertTrue(activity.itemScan.isPressed)
+    }
+
+    @Test
+    fun shareStartsChooserWithStoreLink() {
+        val activity = startGranted()
+        activity.click(activity.itemShare)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.packageName, send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Starts without CAMERA and answers the system's request with a denial. */
+    private fun startDenied(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        return activity
+    }
+
+    @Test
+    fun deniedWithDoNotAskAgainOpensAppDetails() {
+        // No rationale after a denial: the user chose "don't ask again".
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        val activity = startDenied()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1025, started.requestCode)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.action)
+        assertEquals("package:" + app.packageName, started.intent.dataString)
+        assertEquals(app.getString(R.string.grant_camera_permission_toast), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun deniedOtherwiseFinishes() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        val activity = startDenied()
+        assertTrue(activity.isFinishing)
+        assertEquals(app.getString(R.string.grant_camera_permission_toast_fail), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun mineCardShowsItsCode() {
+        val activity = startGranted()
+        activity.click(activity.itemMine)
+        val form = activity.fragmentLists["mine_outer"]!!.requireView()
+        // The toolbar opens the drawer.
+        activity.click(form.findViewById(R.id.toolbar))
+        activity.settleDrawer()
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
+
+        form.findViewById<EditText>(R.id.full_name_input).setText("  Ann Lee ")
+        form.findViewById<EditText>(R.id.phone_number).setText("555 0100")
+        activity.click(form.findViewById(R.id.confirm))
+        assertEquals("generate_qr_code_outer_tag", activity.currentFragmentTag)
+        assertEquals(listOf("generate_qr_code_outer_tag"), activity.visibleTags())
+        val shown = activity.fragmentLists["generate_qr_code_outer_tag"]!!.requireView()
+        val bitmap = (shown.findViewById<ImageView>(R.id.qr_code_image).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals("MECARD:N:Ann Lee;ORG:;ADR:;TEL:555 0100;EMAIL:;NOTE:;", decoded.text)
+        assertEquals("Ann Lee\n\n\n555 0100\n\n", shown.findViewById<TextView>(R.id.info).text.toString())
+    }
+
+    @Test
+    fun blankMineCardShowsInputNotEmpty() {
+        val activity = startGranted()
+        activity.click(activity.itemMine)
+        val form = activity.fragmentLists["mine_outer"]!!.requireView()
+        form.findViewById<EditText>(R.id.notes).setText("   ")
+        activity.click(form.findViewById(R.id.confirm))
+        assertEquals(app.getString(R.string.input_not_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals("mine_outer", activity.currentFragmentTag)
+    }
+}

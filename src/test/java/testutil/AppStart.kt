@@ -1,0 +1,56 @@
+package testutil
+
+import android.content.Intent
+import android.os.Looper
+import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity2
+import com.master.scanner.activity.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The app's own start under Robolectric: launcher -> splash progress -> home. */
+object AppStart {
+    val app: ScannerApplication get() = RuntimeEnvironment.getApplication() as ScannerApplication
+
+    /** Waits for ScannerApplication's background setup (preferences, launch events, Firebase) to end. */
+    fun awaitAppSetup() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            val running = Thread.getAllStackTraces().entries.any { (thread, frames) ->
+                thread != Thread.currentThread() &&
+                    frames.any { it.className.startsWith(ScannerApplication::class.java.name) }
+            }
+            if (!running) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("ScannerApplication setup did not finish")
+    }
+
+    /** Starts the launcher activity (SplashActivity) and runs its progress to the end. */
+    fun startSplash(): ActivityController<SplashActivity> {
+        awaitAppSetup()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.PROGRESS_DURATION_MS + 100))
+        return splash
+    }
+
+    /** From the launcher to the started MainActivity2, shown and idle. */
+    fun startHome(): ActivityController<MainActivity2> {
+        val splash = startSplash()
+        assertTrue("splash finishes at 100", splash.get().isFinishing)
+        val next: Intent = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity2::class.java.name, next.component!!.className)
+        splash.pause()
+        val home = Robolectric.buildActivity(MainActivity2::class.java, next).setup()
+        splash.stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+}

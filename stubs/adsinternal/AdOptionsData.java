@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's native ad options, passed to e_2 and not kept.
+package adsinternal;
+
+public final class AdOptionsData {
+}
