@@ -100,7 +100,7 @@ class ActionClickListener : View.OnClickListener {
         // Input fragments hand the click to their parent QRTypeFragment; 8 opens the main drawer
         when (actionId) {
             0 -> (this.target as FeedbackActivity).finish()
-            // Throws ClassCastException unless H holds a QRTypeFragment; the same holds for every
+            // Throws ClassCastException unless the parent is a QrGenerateFragment; the same holds for every
             // fragment branch here.
             1 -> ((this.target as AztecFragment).parentFragment as QrGenerateFragment).generateCurrent()
             2 -> ((this.target as Code39Fragment).parentFragment as QrGenerateFragment).generateCurrent()

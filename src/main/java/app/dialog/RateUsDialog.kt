@@ -13,10 +13,10 @@ import android.view.ViewGroup
  */
 class RateUsDialog(
     context: Context,
-    private val layoutId: Int,
-    private val clickIds: IntArray,
+    layoutId: Int,
+    clickIds: IntArray,
     private val dismissOnClick: Boolean,
-    private val gravity: Int
+    gravity: Int
 ) : Dialog(context) {
 
     interface ButtonClickListener {

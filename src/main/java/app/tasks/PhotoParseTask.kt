@@ -11,6 +11,7 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.ReaderException
 import com.google.zxing.RGBLuminanceSource
+import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
@@ -27,8 +28,10 @@ class PhotoParseTask(
     }
 
     private fun decode(path: String): String? {
-        // A file that is not a picture decodes to null and counts as no code.
-        val bitmap = BitmapFactory.decodeFile(path) ?: return null
+        // A missing file, or one that is not a picture, decodes to null and counts as no code.
+        val file = File(path)
+        val bitmap = (if (file.isFile) file.inputStream().use { BitmapFactory.decodeStream(it) } else null)
+            ?: return null
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)

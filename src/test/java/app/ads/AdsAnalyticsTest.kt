@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.installations.Installations
 import app.qrgen.CameraFragment
+import app.qrgen.ScanResultFragment
 import com.google.android.gms.ads.AdView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -83,8 +84,10 @@ class AdsAnalyticsTest {
         val first = AdHelper.interstitialAd
         assertNotNull("the start requests one", first)
         val content = home.findViewById<ViewGroup>(android.R.id.content)
-        home.showAdAndSelectTab()
-        home.showAdAndSelectTab()
+        repeat(2) {
+            home.showAdAndSelectTab()
+            idle()
+        }
         assertTrue(interstitials(content).isEmpty())
         home.showAdAndSelectTab()
         assertEquals(1, interstitials(content).size)
@@ -93,8 +96,8 @@ class AdsAnalyticsTest {
         assertNull(AdHelper.interstitialRequest)
         assertNotSame(first, AdHelper.interstitialAd)
         // The native slot of the result screen holds an ad too.
-        val slot = home.findViewById<ViewGroup>(R.id.ad_container)
-        assertTrue((slot.getChildAt(0) as ViewGroup).getChildAt(0).contentDescription == "Advertisement")
+        val slot = (home.fragments[4] as ScanResultFragment).mAdContainer!!
+        assertEquals("Advertisement", (slot.getChildAt(0) as ViewGroup).getChildAt(0).contentDescription)
     }
 
     @Test
@@ -103,7 +106,7 @@ class AdsAnalyticsTest {
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         val home = AppStart.startHome().get()
         val camera = home.fragments[0] as CameraFragment
-        val holder = shadowOf(home.findViewById<SurfaceView>(R.id.preview_view)).fakeSurfaceHolder
+        val holder = shadowOf(camera.requireView().findViewById<SurfaceView>(R.id.preview_view)).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         idle()
         val handler = camera.captureHandler!!

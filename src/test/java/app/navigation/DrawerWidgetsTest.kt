@@ -58,7 +58,10 @@ class DrawerWidgetsTest {
         val tinted = radio(R.attr.useMaterialThemeColors to "true", R.attr.buttonTint to "#FF00C853")
         activity.setContentView(tinted)
         assertEquals(Color.parseColor("#FF00C853"), CompoundButtonCompat.getButtonTintList(tinted)!!.defaultColor)
-        assertFalse(radio().materialThemeEnabled)
+        // Turned off in the attributes, the theme colors are never applied.
+        val plain = radio(R.attr.useMaterialThemeColors to "false")
+        activity.setContentView(plain)
+        assertNull(CompoundButtonCompat.getButtonTintList(plain))
     }
 
     private fun applyInsets(view: View): ViewUtils.RelativePadding {

@@ -7,6 +7,7 @@ import android.view.SurfaceView
 import android.widget.SeekBar
 import app.capture.CaptureHandler
 import app.db.HistoryDbHelper
+import app.log.PreferenceHelper
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToneGenerator
 import java.util.concurrent.TimeUnit
 
 /** The camera tab: preview frames from the shadow camera decoded to the result screen. */
@@ -51,9 +53,10 @@ class CameraScanTest {
         assertEquals(MainActivity2::class.java.name, next.component!!.className)
         controller = Robolectric.buildActivity(MainActivity2::class.java, next).setup()
         home = controller.get()
+        idle()
         fragment = home.fragments[0] as CameraFragment
         // The surface comes up: the fragment opens the camera and asks for the first frame.
-        val surfaceView = home.findViewById<SurfaceView>(R.id.preview_view)
+        val surfaceView = fragment.requireView().findViewById<SurfaceView>(R.id.preview_view)
         val holder = shadowOf(surfaceView).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         idle()
@@ -104,10 +107,22 @@ class CameraScanTest {
         val code = MultiFormatWriter().encode(text, format, width, height)
         shadowOf(camera).invokePreviewCallback(frameOf(code))
         waitFor("the result screen") { home.currentIndex == 4 }
+        // The result tab fills itself 300 ms after it is selected.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
         val result = home.fragments[4] as ScanResultFragment
         assertEquals(text, result.mScanInfo!!.text.toString())
         return result
     }
+
+    /** The beep and vibrate switches of the settings screen. */
+    private fun feedback(beep: Boolean, vibrate: Boolean) {
+        PreferenceHelper.getDefaultInstance().preferences.edit()
+            .putBoolean(SettingsFragment.getPlayBeepKey(), beep)
+            .putBoolean(SettingsFragment.getVibrateKey(), vibrate).commit()
+    }
+
+    private val vibratedMillis: Long
+        get() = shadowOf(home.getSystemService(android.os.Vibrator::class.java)).milliseconds
 
     private fun historyTexts(): List<String> =
         HistoryDbHelper(home).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
@@ -116,14 +131,20 @@ class CameraScanTest {
 
     @Test
     fun qrFrameOpensResultAndSavesHistory() {
+        feedback(beep = false, vibrate = true)
         scan("camera test 2026", BarcodeFormat.QR_CODE, 200, 200)
         assertTrue(historyTexts().contains("camera test 2026"))
+        assertEquals(200L, vibratedMillis)
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty())
     }
 
     @Test
     fun ean13FrameOpensResultAndSavesHistory() {
+        feedback(beep = true, vibrate = false)
         scan("4006381333931", BarcodeFormat.EAN_13, 300, 120)
         assertTrue(historyTexts().contains("4006381333931"))
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
+        assertEquals(0L, vibratedMillis)
     }
 
     @Test
@@ -150,8 +171,8 @@ class CameraScanTest {
         params.set("max-zoom", "12")
         params.zoom = 0
         camera.parameters = params
-        val zoomIn = home.findViewById<android.view.View>(R.id.expand)
-        val zoomOut = home.findViewById<android.view.View>(R.id.reduce)
+        val zoomIn = fragment.requireView().findViewById<android.view.View>(R.id.expand)
+        val zoomOut = fragment.requireView().findViewById<android.view.View>(R.id.reduce)
         zoomIn.performClick()
         assertEquals(5, camera.parameters.zoom)
         zoomIn.performClick()
@@ -159,18 +180,23 @@ class CameraScanTest {
         assertEquals(12, camera.parameters.zoom)
         // The zoom bar follows 100 ms later.
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)
-        val bar = home.findViewById<SeekBar>(R.id.seek_bar)
+        val bar = fragment.requireView().findViewById<SeekBar>(R.id.seek_bar)
         assertEquals(12, bar.max)
         assertEquals(12, bar.progress)
         zoomOut.performClick()
         zoomOut.performClick()
         zoomOut.performClick()
         assertEquals(2, camera.parameters.zoom)
+        // Dragging the bar sets the zoom; its ends (0 and max) are not applied.
+        bar.progress = 7
+        assertEquals(7, camera.parameters.zoom)
+        bar.progress = 0
+        assertEquals(7, camera.parameters.zoom)
     }
 
     @Test
     fun torchTurnsFlashOnAndOff() {
-        val light = home.findViewById<android.view.View>(R.id.radio_light)
+        val light = fragment.requireView().findViewById<android.view.View>(R.id.radio_light)
         light.performClick()
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.parameters.flashMode)
         light.performClick()

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.base.BaseFragment
 import app.db.HistoryDbHelper
+import app.model.CalendarResult
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -19,6 +20,8 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.master.scanner.activity.MainActivity2
+import com.master.scanner.view.DateTimePicker
+import com.master.scanner.view.NiceSpinner
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
@@ -115,9 +119,9 @@ class GenerateAreaTest {
     private fun shownCode(shown: GenerateQrFragment, format: BarcodeFormat): String =
         decode((shown.qrCodeView.drawable as BitmapDrawable).bitmap, format)
 
-    private fun count(table: String, where: String = "1"): Int =
-        HistoryDbHelper(activity).readableDatabase.rawQuery("select count(*) from $table where $where", null)
-            .use { it.moveToFirst(); it.getInt(0) }
+    private fun count(table: String, where: String = "1"): Int = HistoryDbHelper(activity).readableDatabase.use { db ->
+        db.rawQuery("select count(*) from $table where $where", null).use { it.moveToFirst(); it.getInt(0) }
+    }
 
     private fun toast(res: Int) = assertEquals(activity.getString(res), ShadowToast.getTextOfLatestToast())
 
@@ -200,13 +204,42 @@ class GenerateAreaTest {
         assertTrue(reopened.infoView.text.contains("Grace Hopper"))
         assertTrue(reopened.markView.isSelected)
         assertEquals(1, count("myqr"))
-        tap(reopened.reEditView)
-        assertTrue(form() is ContactInnerFragment)
-        assertEquals("Grace Hopper", viewOf<EditText>(R.id.full_name_input).text.toString())
-        assertEquals("5550199", viewOf<EditText>(R.id.phone_number).text.toString())
-
         // Another card after the stored one opens its own form empty.
         open(R.id.url)
         assertEquals("", viewOf<TextView>(R.id.url_edit).text.toString())
+
+        tap((open(R.id.mine) as GenerateQrFragment).reEditView)
+        assertTrue(form() is ContactInnerFragment)
+        assertEquals("Grace Hopper", viewOf<EditText>(R.id.full_name_input).text.toString())
+        assertEquals("5550199", viewOf<EditText>(R.id.phone_number).text.toString())
+    }
+
+    @Test
+    fun pickersWriteTheirChoiceIntoTheForm() {
+        startCreateTab()
+        open(R.id.wifi)
+        val spinner = viewOf<NiceSpinner>(R.id.encryption_type)
+        tap(spinner)
+        spinner.onItemClick(null, null, 1, 1)
+        idle()
+        assertEquals("WEP", spinner.text.toString())
+        create(R.id.network_name to "Cafe")
+        assertTrue(host.currentResult!!.resultString.contains(";T:WEP;"))
+
+        val calendar = open(R.id.calender) as CalendarFragment
+        fun pick(view: Int, vararg wheels: Pair<Int, Int>) {
+            tap(viewOf(view))
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            wheels.forEach { (id, value) -> dialog.findViewById<DateTimePicker>(id).value = value }
+            tap(dialog.findViewById(R.id.tv_select))
+        }
+        pick(R.id.start_time, R.id.year_pv to 2019, R.id.month_pv to 1, R.id.day_pv to 2, R.id.hour_pv to 10, R.id.minute_pv to 30)
+        assertEquals("Start: 2019-01-02 10:30", viewOf<TextView>(R.id.start_time).text.toString())
+        pick(R.id.end_time, R.id.year_pv to 2019, R.id.month_pv to 3, R.id.day_pv to 4)
+        assertEquals("End:2019-03-04 00:00", viewOf<TextView>(R.id.end_time).text.toString())
+        val event = calendar.getPresenter() as CalendarResult
+        assertEquals(CalendarFragment.str2Long("2019-01-02 10:30", true), event.startTime)
+        assertEquals(CalendarFragment.str2Long("2019-03-04 00:00", true), event.endTime)
     }
 }

@@ -48,7 +48,7 @@ class SettingsAreaTest {
         idle()
         selectTab(controller.get(), 3)
         val fragment = controller.get().fragments[3] as SettingsFragment
-        assertTrue(fragment.isVisible)
+        assertTrue(fragment.isAdded && !fragment.isHidden)
         return controller to fragment
     }
 

@@ -65,7 +65,7 @@ class ScanResultAreaTest {
     @Test
     fun scannedUrlShowsTitleTextCodeAndOpensInWebView() {
         val fragment = scan("https://example.com/page")
-        assertTrue("added=${fragment.isAdded} hidden=${fragment.isHidden} token=${fragment.view?.windowToken} vis=${fragment.view?.visibility} cur=${activity.currentIndex}", fragment.isVisible)
+        assertTrue(fragment.isVisible)
         assertEquals("https://example.com/page", fragment.mScanInfo.text.toString())
         assertEquals(activity.getString(R.string.url), fragment.mTextTitleContent.text.toString())
         assertNotNull(fragment.mTextTitleIcon.background)

@@ -41,7 +41,8 @@ class StartHomeTest {
 
     private fun shown(home: MainActivity2, index: Int): Boolean {
         val fragment: Fragment = home.fragments[index]
-        return fragment.isAdded && !fragment.isHidden
+        return fragment.isAdded && !fragment.isHidden &&
+            fragment.view?.parent === home.findViewById(R.id.frameLayout)
     }
 
     @Test

@@ -157,10 +157,11 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     transaction.hide(list2.get(currentIndex));
     currentIndex = i;
     if (!baseFragment.isAdded()) {
-      // a fragment not yet added is first removed in its own transaction, then added
+      // a fragment not yet added is first removed in its own transaction, run at once, then added;
+      // a remove still pending beside the add would take the new view out of the container
       FragmentTransaction remove = getSupportFragmentManager().beginTransaction();
       remove.remove(fragment);
-      remove.commit();
+      remove.commitNow();
       transaction.add(R.id.frameLayout, fragment, null);
     }
     transaction.show(fragment);

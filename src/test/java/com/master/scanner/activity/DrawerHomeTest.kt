@@ -153,22 +153,28 @@ class DrawerHomeTest {
         assertEquals(app.getString(R.string.grant_camera_permission_toast_fail), ShadowToast.getTextOfLatestToast())
     }
 
+    /** Fills the "mine" form with a name and a phone number and confirms it. */
+    private fun MainActivity.confirmMineCard(): View {
+        click(itemMine)
+        val form = fragmentLists["mine_outer"]!!.requireView()
+        form.findViewById<EditText>(R.id.full_name_input).setText("  Ann Lee ")
+        form.findViewById<EditText>(R.id.phone_number).setText("555 0100")
+        click(form.findViewById(R.id.confirm))
+        return fragmentLists["generate_qr_code_outer_tag"]!!.requireView()
+    }
+
     @Test
     fun mineCardShowsItsCode() {
         val activity = startGranted()
         activity.click(activity.itemMine)
-        val form = activity.fragmentLists["mine_outer"]!!.requireView()
         // The toolbar opens the drawer.
-        activity.click(form.findViewById(R.id.toolbar))
+        activity.click(activity.fragmentLists["mine_outer"]!!.requireView().findViewById(R.id.toolbar))
         activity.settleDrawer()
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
 
-        form.findViewById<EditText>(R.id.full_name_input).setText("  Ann Lee ")
-        form.findViewById<EditText>(R.id.phone_number).setText("555 0100")
-        activity.click(form.findViewById(R.id.confirm))
+        val shown = activity.confirmMineCard()
         assertEquals("generate_qr_code_outer_tag", activity.currentFragmentTag)
         assertEquals(listOf("generate_qr_code_outer_tag"), activity.visibleTags())
-        val shown = activity.fragmentLists["generate_qr_code_outer_tag"]!!.requireView()
         val bitmap = (shown.findViewById<ImageView>(R.id.qr_code_image).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -186,5 +192,22 @@ class DrawerHomeTest {
         activity.click(form.findViewById(R.id.confirm))
         assertEquals(app.getString(R.string.input_not_empty), ShadowToast.getTextOfLatestToast())
         assertEquals("mine_outer", activity.currentFragmentTag)
+    }
+
+    @Test
+    fun generatedCardSharesAndTogglesItsMark() {
+        val activity = startGranted()
+        val shown = activity.confirmMineCard()
+        activity.click(shown.findViewById(R.id.share))
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Ann Lee\n\n\n555 0100\n\n", send.getStringExtra(Intent.EXTRA_TEXT))
+
+        val mark = shown.findViewById<View>(R.id.mark)
+        activity.click(mark)
+        assertTrue(mark.isSelected)
+        assertEquals(app.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast())
+        activity.click(mark)
+        assertFalse(mark.isSelected)
+        assertEquals(app.getString(R.string.cancel_mark_success), ShadowToast.getTextOfLatestToast())
     }
 }
