@@ -24,6 +24,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
 import com.google.zxing.Result
 import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 
@@ -151,7 +152,8 @@ class CaptureHandler(
                             AppCache.getInstance().put(
                                 "ScanResult", scanResult, 2
                             )
-                            (activity.activity as MainActivity2).showAdAndSelectTab()
+                            val host = activity.activity
+                            if (host is MainActivity2) host.showAdAndSelectTab() else (host as MainActivity).showScanResult()
                         }
                     }
                     // The logging below runs for every format after routing, but only when a

@@ -66,6 +66,8 @@ public final class DispatchRunnable implements Runnable {
                 ScanResultFragment scanResultFragment = (ScanResultFragment) fragments.get(4);
                 // The selection is cleared here and set again below from the cached mark_status.
                 scanResultFragment.mFromScan = false;
+                // A row has no picture of its own: the last fresh scan's picture is hidden.
+                scanResultFragment.mScanImage.setVisibility(android.view.View.GONE);
                 RadioButton radioButton = scanResultFragment.mMark;
                 if (radioButton == null) {
                     NullChecks.throwUninitializedProperty("mMark");

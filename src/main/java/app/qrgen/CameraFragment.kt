@@ -23,6 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.Result
 import com.google.zxing.client.android.ViewfinderView
 import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import app.base.BaseFragment
@@ -349,9 +350,9 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         AppCache.getInstance().remove("ScanResult")
         AppCache.getInstance().put("ScanResult", scanResult, 2)
 
-        // The host must be MainActivity2. Any other activity throws ClassCastException here.
-        val mainActivity = activity as MainActivity2
-        mainActivity.showAdAndSelectTab()
+        // MainActivity2 opens its result tab; the drawer home shows its scan_result screen.
+        val host = activity
+        if (host is MainActivity2) host.showAdAndSelectTab() else (host as MainActivity).showScanResult()
     }
 
     /***

@@ -7,6 +7,7 @@ import com.bumptech.glide.request.transition.Transition
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import app.log.AppCache
 import app.model.ScanResult
@@ -24,7 +25,8 @@ class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, 
         qrResult.bitmap = resource.copy(Bitmap.Config.RGB_565, true)
         AppCache.getInstance().remove("ScanResult")
         AppCache.getInstance().put("ScanResult", qrResult, 2)
-        (fragment.activity as MainActivity2).showAdAndSelectTab()
+        val host = fragment.activity
+        if (host is MainActivity2) host.showAdAndSelectTab() else (host as MainActivity).showScanResult()
 
         var param = Bundle();
         param.putString("content", str)

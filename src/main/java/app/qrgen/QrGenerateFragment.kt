@@ -376,10 +376,9 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
         fragmentContainer.visibility = View.VISIBLE
         titleLayoutNoBack.visibility = View.INVISIBLE
         titleLayoutBack.visibility = View.VISIBLE
-        // Casting to MainActivity2 throws ClassCastException if this fragment is hosted by another
-        // activity.
+        // MainActivity2 tracks the form as its current fragment; the drawer home has no bottom bar.
         setBottomNavVisible(false)
-        (activity as MainActivity2).currentFragment = fragment
+        (activity as? MainActivity2)?.currentFragment = fragment
     }
 
     /**
@@ -396,7 +395,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
         showTitleNoBack()
         setBottomNavVisible(true)
         hideKeyboard()
-        (activity as MainActivity2).currentFragment = null
+        (activity as? MainActivity2)?.currentFragment = null
     }
 
     override fun onClick(click: View?) {
@@ -532,7 +531,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun setBottomNavVisible(visible: Boolean) {
-        (activity as MainActivity2).setBottomNavVisible(visible)
+        (activity as? MainActivity2)?.setBottomNavVisible(visible)
     }
 
     fun setCardIcon(rootView: ConstraintLayout, drawableId: Int) {

@@ -32,6 +32,8 @@ class ScanResultFragment : BaseFragment(), View.OnClickListener {
     lateinit var mTextTitleContent: TextView
     lateinit var mScanInfo: TextView
     lateinit var mQRImage: ImageView
+    /** The scanned frame or picked picture of a fresh scan, when it has one. */
+    lateinit var mScanImage: ImageView
     lateinit var mMark: RadioButton
     lateinit var mFunctionButton: TextView
 
@@ -51,6 +53,7 @@ class ScanResultFragment : BaseFragment(), View.OnClickListener {
         mTextTitleContent = findViewOf(R.id.title_content) as TextView
         mScanInfo = findViewOf(R.id.scan_info) as TextView
         mQRImage = findViewOf(R.id.qr_image) as ImageView
+        mScanImage = findViewOf(R.id.scan_image) as ImageView
         mMark = findViewOf(R.id.mark) as RadioButton
         mFunctionButton = findViewOf(R.id.function_button) as TextView
         for (id in intArrayOf(R.id.back, R.id.mark, R.id.function_button, R.id.copy, R.id.share)) {
@@ -87,6 +90,8 @@ class ScanResultFragment : BaseFragment(), View.OnClickListener {
             ToastUtil.showToast(this, R.string.failed_to_generate_code, Toast.LENGTH_SHORT)
         }
         mQRImage.setImageBitmap(bitmap)
+        mScanImage.setImageBitmap(scanResult.bitmap)
+        mScanImage.visibility = if (scanResult.bitmap != null) View.VISIBLE else View.GONE
         if (PreferenceHelper.getDefaultInstance().preferences
                 .getBoolean(SettingsFragment.getCopyToClipboardKey(), false)) {
             ResultHandler.copyToClipboard(requireContext(), scanResult.resultInfo)

@@ -93,6 +93,8 @@ class ImageDecodeTest {
         val result = home.fragments[4] as ScanResultFragment
         assertEquals("picked from gallery", result.mScanInfo.text.toString())
         assertNotNull(result.mQRImage.drawable)
+        assertEquals(View.VISIBLE, result.mScanImage.visibility)
+        assertNotNull(result.mScanImage.drawable)
         val cached = AppCache.getInstance().get<ScanResult>("ScanResult", null)
         assertEquals(300, cached.bitmap.width)
         assertEquals(300, cached.bitmap.height)
@@ -134,17 +136,19 @@ class ImageDecodeTest {
     }
 
     @Test
-    fun drawerImageItemHandsThePictureToTheCameraFragment() {
+    fun drawerImageItemShowsTheResultOnTheDrawerHome() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         val drawer = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         pick(Activity.RESULT_CANCELED, null, drawer, R.id.item_image)
         idle()
-        assertEquals(0, ShadowToast.shownToastCount())
-        pickPicture(png(null), drawer, R.id.item_image)
-        waitFor("the toast") { ShadowToast.shownToastCount() > 0 }
-        assertEquals(drawer.getString(R.string.no_qr_code_detect), ShadowToast.getTextOfLatestToast())
         assertEquals("camera", drawer.currentFragmentTag)
+        pickPicture(png("from the drawer"), drawer, R.id.item_image)
+        waitFor("the result screen") { drawer.currentFragmentTag == "scan_result" }
+        val result = drawer.fragmentLists["scan_result"] as ScanResultFragment
+        assertEquals("from the drawer", result.mScanInfo.text.toString())
+        assertEquals(View.VISIBLE, result.mScanImage.visibility)
+        assertTrue(result.isVisible)
     }
 }

@@ -76,6 +76,13 @@ class MainActivity : AppCompatActivity(),
         fragmentTransaction.commit()
     }
 
+    /** A fresh scan or a picked picture: the scan_result screen shows the cached ScanResult. */
+    fun showScanResult() {
+        hideCurrentFragment()
+        showFragment("scan_result")
+        (fragmentLists["scan_result"] as ScanResultFragment).showScanResult()
+    }
+
     @SuppressLint("ResourceAsColor")
     fun showFragment(mainframentStatement: String) {
         // The tag is updated before the lookup. An unknown tag throws at the !! after

@@ -110,6 +110,18 @@ class DrawerHomeTest {
     }
 
     @Test
+    fun generateScreenOpensACardFormAndReturnsToTheCards() {
+        val activity = startGranted()
+        activity.click(activity.itemGenerate)
+        val generate = activity.fragmentLists["qr_type"] as app.qrgen.QrGenerateFragment
+        activity.click(generate.requireView().findViewById(R.id.url))
+        assertTrue(generate.childFragmentManager.findFragmentById(R.id.container_fragment) is app.qrgen.UrlFragment)
+        assertEquals(View.GONE, generate.requireView().findViewById<View>(R.id.container_generate).visibility)
+        generate.showGenerateView()
+        assertEquals(View.VISIBLE, generate.requireView().findViewById<View>(R.id.container_generate).visibility)
+    }
+
+    @Test
     fun shareStartsChooserWithStoreLink() {
         val activity = startGranted()
         activity.click(activity.itemShare)
