@@ -2,6 +2,7 @@ package testutil
 
 import android.content.Intent
 import android.os.Looper
+import app.db.HistoryDbHelper
 import com.master.scanner.ScannerApplication
 import com.master.scanner.activity.MainActivity2
 import com.master.scanner.activity.SplashActivity
@@ -40,6 +41,27 @@ object AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.PROGRESS_DURATION_MS + 100))
         return splash
     }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper 400 ms on: the result tab fills itself 300 ms after it is selected. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+
+    /** Runs the main looper until [condition] holds (background work posts back to it). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** The texts of the stored history rows. */
+    fun historyTexts(): List<String> =
+        HistoryDbHelper(app).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
 
     /** From the launcher to the started MainActivity2, shown and idle. */
     fun startHome(): ActivityController<MainActivity2> {

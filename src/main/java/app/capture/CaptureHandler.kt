@@ -19,6 +19,7 @@ import app.log.AppCache
 import app.log.AppLog
 import app.model.ScanResult
 import app.qrgen.CameraFragment
+import app.qrgen.ScanResultFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
@@ -152,8 +153,17 @@ class CaptureHandler(
                             AppCache.getInstance().put(
                                 "ScanResult", scanResult, 2
                             )
-                            val host = activity.activity
-                            if (host is MainActivity2) host.showAdAndSelectTab() else (host as MainActivity).showScanResult()
+                            // MainActivity2 opens its result tab as onResultDecoded does; the
+                            // drawer home shows its scan_result fragment.
+                            if (activity.activity is MainActivity2) {
+                                (activity.activity as MainActivity2).showAdAndSelectTab()
+                            } else {
+                            (activity.activity as MainActivity).hideCurrentFragment()
+                            (activity.activity as MainActivity).showFragment("scan_result")
+                            ((activity.activity as MainActivity).fragmentLists.get(
+                                "scan_result"
+                            ) as ScanResultFragment).showScanResult()
+                            }
                         }
                     }
                     // The logging below runs for every format after routing, but only when a

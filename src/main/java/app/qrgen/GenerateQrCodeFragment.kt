@@ -160,9 +160,11 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
                 mainActivity.hideCurrentFragment()
                 mainActivity.showFragment("qr_type")
                 val fragment = mainActivity.fragmentLists["qr_type"] as QrGenerateFragment
-                // The page's own result becomes the card being re-edited, which the cache entry
-                // above hands to the "mine" form.
+                // The card being re-edited becomes the page's own result (qrInfo).
                 fragment.currentResult = qrData
+                // Runs after that page is shown, replacing the object entry with the page's own
+                // qrInfo.
+                AppCache.get().put("generate_qr_code_info_object", fragment.currentResult, 2)
                 fragment.showFragment("mine")
             }
 

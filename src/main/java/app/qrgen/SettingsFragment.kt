@@ -88,7 +88,7 @@ class SettingsFragment: BaseFragment() {
                 val requestPackage: String = rateLevel.toString()
                 val param = Bundle()
                 param.putString("type", requestPackage)
-                FirebaseAnalytics.getInstance(ScannerApplication.getInstance()).logEvent(eventName, param)
+                FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent(eventName, param)
 
                 // Any rating below 5, including a fractional one such as 4.5, opens feedback. Only
                 // 5 or above opens the store page.

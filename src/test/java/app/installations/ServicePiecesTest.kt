@@ -4,6 +4,9 @@ import android.database.MatrixCursor
 import android.os.Bundle
 import app.callbacks.DelegatingCallback
 import app.callbacks.UrlResult
+import app.collections.toObjectArray
+import app.collections.toObjectArrayInto
+import app.log.LocaleUtils
 import app.datacollection.DataCollectionSettings
 import app.measurement.DefaultLimitsParams
 import app.measurement.InternalLimitsFlag
@@ -108,6 +111,23 @@ class ServicePiecesTest {
         source.publish("event")
         DelegatingCallback(owner).onResult("result")
         assertEquals(listOf<Any?>("event", "result"), owner.received)
+    }
+
+    @Test
+    fun localeChangeAndCollectionArraysSizedByTheIterator() {
+        val app = AppStart.app
+        LocaleUtils.setAppLocale(app, java.util.Locale.FRANCE)
+        assertEquals(java.util.Locale.FRANCE, app.resources.configuration.locales[0])
+        fun reporting(size: Int, items: List<Any?>) = object : AbstractCollection<Any?>() {
+            override val size = size
+            override fun iterator() = items.iterator()
+        }
+        assertEquals(listOf(1, 2, 3, 4, 5), reporting(2, listOf(1, 2, 3, 4, 5)).toObjectArray().toList())
+        assertEquals(listOf(1), reporting(4, listOf(1)).toObjectArray().toList())
+        val into = arrayOf<Any?>("x", "x", "x")
+        assertSame(into, listOf("a").toObjectArrayInto(into))
+        assertEquals(listOf("a", null, "x"), into.toList())
+        assertEquals(listOf("a", "b"), listOf("a", "b").toObjectArrayInto(arrayOfNulls(1)).toList())
     }
 
     @Test

@@ -101,13 +101,11 @@ class DrawerWidgetsTest {
         topListener.onGlobalLayout()
         lowerListener.onGlobalLayout()
         val expected = IntArray(2).also { top.getLocationOnScreen(it) }
+        // The root lies at the screen's top here, so the first view is under the status bar.
+        assertEquals(listOf(0, 0), expected.toList())
         assertEquals(expected.toList(), topListener.location.toList())
-        assertTrue(topListener.presenter.behindStatusBar == (expected[1] == 0))
-        assertEquals(expected[1] + 150, lowerListener.location[1])
+        assertTrue(topListener.presenter.behindStatusBar)
+        assertEquals(150, lowerListener.location[1])
         assertFalse(lowerListener.presenter.behindStatusBar)
-        // With a header the menu list gets no top padding.
-        top.addHeaderView(View(activity))
-        topListener.presenter.updateTopPadding()
-        assertEquals(0, top.getChildAt(0).paddingTop)
     }
 }

@@ -2,17 +2,14 @@ package app.qrgen
 
 import android.Manifest
 import android.hardware.Camera
-import android.os.Looper
 import android.view.SurfaceView
 import android.widget.SeekBar
 import app.capture.CaptureHandler
-import app.db.HistoryDbHelper
 import app.log.PreferenceHelper
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
 import com.master.scanner.activity.MainActivity2
-import com.master.scanner.activity.SplashActivity
 import com.tiny.rock.scanner.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,20 +19,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToneGenerator
+import testutil.AppStart
+import testutil.AppStart.historyTexts
+import testutil.AppStart.idle
+import testutil.AppStart.settle
+import testutil.AppStart.waitFor
 import java.util.concurrent.TimeUnit
 
 /** The camera tab: preview frames from the shadow camera decoded to the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class CameraScanTest {
-    private lateinit var controller: ActivityController<MainActivity2>
     private lateinit var home: MainActivity2
     private lateinit var fragment: CameraFragment
 
@@ -46,14 +44,8 @@ class CameraScanTest {
             facing = Camera.CameraInfo.CAMERA_FACING_BACK
             orientation = 90
         })
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        val next = shadowOf(splash).nextStartedActivity
-        assertEquals(MainActivity2::class.java.name, next.component!!.className)
-        controller = Robolectric.buildActivity(MainActivity2::class.java, next).setup()
-        home = controller.get()
-        idle()
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
+        home = AppStart.startHome().get()
         fragment = home.fragments[0] as CameraFragment
         // The surface comes up: the fragment opens the camera and asks for the first frame.
         val surfaceView = fragment.requireView().findViewById<SurfaceView>(R.id.preview_view)
@@ -70,31 +62,19 @@ class CameraScanTest {
 
     private val camera: Camera get() = fragment.cameraManager!!.camera!!.camera
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
     /**
      * An NV21 preview frame (640 x 480, the shadow camera's size) holding the code in the middle
-     * of what the user sees; the sensor is turned, so the upright picture is stored rotated.
+     * of what the user sees (else in its top left corner); the sensor is turned, so the upright
+     * picture is stored rotated.
      */
-    private fun frameOf(code: BitMatrix?): ByteArray {
+    private fun frameOf(code: BitMatrix, centred: Boolean = true): ByteArray {
         val width = 640
         val height = 480
         val upright = ByteArray(width * height) { 0xE0.toByte() }
-        if (code != null) {
-            val left = (height - code.width) / 2
-            val top = (width - code.height) / 2
-            for (y in 0 until code.height) for (x in 0 until code.width) {
-                if (code.get(x, y)) upright[(top + y) * height + left + x] = 0x10
-            }
+        val left = if (centred) (height - code.width) / 2 else 0
+        val top = if (centred) (width - code.height) / 2 else 0
+        for (y in 0 until code.height) for (x in 0 until code.width) {
+            if (code.get(x, y)) upright[(top + y) * height + left + x] = 0x10
         }
         val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
         for (y in 0 until height) for (x in 0 until width) {
@@ -107,8 +87,7 @@ class CameraScanTest {
         val code = MultiFormatWriter().encode(text, format, width, height)
         shadowOf(camera).invokePreviewCallback(frameOf(code))
         waitFor("the result screen") { home.currentIndex == 4 }
-        // The result tab fills itself 300 ms after it is selected.
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        settle()
         val result = home.fragments[4] as ScanResultFragment
         assertEquals(text, result.mScanInfo!!.text.toString())
         return result
@@ -123,11 +102,6 @@ class CameraScanTest {
 
     private val vibratedMillis: Long
         get() = shadowOf(home.getSystemService(android.os.Vibrator::class.java)).milliseconds
-
-    private fun historyTexts(): List<String> =
-        HistoryDbHelper(home).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
-            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
-        }
 
     @Test
     fun qrFrameOpensResultAndSavesHistory() {
@@ -155,13 +129,27 @@ class CameraScanTest {
     }
 
     @Test
-    fun frameWithoutCodeAsksForAnotherFrame() {
+    fun frameWithoutCodeInTheViewfinderAsksForAnotherFrame() {
         val callback = fragment.cameraManager!!.previewCallback
-        shadowOf(camera).invokePreviewCallback(frameOf(null))
+        // Only the framing rectangle is decoded: a code in the frame's corner is not seen.
+        val corner = MultiFormatWriter().encode("outside", BarcodeFormat.QR_CODE, 150, 150)
+        shadowOf(camera).invokePreviewCallback(frameOf(corner, centred = false))
         assertEquals(null, callback.previewHandler)
         waitFor("the next frame request") { callback.previewHandler != null }
         assertEquals(CaptureHandler.State.PREVIEW, fragment.captureHandler!!.state)
         assertEquals(0, home.currentIndex)
+    }
+
+    @Test
+    fun autoFocusFollowsTheSetting() {
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus())
+        PreferenceHelper.getDefaultInstance().preferences.edit()
+            .putBoolean(SettingsFragment.getAutoFocusKey(), false).commit()
+        // Leaving the tab and coming back opens the camera anew.
+        home.bottomNavigationView.selectedItemId = R.id.nav_history
+        home.bottomNavigationView.selectedItemId = R.id.nav_camera
+        idle()
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus())
     }
 
     @Test

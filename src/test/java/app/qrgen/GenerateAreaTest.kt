@@ -119,8 +119,8 @@ class GenerateAreaTest {
     private fun shownCode(shown: GenerateQrFragment, format: BarcodeFormat): String =
         decode((shown.qrCodeView.drawable as BitmapDrawable).bitmap, format)
 
-    private fun count(table: String, where: String = "1"): Int = HistoryDbHelper(activity).readableDatabase.use { db ->
-        db.rawQuery("select count(*) from $table where $where", null).use { it.moveToFirst(); it.getInt(0) }
+    private fun count(table: String, where: String = "1", vararg args: String): Int = HistoryDbHelper(activity).readableDatabase.use { db ->
+        db.rawQuery("select count(*) from $table where $where", args).use { it.moveToFirst(); it.getInt(0) }
     }
 
     private fun toast(res: Int) = assertEquals(activity.getString(res), ShadowToast.getTextOfLatestToast())
@@ -177,7 +177,7 @@ class GenerateAreaTest {
         assertEquals("example.com", send.getStringExtra(Intent.EXTRA_TEXT))
 
         tap(shown.markView)
-        assertEquals(1, count("mark", "text = 'http://example.com' and text_type = 'url'"))
+        assertEquals(1, count("mark", "text = ? and text_type = ?", "http://example.com", "url"))
         assertTrue(shown.markView.isSelected)
         tap(shown.markView)
         assertEquals(0, count("mark"))
@@ -194,9 +194,9 @@ class GenerateAreaTest {
         assertTrue(open(R.id.mine) is ContactInnerFragment)
         val shown = create(R.id.full_name_input to "Grace Hopper", R.id.phone_number to "5550199") as GenerateQrFragment
         assertEquals(host.currentResult!!.resultString, shownCode(shown, BarcodeFormat.QR_CODE))
-        assertEquals(1, count("myqr", "text_type = 'mine'"))
+        assertEquals(1, count("myqr", "text_type = ?", "mine"))
         tap(shown.markView)
-        assertEquals(1, count("myqr", "isMark = 1"))
+        assertEquals(1, count("myqr", "isMark = ?", "1"))
 
         // A new start of the app: the card is read back from myqr.
         startCreateTab()

@@ -2,7 +2,6 @@ package app.qrgen
 
 import android.content.ContentValues
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
@@ -21,13 +20,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
+import testutil.AppStart.settle
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.time.Duration
 
 /** The history tab of the started app: the History and Marks pages over the saved scans. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +36,6 @@ class HistoryTabsTest {
     fun start() {
         home = AppStart.startHome().get()
     }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
     /** A decoded code as the camera hands it on: saved to history, result tab shown. */
     private fun scan(text: String) {

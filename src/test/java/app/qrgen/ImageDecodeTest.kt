@@ -7,9 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import app.db.HistoryDbHelper
 import app.log.AppCache
 import app.model.ScanResult
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -31,26 +29,18 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
+import testutil.AppStart.historyTexts
+import testutil.AppStart.idle
+import testutil.AppStart.settle
+import testutil.AppStart.waitFor
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 
 /** The album icon on the camera tab: a picked picture is decoded and shown as a result. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageDecodeTest {
     private val home: MainActivity2 by lazy { AppStart.startHome().get() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     /** A 300 x 300 PNG: white, with the QR code of [text] drawn by zxing when given. */
     private fun png(text: String?): ByteArray {
@@ -78,18 +68,13 @@ class ImageDecodeTest {
         pick(Activity.RESULT_OK, Intent().setData(uri), activity, button)
     }
 
-    private fun historyTexts(): List<String> =
-        HistoryDbHelper(home).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
-            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
-        }
-
     @Test
     fun pictureWithCodeOpensResultWithTextAndPictureAndSavesHistory() {
         fun events() = FirebaseAnalytics.getInstance(home).loggedEvents
         val before = events().size
         pickPicture(png("picked from gallery"))
         waitFor("the result screen") { home.currentIndex == 4 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        settle()
         val result = home.fragments[4] as ScanResultFragment
         assertEquals("picked from gallery", result.mScanInfo.text.toString())
         assertNotNull(result.mQRImage.drawable)
@@ -112,7 +97,7 @@ class ImageDecodeTest {
         val second = events().size
         pickPicture(png("second picture"))
         waitFor("the second result") { home.currentIndex == 4 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        settle()
         assertEquals("second picture", result.mScanInfo.text.toString())
         assertEquals(listOf("select_image", "result_expose"), events().drop(second).map { it.name })
         assertEquals(listOf("picked from gallery", "second picture"), historyTexts())
@@ -121,7 +106,7 @@ class ImageDecodeTest {
     @Test
     fun cancelledPickDoesNothingAndPictureWithoutCodeOnlyShowsToast() {
         pick(Activity.RESULT_CANCELED, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        settle()
         assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(0, home.currentIndex)
 
@@ -129,7 +114,7 @@ class ImageDecodeTest {
         pickPicture(png(null))
         waitFor("the toast") { ShadowToast.shownToastCount() > 0 }
         assertEquals(home.getString(R.string.no_qr_code_detect), ShadowToast.getTextOfLatestToast())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        settle()
         assertEquals(0, home.currentIndex)
         assertTrue(historyTexts().isEmpty())
         assertSame(cachedBefore, AppCache.getInstance().get<ScanResult>("ScanResult", null))

@@ -44,8 +44,7 @@ class SettingsAreaTest {
     }
 
     private fun openSettings(): Pair<ActivityController<MainActivity2>, SettingsFragment> {
-        val controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
-        idle()
+        val controller = testutil.AppStart.startHome()
         selectTab(controller.get(), 3)
         val fragment = controller.get().fragments[3] as SettingsFragment
         assertTrue(fragment.isAdded && !fragment.isHidden)
@@ -178,6 +177,9 @@ class SettingsAreaTest {
         assertEquals(40, progress.progress)
         chrome.onProgressChanged(webView, 100)
         assertEquals(View.GONE, progress.visibility)
+        assertEquals("", activity.supportActionBar!!.title)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url) // the title follows the page
+        assertEquals(url, activity.supportActionBar!!.title)
 
         // Back with page history goes back in the page, not out of the screen.
         shadowOf(webView).setCanGoBack(true)

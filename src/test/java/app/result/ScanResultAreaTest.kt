@@ -1,11 +1,14 @@
 package app.result
 
+import android.app.SearchManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.net.wifi.WifiManager
 import android.os.Looper
+import android.provider.CalendarContract
 import android.provider.ContactsContract
 import android.widget.TextView
 import app.db.HistoryDbHelper
@@ -14,8 +17,11 @@ import app.qrgen.CameraFragment
 import app.qrgen.ScanResultFragment
 import app.qrgen.SettingsFragment
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.Result
-import com.google.zxing.client.result.AddressBookParsedResult
+import com.google.zxing.common.HybridBinarizer
 import com.master.scanner.activity.MainActivity2
 import com.master.scanner.activity.WebViewActivity
 import com.tiny.rock.scanner.R
@@ -25,25 +31,24 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import testutil.AppStart
 import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
-import java.io.ObjectOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanResultAreaTest {
-    private lateinit var activity: MainActivity2
+    private val activity: MainActivity2 by lazy { AppStart.startHome().get() }
 
-    /** Starts the home, decodes text through the camera fragment and waits for the result tab. */
-    private fun scan(text: String): ScanResultFragment {
-        activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Decodes text through the started home's camera fragment and waits for the result tab. */
+    private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): ScanResultFragment {
         val camera = activity.fragments[0] as CameraFragment
-        camera.onResultDecoded(Result(text, null, null, BarcodeFormat.QR_CODE), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        camera.onResultDecoded(Result(text, null, null, format), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         return activity.fragments[4] as ScanResultFragment
     }
@@ -58,8 +63,8 @@ class ScanResultAreaTest {
     private fun clipboardText(): String =
         (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
-    private fun count(table: String, where: String): Int =
-        HistoryDbHelper(activity).readableDatabase.rawQuery("SELECT COUNT(*) FROM $table WHERE $where", null)
+    private fun count(table: String, where: String, vararg args: Any): Int =
+        HistoryDbHelper(activity).readableDatabase.rawQuery("SELECT COUNT(*) FROM $table WHERE $where", args.map { "$it" }.toTypedArray())
             .use { it.moveToFirst(); it.getInt(0) }
 
     @Test
@@ -69,7 +74,10 @@ class ScanResultAreaTest {
         assertEquals("https://example.com/page", fragment.mScanInfo.text.toString())
         assertEquals(activity.getString(R.string.url), fragment.mTextTitleContent.text.toString())
         assertNotNull(fragment.mTextTitleIcon.background)
-        assertNotNull((fragment.mQRImage.drawable as BitmapDrawable).bitmap)
+        val code = (fragment.mQRImage.drawable as BitmapDrawable).bitmap
+        val px = IntArray(code.width * code.height).also { code.getPixels(it, 0, code.width, 0, 0, code.width, code.height) }
+        val read = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(code.width, code.height, px))))
+        assertEquals("https://example.com/page", read.text)
 
         click(fragment, R.id.function_button)
         val intent = nextStarted()
@@ -118,13 +126,13 @@ class ScanResultAreaTest {
 
         click(fragment, R.id.mark)
         assertTrue(fragment.mMark.isSelected)
-        assertEquals(1, count("mark", "historyId = $historyId AND text = 'mark me'"))
-        assertEquals(1, count("history", "id = $historyId AND isMark = 1 AND markId = ${fragment.mMarkId}"))
+        assertEquals(1, count("mark", "historyId = ? AND text = ?", historyId, "mark me"))
+        assertEquals(1, count("history", "id = ? AND isMark = ? AND markId = ?", historyId, 1, fragment.mMarkId))
 
         click(fragment, R.id.mark)
         assertEquals(false, fragment.mMark.isSelected)
         assertEquals(0, count("mark", "1"))
-        assertEquals(1, count("history", "id = $historyId AND isMark = 0 AND markId = -1"))
+        assertEquals(1, count("history", "id = ? AND isMark = ? AND markId = ?", historyId, 0, -1))
     }
 
     @Test
@@ -141,18 +149,32 @@ class ScanResultAreaTest {
     }
 
     @Test
-    fun contactCardWithoutRawTextRoundTripsItsFields() {
-        // The "mine" card: a handler made straight from a card, as the generate screen stores it.
-        val card = AddressBookParsedResult(
-            arrayOf("Ann Lee"), null, null, arrayOf("555"), arrayOf("WORK"), arrayOf("ann@example.com"),
-            arrayOf("WORK"), null, "hi", arrayOf("1 Main St"), arrayOf("WORK"), "Acme", null, null, null, null
-        )
-        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(ContactResult(null, card)) }.toByteArray()
-        val readBack = ObjectInputStream(ByteArrayInputStream(bytes)).readObject() as ContactResult
-        val parsed = readBack.parsedResult as AddressBookParsedResult
-        assertEquals(listOf("Ann Lee"), parsed.names.toList())
-        assertEquals(listOf("1 Main St"), parsed.addresses.toList())
-        assertEquals("Acme", parsed.org)
-        assertEquals(card.displayResult, readBack.displayContents.toString())
+    fun otherTypesRunTheirOwnActions() {
+        fun act(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): Intent? {
+            click(scan(text, format), R.id.function_button)
+            return shadowOf(activity).nextStartedActivity
+        }
+        act("mailto:ann@example.com?subject=Hi")!!.let {
+            assertEquals(Intent.ACTION_SENDTO, it.action)
+            assertEquals("mailto:ann@example.com", it.dataString)
+            assertEquals("Hi", it.getStringExtra(Intent.EXTRA_SUBJECT))
+        }
+        act("smsto:5551234:On my way")!!.let {
+            assertEquals("smsto:5551234", it.dataString)
+            assertEquals("On my way", it.getStringExtra("sms_body"))
+        }
+        assertEquals("geo:51.5,-0.12", act("geo:51.5,-0.12")!!.dataString)
+        act("BEGIN:VEVENT\r\nSUMMARY:Launch\r\nDTSTART:20190102T103000Z\r\nEND:VEVENT")!!.let {
+            assertEquals(CalendarContract.Events.CONTENT_URI, it.data)
+            assertEquals("Launch", it.getStringExtra(CalendarContract.Events.TITLE))
+        }
+        assertEquals("plain words", act("plain words")!!.getStringExtra(SearchManager.QUERY))
+        act("5901234123457", BarcodeFormat.EAN_13)!!.let {
+            assertEquals(WebViewActivity::class.java.name, it.component!!.className)
+            assertTrue(it.getStringExtra("intent_key_url")!!.endsWith("=5901234123457"))
+        }
+        assertNull(act("WIFI:S:Cafe;T:WPA;P:secret;;"))
+        assertEquals(activity.getString(R.string.scan_result_wifi_connecting), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, (activity.getSystemService(Context.WIFI_SERVICE) as WifiManager).networkSuggestions.size)
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
+import text.StringSearchKt;
+
 import com.tiny.rock.scanner.R;
 
 import androidx.appcompat.app.ActionBar;
@@ -224,7 +226,7 @@ public final class WebViewActivity extends AppCompatActivity {
       NullChecks.checkNotNullParameter(str, "other");
       // Returns true, so the URL is not loaded, only when it contains the mailto address. Every
       // other URL loads in this WebView.
-      return url.contains(str);
+      return StringSearchKt.indexOf(url, str, 0, false, 2) >= 0;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -72,16 +74,13 @@ class DrawerHomeTest {
         fragmentLists.filter { it.value.isAdded && !it.value.isHidden }.keys.toList()
 
     @Test
-    fun grantedCameraShowsCameraAndDrawer() {
-        val activity = startGranted()
+    fun cameraGrantedOnRequestShowsCameraAndDrawer() {
+        val activity = answerRequest(PackageManager.PERMISSION_GRANTED)
         assertEquals("camera", activity.currentFragmentTag)
         assertEquals(listOf("camera"), activity.visibleTags())
         assertEquals(8, activity.supportFragmentManager.fragments.count { it.tag in activity.fragmentLists.keys })
         assertEquals(activity.findViewById<View>(R.id.drawer_layout), activity.drawerLayout)
         assertEquals(activity.getString(R.string.menu_scan), activity.itemScan.text.toString())
-        activity.drawerLayout.openDrawer(GravityCompat.START)
-        activity.settleDrawer()
-        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
     }
 
     @Test
@@ -117,7 +116,10 @@ class DrawerHomeTest {
         activity.click(generate.requireView().findViewById(R.id.url))
         assertTrue(generate.childFragmentManager.findFragmentById(R.id.container_fragment) is app.qrgen.UrlFragment)
         assertEquals(View.GONE, generate.requireView().findViewById<View>(R.id.container_generate).visibility)
-        generate.showGenerateView()
+        // Back on the generate screen stays there and shows the cards again.
+        activity.onBackPressed()
+        idle()
+        assertEquals("qr_type", activity.currentFragmentTag)
         assertEquals(View.VISIBLE, generate.requireView().findViewById<View>(R.id.container_generate).visibility)
     }
 
@@ -132,14 +134,15 @@ class DrawerHomeTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.packageName, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Starts without CAMERA and answers the system's request with a denial. */
-    private fun startDenied(): MainActivity {
+    /** Starts without CAMERA and answers the system's request. */
+    private fun answerRequest(answer: Int): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         @Suppress("DEPRECATION")
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
         idle()
         return activity
     }
@@ -148,7 +151,7 @@ class DrawerHomeTest {
     fun deniedWithDoNotAskAgainOpensAppDetails() {
         // No rationale after a denial: the user chose "don't ask again".
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
-        val activity = startDenied()
+        val activity = answerRequest(PackageManager.PERMISSION_DENIED)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1025, started.requestCode)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.action)
@@ -160,7 +163,7 @@ class DrawerHomeTest {
     @Test
     fun deniedOtherwiseFinishes() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
-        val activity = startDenied()
+        val activity = answerRequest(PackageManager.PERMISSION_DENIED)
         assertTrue(activity.isFinishing)
         assertEquals(app.getString(R.string.grant_camera_permission_toast_fail), ShadowToast.getTextOfLatestToast())
     }
@@ -207,9 +210,17 @@ class DrawerHomeTest {
     }
 
     @Test
-    fun generatedCardSharesAndTogglesItsMark() {
+    fun generatedCardDownloadsSharesMarksAndReEdits() {
         val activity = startGranted()
         val shown = activity.confirmMineCard()
+        activity.click(shown.findViewById(R.id.toolbar))
+        activity.settleDrawer()
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        activity.click(shown.findViewById(R.id.download))
+        assertEquals(app.getString(R.string.download_successful), ShadowToast.getTextOfLatestToast())
+        activity.click(shown.findViewById(R.id.download))
+        assertEquals(app.getString(R.string.has_downloaded_prompt), ShadowToast.getTextOfLatestToast())
         activity.click(shown.findViewById(R.id.share))
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Ann Lee\n\n\n555 0100\n\n", send.getStringExtra(Intent.EXTRA_TEXT))
@@ -221,5 +232,13 @@ class DrawerHomeTest {
         activity.click(mark)
         assertFalse(mark.isSelected)
         assertEquals(app.getString(R.string.cancel_mark_success), ShadowToast.getTextOfLatestToast())
+
+        // Re-edit opens the generate screen's "mine" form prefilled with the card.
+        activity.click(shown.findViewById(R.id.re_edit))
+        assertEquals(listOf("qr_type"), activity.visibleTags())
+        val form = (activity.fragmentLists["qr_type"] as app.qrgen.QrGenerateFragment).childFragmentManager
+            .findFragmentById(R.id.container_fragment) as app.qrgen.ContactInnerFragment
+        assertEquals("Ann Lee", form.requireView().findViewById<EditText>(R.id.full_name_input).text.toString())
+        assertEquals("555 0100", form.requireView().findViewById<EditText>(R.id.phone_number).text.toString())
     }
 }
