@@ -24,7 +24,9 @@ object AppStart {
         while (System.currentTimeMillis() < deadline) {
             val running = Thread.getAllStackTraces().entries.any { (thread, frames) ->
                 thread != Thread.currentThread() &&
-                    frames.any { it.className.startsWith(ScannerApplication::class.java.name) }
+                    (frames.any { it.className.startsWith(ScannerApplication::class.java.name) } ||
+                        // the unnamed setup thread may be started but not yet running its first frame
+                        (frames.isEmpty() && thread.name.startsWith("Thread-") && thread.state == Thread.State.RUNNABLE))
             }
             if (!running) return
             Thread.sleep(10)

@@ -215,6 +215,18 @@ class GenerateAreaTest {
     }
 
     @Test
+    fun bundleFactoryClearsStateAndShowsTheFormBeforeItsNullCheck() {
+        startCreateTab()
+        app.log.AppCache.getInstance().put("generate_qr_code_type", "text", 2)
+        assertTrue(BundleFactory.createBundle(host, "sms", "set", "message").isEmpty)
+        assertEquals("sms", host.currentGenerateFragmentTag)
+        assertEquals(null, app.log.AppCache.getInstance().get<String>("generate_qr_code_type", null))
+        val thrown = runCatching { BundleFactory.createBundle(host, "url", null, "message") }.exceptionOrNull()
+        assertTrue(thrown is NullPointerException)
+        assertEquals("url", host.currentGenerateFragmentTag)
+    }
+
+    @Test
     fun pickersWriteTheirChoiceIntoTheForm() {
         startCreateTab()
         open(R.id.wifi)
