@@ -1,9 +1,12 @@
 package testutil
 
+import android.Manifest
 import android.content.Intent
+import android.hardware.Camera
 import android.os.Looper
 import app.db.HistoryDbHelper
 import com.master.scanner.ScannerApplication
+import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import com.master.scanner.activity.SplashActivity
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
 import java.time.Duration
 
 /** The app's own start under Robolectric: launcher -> splash progress -> home. */
@@ -25,8 +29,9 @@ object AppStart {
             val running = Thread.getAllStackTraces().entries.any { (thread, frames) ->
                 thread != Thread.currentThread() &&
                     (frames.any { it.className.startsWith(ScannerApplication::class.java.name) } ||
-                        // the unnamed setup thread may be started but not yet running its first frame
-                        (frames.isEmpty() && thread.name.startsWith("Thread-") && thread.state == Thread.State.RUNNABLE))
+                        // the unnamed setup thread may be started but not yet inside its runnable
+                        (thread.name.startsWith("Thread-") && thread.isAlive &&
+                            frames.all { it.className == Thread::class.java.name }))
             }
             if (!running) return
             Thread.sleep(10)
@@ -64,6 +69,13 @@ object AppStart {
         HistoryDbHelper(app).readableDatabase.rawQuery("SELECT text FROM history", null).use { c ->
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }
+
+    /** The drawer home started by its class, with a back camera and CAMERA granted, shown and idle. */
+    fun startDrawerHome(): MainActivity {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
 
     /** From the launcher to the started MainActivity2, shown and idle. */
     fun startHome(): ActivityController<MainActivity2> {

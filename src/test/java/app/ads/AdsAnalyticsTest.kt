@@ -20,16 +20,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.master.scanner.activity.MainActivity
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,10 +59,7 @@ class AdsAnalyticsTest {
 
     @Test
     fun cameraPageBannerHoldsStandInBanner() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        val activity = AppStart.startDrawerHome()
         val container = activity.findViewById<ViewGroup>(R.id.layout_ads_container)
         val banner = container.getChildAt(0) as AdView
         assertEquals("ca-app-pub-0000000000000000/0000000000", banner.adUnitId)
@@ -128,6 +124,7 @@ class AdsAnalyticsTest {
     @Test
     fun startTokenRequestCompletes() {
         AppStart.awaitAppSetup()
+        assertSame(AppStart.app, FirebaseApp.getInstance().applicationContext) // this start's app, not an earlier test's
         val installations = Installations.getInstance(FirebaseApp.getInstance())
         waitFor("registration") { installations.preferenceStore.read().isRegistered }
         val token = FirebaseMessaging.getInstance().token

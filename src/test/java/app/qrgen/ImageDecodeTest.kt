@@ -1,11 +1,9 @@
 package app.qrgen
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.hardware.Camera
 import android.net.Uri
 import android.view.View
 import app.log.AppCache
@@ -13,7 +11,6 @@ import app.model.ScanResult
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
@@ -22,11 +19,9 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
 import testutil.AppStart.historyTexts
@@ -122,10 +117,7 @@ class ImageDecodeTest {
 
     @Test
     fun drawerImageItemShowsTheResultOnTheDrawerHome() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
-        val drawer = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        val drawer = AppStart.startDrawerHome()
         pick(Activity.RESULT_CANCELED, null, drawer, R.id.item_image)
         idle()
         assertEquals("camera", drawer.currentFragmentTag)
