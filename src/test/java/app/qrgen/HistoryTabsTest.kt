@@ -2,8 +2,10 @@ package app.qrgen
 
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.CompoundButtonCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.ScanResultViewHolder
 import app.db.HistoryDbHelper
@@ -20,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
 import testutil.AppStart.settle
@@ -91,13 +94,28 @@ class HistoryTabsTest {
         assertEquals("Marks", tabs.getTabAt(1)!!.text)
     }
 
+    /** What the row's mark toggle draws: its middle and its left edge (amber, or a grey ring). */
+    private fun markLook(position: Int): List<Int> {
+        val button = row(historyPage.recyclerView, position).markButton
+        val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+        button.draw(Canvas(bitmap))
+        val drawn = CompoundButtonCompat.getButtonDrawable(button)!!.bounds
+        return listOf(bitmap.getPixel(drawn.centerX(), drawn.centerY()), bitmap.getPixel(drawn.left + 1, drawn.centerY()))
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun markedRowShowsOnMarksAndUnmarkingThereClearsBoth() {
+        val amber = 0xFFFFB300.toInt()
+        val plain = listOf(0, 0xFF9E9E9E.toInt())
+        scan("other")
         scan("keep me")
         openHistory()
         row(historyPage.recyclerView, 0).markButton.performClick()
         assertEquals(home.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast())
         assertEquals(1, historyMarkFlag("keep me"))
+        assertEquals(listOf(amber, amber), markLook(0))
+        assertEquals(plain, markLook(1))
 
         showPage(1)
         val marks = markPage
@@ -112,8 +130,9 @@ class HistoryTabsTest {
         assertEquals(0, historyMarkFlag("keep me"))
 
         showPage(0)
-        assertFalse(historyPage.items.single().isMark)
+        assertFalse(historyPage.items[0].isMark)
         assertFalse(row(historyPage.recyclerView, 0).markButton.isSelected)
+        assertEquals(plain, markLook(0))
     }
 
     @Test
