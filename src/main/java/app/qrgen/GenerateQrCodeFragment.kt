@@ -90,6 +90,10 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
         val bitmap = BarcodeRenderer.createQrBitmap(qrData?.getResultString(), 300) ?: return
 
         currentBitmap = bitmap
+        // A new code is neither downloaded nor marked yet.
+        downloaded = false
+        markId = -1
+        mark.isSelected = false
         qrCodeView.setImageBitmap(bitmap)
         hideKeyboard()
         // The generation event is logged only when there is display text to attach as content.

@@ -367,6 +367,9 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
         val fragment = fragmentLists[tag] ?: return
         currentGenerateFragmentTag = tag
         val fragmentManager = childFragmentManager
+        // A form still in the container is taken out first: replace would keep it with its old
+        // view, so its loadData would not read the new cache entries.
+        if (fragment.isAdded) fragmentManager.beginTransaction().remove(fragment).commitNow()
         val transaction = fragmentManager.beginTransaction()
         // A fragment transaction commit is scheduled rather than run at once. The visibility
         // changes below take effect before the new form is attached.

@@ -204,11 +204,14 @@ class GenerateAreaTest {
         assertTrue(reopened.infoView.text.contains("Grace Hopper"))
         assertTrue(reopened.markView.isSelected)
         assertEquals(1, count("myqr"))
-        // Another card after the stored one opens its own form empty.
+        // Another card after the stored one opens its own form empty; its code then gives way to the card's.
         open(R.id.url)
         assertEquals("", viewOf<TextView>(R.id.url_edit).text.toString())
+        create(R.id.url_edit to "example.org")
+        val mine = open(R.id.mine) as GenerateQrFragment
+        assertTrue(shownCode(mine, BarcodeFormat.QR_CODE).startsWith("MECARD:N:Grace Hopper;"))
 
-        tap((open(R.id.mine) as GenerateQrFragment).reEditView)
+        tap(mine.reEditView)
         assertTrue(form() is ContactInnerFragment)
         assertEquals("Grace Hopper", viewOf<EditText>(R.id.full_name_input).text.toString())
         assertEquals("5550199", viewOf<EditText>(R.id.phone_number).text.toString())

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import app.db.HistoryDbHelper
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -22,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,6 +142,8 @@ class DrawerHomeTest {
         @Suppress("DEPRECATION")
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
         idle()
+        // The camera screen shown after the answer asks nothing more.
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
         return activity
     }
 
@@ -165,11 +169,11 @@ class DrawerHomeTest {
     }
 
     /** Fills the "mine" form with a name and a phone number and confirms it. */
-    private fun MainActivity.confirmMineCard(): View {
+    private fun MainActivity.confirmMineCard(name: String = "  Ann Lee ", phone: String = "555 0100"): View {
         click(itemMine)
         val form = fragmentLists["mine_outer"]!!.requireView()
-        form.findViewById<EditText>(R.id.full_name_input).setText("  Ann Lee ")
-        form.findViewById<EditText>(R.id.phone_number).setText("555 0100")
+        form.findViewById<EditText>(R.id.full_name_input).setText(name)
+        form.findViewById<EditText>(R.id.phone_number).setText(phone)
         click(form.findViewById(R.id.confirm))
         return fragmentLists["generate_qr_code_outer_tag"]!!.requireView()
     }
@@ -236,5 +240,30 @@ class DrawerHomeTest {
             .findFragmentById(R.id.container_fragment) as app.qrgen.ContactInnerFragment
         assertEquals("Ann Lee", form.requireView().findViewById<EditText>(R.id.full_name_input).text.toString())
         assertEquals("555 0100", form.requireView().findViewById<EditText>(R.id.phone_number).text.toString())
+    }
+
+    @Test
+    fun aSecondCardIsDownloadedMarkedAndReEditedAsItsOwn() {
+        val activity = startGranted()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val shown = activity.confirmMineCard()
+        activity.click(shown.findViewById(R.id.download))
+        activity.click(shown.findViewById(R.id.mark))
+        activity.click(shown.findViewById(R.id.re_edit))
+
+        activity.confirmMineCard("Bo Chan", "555 0200")
+        val mark = shown.findViewById<View>(R.id.mark)
+        assertFalse(mark.isSelected)
+        activity.click(shown.findViewById(R.id.download))
+        assertEquals(app.getString(R.string.download_successful), ShadowToast.getTextOfLatestToast())
+        activity.click(mark)
+        val marked = HistoryDbHelper(app).readableDatabase.rawQuery("SELECT text FROM mark", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+        assertEquals(2, marked.size)
+        activity.click(shown.findViewById(R.id.re_edit))
+        val form = (activity.fragmentLists["qr_type"] as app.qrgen.QrGenerateFragment).childFragmentManager
+            .findFragmentById(R.id.container_fragment)!!.requireView()
+        assertEquals("Bo Chan", form.findViewById<EditText>(R.id.full_name_input).text.toString())
     }
 }
