@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.Camera
 import android.os.Looper
 import app.db.HistoryDbHelper
+import com.google.zxing.common.BitMatrix
 import com.master.scanner.ScannerApplication
 import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
@@ -88,5 +89,26 @@ object AppStart {
         splash.stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         return home
+    }
+
+    /**
+     * An NV21 preview frame (640 x 480, the shadow camera's size) holding the code in the middle
+     * of what the user sees (else in its top left corner); the sensor is turned, so the upright
+     * picture is stored rotated.
+     */
+    fun frameOf(code: BitMatrix, centred: Boolean = true): ByteArray {
+        val width = 640
+        val height = 480
+        val upright = ByteArray(width * height) { 0xE0.toByte() }
+        val left = if (centred) (height - code.width) / 2 else 0
+        val top = if (centred) (width - code.height) / 2 else 0
+        for (y in 0 until code.height) for (x in 0 until code.width) {
+            if (code.get(x, y)) upright[(top + y) * height + left + x] = 0x10
+        }
+        val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
+        for (y in 0 until height) for (x in 0 until width) {
+            frame[y * width + x] = upright[x * height + (height - 1 - y)]
+        }
+        return frame
     }
 }

@@ -40,6 +40,8 @@ import app.model.NoteResult
 import app.model.ParsedResult
 import app.model.ResultType
 import app.model.ScanResult
+import app.permission.PermissionNames
+import app.permission.PermissionUtils
 import app.picker.PickImageCallback
 import app.result.MarkHelper
 import app.scanner.AmbientLightManager
@@ -61,6 +63,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
     var isEnabled = true
     private lateinit var lottieScanView: LottieAnimationView
     private lateinit var registerResultPickImage: ActivityResultLauncher<String>
+    private lateinit var registerResultCameraPermission: ActivityResultLauncher<String>
     var powerStatusReceiver: BeepManager? = null
     private var previewView: SurfaceView? = null
     var viewfinderView // 扫码框
@@ -141,6 +144,19 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             ActivityResultContracts.GetContent(),
             PickImageCallback(this)
         )
+        registerResultCameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) {
+                // The surface may have come up while the system asked, with no callback to see it.
+                hasSurface = previewView?.holder?.surface?.isValid == true
+                initCamera()
+            } else {
+                Toast.makeText(requireContext(), R.string.grant_camera_permission_toast_fail, Toast.LENGTH_SHORT).show()
+            }
+        }
+        // Without CAMERA the system is asked once before the camera is opened.
+        if (!PermissionUtils.isGrantedPermission(requireContext(), PermissionNames.CAMERA)) {
+            registerResultCameraPermission.launch(PermissionNames.CAMERA)
+        }
         initCamera()
     }
 
@@ -240,6 +256,8 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
 
     fun initCamera() {
         AppLog.log(Log.DEBUG, TAG, "initCamera")
+        // The camera stays closed until CAMERA is granted; loadData asks for it.
+        if (!PermissionUtils.isGrantedPermission(requireContext(), PermissionNames.CAMERA)) return
         inactivityTimer = AmbientLightManager(activity)
         cameraManager = CameraManager(activity)
         val surfaceHolder = previewView?.holder

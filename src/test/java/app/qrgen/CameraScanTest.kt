@@ -8,13 +8,13 @@ import app.capture.CaptureHandler
 import app.log.PreferenceHelper
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
-import com.google.zxing.common.BitMatrix
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToneGenerator
 import testutil.AppStart
+import testutil.AppStart.frameOf
 import testutil.AppStart.historyTexts
 import testutil.AppStart.idle
 import testutil.AppStart.settle
@@ -46,6 +47,8 @@ class CameraScanTest {
         })
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         home = AppStart.startHome().get()
+        // Granted before the start: nothing is asked.
+        assertNull(shadowOf(home).lastRequestedPermission)
         fragment = home.fragments[0] as CameraFragment
         // The surface comes up: the fragment opens the camera and asks for the first frame.
         val surfaceView = fragment.requireView().findViewById<SurfaceView>(R.id.preview_view)
@@ -61,27 +64,6 @@ class CameraScanTest {
     }
 
     private val camera: Camera get() = fragment.cameraManager!!.camera!!.camera
-
-    /**
-     * An NV21 preview frame (640 x 480, the shadow camera's size) holding the code in the middle
-     * of what the user sees (else in its top left corner); the sensor is turned, so the upright
-     * picture is stored rotated.
-     */
-    private fun frameOf(code: BitMatrix, centred: Boolean = true): ByteArray {
-        val width = 640
-        val height = 480
-        val upright = ByteArray(width * height) { 0xE0.toByte() }
-        val left = if (centred) (height - code.width) / 2 else 0
-        val top = if (centred) (width - code.height) / 2 else 0
-        for (y in 0 until code.height) for (x in 0 until code.width) {
-            if (code.get(x, y)) upright[(top + y) * height + left + x] = 0x10
-        }
-        val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
-        for (y in 0 until height) for (x in 0 until width) {
-            frame[y * width + x] = upright[x * height + (height - 1 - y)]
-        }
-        return frame
-    }
 
     private fun scan(text: String, format: BarcodeFormat, width: Int, height: Int): ScanResultFragment {
         val code = MultiFormatWriter().encode(text, format, width, height)

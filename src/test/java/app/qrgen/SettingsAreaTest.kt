@@ -1,5 +1,6 @@
 package app.qrgen
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -44,6 +45,8 @@ class SettingsAreaTest {
     }
 
     private fun openSettings(): Pair<ActivityController<MainActivity2>, SettingsFragment> {
+        // CAMERA granted on an earlier run: the start asks nothing.
+        shadowOf(testutil.AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         val controller = testutil.AppStart.startHome()
         selectTab(controller.get(), 3)
         val fragment = controller.get().fragments[3] as SettingsFragment

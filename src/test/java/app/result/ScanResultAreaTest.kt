@@ -1,5 +1,6 @@
 package app.result
 
+import android.Manifest
 import android.app.SearchManager
 import android.content.ClipboardManager
 import android.content.Context
@@ -43,7 +44,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanResultAreaTest {
-    private val activity: MainActivity2 by lazy { AppStart.startHome().get() }
+    private val activity: MainActivity2 by lazy {
+        // CAMERA granted on an earlier run: the start asks nothing.
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
+        AppStart.startHome().get()
+    }
 
     /** Decodes text through the started home's camera fragment and waits for the result tab. */
     private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): ScanResultFragment {

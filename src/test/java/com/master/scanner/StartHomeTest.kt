@@ -1,12 +1,18 @@
 package com.master.scanner
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.os.Looper
 import android.util.Log
+import android.view.SurfaceView
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.log.AppLog
 import app.log.PreferenceHelper
 import app.qrgen.CameraFragment
+import app.qrgen.GenerateQrFragment
 import app.qrgen.HistoryContainerFragment
 import app.qrgen.QrGenerateFragment
 import app.qrgen.SettingsFragment
@@ -15,9 +21,13 @@ import app.startup.AppInitializer
 import com.master.scanner.activity.FeedbackActivity
 import com.master.scanner.activity.MainActivity2
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowToast
 import testutil.AppStart
 import java.io.File
 import java.text.SimpleDateFormat
@@ -54,6 +66,57 @@ class StartHomeTest {
         assertEquals(View.VISIBLE, home.bottomNavigationView.visibility)
         assertEquals(4, home.bottomNavigationView.menu.size())
         assertEquals(R.id.nav_camera, home.bottomNavigationView.selectedItemId)
+    }
+
+    /** From the launcher without CAMERA: the camera tab asks for it before opening the camera. */
+    private fun answerCameraRequest(answer: Int): MainActivity2 {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val home = AppStart.startHome().get()
+        val request = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        assertNull((home.fragments[0] as CameraFragment).cameraManager)
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        @Suppress("DEPRECATION")
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
+        idle()
+        return home
+    }
+
+    @Test
+    fun cameraGrantedOnRequestOpensTheCameraAndAFrameReachesTheResult() {
+        val home = answerCameraRequest(PackageManager.PERMISSION_GRANTED)
+        val camera = home.fragments[0] as CameraFragment
+        val holder = shadowOf(camera.requireView().findViewById<SurfaceView>(R.id.preview_view)).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        idle()
+        val manager = camera.cameraManager!!
+        assertTrue(manager.previewing)
+        assertNotNull(manager.previewCallback.previewHandler)
+        val code = MultiFormatWriter().encode("allowed camera", BarcodeFormat.QR_CODE, 200, 200)
+        shadowOf(manager.camera!!.camera).invokePreviewCallback(AppStart.frameOf(code))
+        AppStart.waitFor("the result screen") { home.currentIndex == 4 }
+        camera.stopScanning()
+    }
+
+    @Test
+    fun cameraDeniedOnRequestShowsWhyAndCreateStillMakesACode() {
+        val home = answerCameraRequest(PackageManager.PERMISSION_DENIED)
+        assertEquals(app.getString(R.string.grant_camera_permission_toast_fail), ShadowToast.getTextOfLatestToast())
+        home.bottomNavigationView.selectedItemId = R.id.nav_generate
+        idle()
+        home.findViewById<View>(R.id.text).performClick()
+        idle()
+        home.findViewById<EditText>(R.id.text_input).setText("no camera needed")
+        home.findViewById<View>(R.id.create).performClick()
+        idle()
+        val generate = home.fragments[2] as QrGenerateFragment
+        assertTrue(generate.childFragmentManager.findFragmentById(R.id.container_fragment) is GenerateQrFragment)
+        // Back on the camera tab nothing is asked again and the camera stays closed.
+        val asked = shadowOf(home).lastRequestedPermission
+        home.bottomNavigationView.selectedItemId = R.id.nav_camera
+        idle()
+        assertSame(asked, shadowOf(home).lastRequestedPermission)
+        assertNull((home.fragments[0] as CameraFragment).cameraManager)
     }
 
     @Test
