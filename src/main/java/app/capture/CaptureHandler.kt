@@ -54,7 +54,7 @@ class CaptureHandler(
         decodeThread = DecodeThread(
             activity,
             decodeFormats,
-            null,
+            baseHints,
             characterSet,
             ViewfinderResultPointCallback(activity.viewfinderView)
         )

@@ -258,8 +258,7 @@ public final class HistoryRepository {
 	 */
 	public void removeMark(int markId, int historyId) {
 		SQLiteOpenHelper helper = new HistoryDbHelper(activity);
-		try {
-			SQLiteDatabase db = helper.getWritableDatabase();
+		try (SQLiteDatabase db = helper.getWritableDatabase()) {
 			db.delete("mark", "id =?", new String[]{String.valueOf(markId)});
 			ContentValues values = new ContentValues();
 			values.put("markId", -1);

@@ -67,7 +67,9 @@ fun getPath(context: Context, uri: Uri): String? {
                     outputStream.close()
                 }
             } catch (e: Exception) {
+                // A copy that failed gives no path, not the path of a missing or partial file.
                 e.printStackTrace()
+                return null
             }
             return file.absolutePath
         }

@@ -19,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +60,10 @@ public class ImageSaver {
                     outputStream.write(buffer, 0, len);
                 }
             } catch (Exception e) {
+                // Without the temporary file there is nothing to publish.
                 e.printStackTrace();
+                Toast.makeText(ScannerApplication.Companion.getInstance(), R.string.download_fail, Toast.LENGTH_SHORT).show();
+                return;
             } finally {
                 // Each stream closes in its own try so one failed close does not skip the others.
                 if (inputStream != null) {
@@ -100,15 +102,15 @@ public class ImageSaver {
                 // insert returns null when no row is created, which shows the failure toast.
                 Uri uri = contentResolver.insert(contentUri, values);
                 if (uri != null) {
-                    try {
-                        OutputStream os = contentResolver.openOutputStream(uri);
-                        InputStream fis = new FileInputStream(mediaFile);
+                    try (OutputStream os = contentResolver.openOutputStream(uri);
+                         InputStream fis = new FileInputStream(mediaFile)) {
                         FileUtils.copy(fis, os);
-                        fis.close();
-                        os.close();
                         Toast.makeText(ScannerApplication.Companion.getInstance(), R.string.download_successful, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
+                        // A failed copy leaves no empty row behind and says so.
                         e.printStackTrace();
+                        contentResolver.delete(uri, null, null);
+                        Toast.makeText(ScannerApplication.Companion.getInstance(), R.string.download_fail, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(ScannerApplication.Companion.getInstance(), R.string.download_fail, Toast.LENGTH_SHORT).show();
@@ -132,10 +134,10 @@ public class ImageSaver {
 
             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             if (uri != null) {
-                try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, contentResolver.openOutputStream(uri));
+                try (OutputStream os = contentResolver.openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                     Toast.makeText(context, R.string.download_successful, Toast.LENGTH_SHORT).show();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

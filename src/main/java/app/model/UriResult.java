@@ -15,8 +15,8 @@ public final class UriResult extends ParsedResult {
     @Override
     public String getResultString() {
         String uri = StringsKt.trim(this.uri).toString();
-        if (StringsKt.startsWith(uri, "http://", false)
-                || StringsKt.startsWith(uri, "https://", false)) {
+        if (StringsKt.startsWith(uri, "http://", true)
+                || StringsKt.startsWith(uri, "https://", true)) {
             return uri;
         }
         return "http://" + uri;

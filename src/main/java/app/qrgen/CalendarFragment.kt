@@ -60,9 +60,8 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
         mAllDaySelected = findViewOf(R.id.all_day_selected) as RadioButton
         startTimeView?.setOnClickListener(this)
         endTimeView?.setOnClickListener(this)
-        // The start stamp comes from a fixed string, while the end stamp and both labels use the
-        // current time.
-        startStamp = str2Long("2018-10-17 18:00", true)
+        // Both stamps and both labels start at the current time.
+        startStamp = System.currentTimeMillis()
         mCurrentEndTimeStamp = System.currentTimeMillis()
         val dstr = long2Str(mCurrentEndTimeStamp, true)
         startTimeView?.text = "Start: $dstr"

@@ -175,12 +175,13 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         // The torch is toggled only for the back camera, and the view's selected state tracks the
         // torch.
         if (facing == CameraFacing.BACK) {
+            // The view changes only after the torch did, so a failed switch leaves it as it was.
             if (targetView.isSelected) {
-                targetView.isSelected = false
                 cameraManager?.setTorch(false)
+                targetView.isSelected = false
             } else {
-                targetView.isSelected = true
                 cameraManager?.setTorch(true)
+                targetView.isSelected = true
             }
         } else {
             Toast.makeText(
@@ -498,6 +499,9 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             // The timer restarts on every resume, whether or not registration happened.
             statusReceiver.restartTimer()
         }
+        // onPause released the camera; a surface that outlived the pause sends no surfaceCreated,
+        // so the camera is opened again here for the shown tab.
+        if (hasSurface && !isHidden && cameraManager != null) initCamera2(previewView?.holder)
         historyRepository?.loadMyQrItems()
     }
 

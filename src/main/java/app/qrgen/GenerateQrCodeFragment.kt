@@ -32,7 +32,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
     /**
      * Assigned only in generateQrCode, once both cache entries are present.
      */
-    private lateinit var currentBitmap: Bitmap
+    private var currentBitmap: Bitmap? = null
     private var markRepository: HistoryRepository? = null
     /**
      * -1 means no mark has been saved. It can also become null, because addMark's result is stored
@@ -96,12 +96,12 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
         mark.isSelected = false
         qrCodeView.setImageBitmap(bitmap)
         hideKeyboard()
-        // The generation event is logged only when there is display text to attach as content.
+        // The generation event is logged only when there is display text; it carries the type
+        // alone, never the user's content.
         val content = qrData?.getDisplayResult()
         if (content != null) {
             val params = Bundle()
             params.putString("type", qrType)
-            params.putString("content", content)
             FirebaseAnalytics.getInstance(ScannerApplication.getAppContext())
                 .logEvent("on_qr_code_generated", params)
         }
@@ -112,8 +112,11 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
         when (v.id) {
             R.id.download -> {
                 run {
-                    if (!downloaded) {
-                        saveBitmapToStorage(currentBitmap)
+                    val bitmap = currentBitmap
+                    if (bitmap == null) {
+                        Toast.makeText(requireContext(), R.string.download_fail, Toast.LENGTH_SHORT).show()
+                    } else if (!downloaded) {
+                        saveBitmapToStorage(bitmap)
                         downloaded = true
                     } else {
                         Toast.makeText(
@@ -190,7 +193,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
                 } else {
                     val id = markId
                     // With no stored id, nothing is removed, but the view is still deselected.
-                    if (id != null) {
+                    if (id != null && id != -1) {
                         markRepository?.removeMark(id, -1)
                         Toast.makeText(requireContext(), R.string.cancel_mark_success, Toast.LENGTH_SHORT).show()
                     }

@@ -163,7 +163,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                     // Clears every row in myqr before the insert below, so the table holds at most
                     // one personal card. The clear happens even when the insert is skipped because
                     // of the history settings.
-                    history?.let { HistoryDbHelper(it.activity).writableDatabase.execSQL("DELETE FROM myqr;") }
+                    history?.let { HistoryDbHelper(it.activity).writableDatabase.use { db -> db.execSQL("DELETE FROM myqr;") } }
                     val repository = history
                     // SAVE_HISTORY defaults to true when the launching intent lacks the extra.
                     // Both it and isHistoryEnabled must allow saving for the row to be written.
@@ -221,14 +221,13 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
             hideKeyboard()
 
             // The analytics event is logged whenever displayResult is non-null, even if barcode
-            // generation failed.
+            // generation failed. It carries the type alone, never the user's content.
             if (qrInfo != null) {
-                qrInfo?.displayResult?.let { content ->
+                qrInfo?.displayResult?.let { _ ->
                     val qrType = type
                     qrType.let {
                         val bundle = android.os.Bundle()
                         bundle.putString("type", it)
-                        bundle.putString("content", content)
                         FirebaseAnalytics.getInstance(ScannerApplication.getInstance()).logEvent("on_qr_code_generated", bundle)
                     }
                 }
@@ -325,7 +324,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                         }
                         view.isSelected = true
                     } else {
-                        if (markId != null) {
+                        if (markId != null && markId != -1) {
                             history?.removeMark(markId!!, -1)
                             Toast.makeText(
                                 requireContext(),

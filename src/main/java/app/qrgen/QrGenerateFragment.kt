@@ -421,13 +421,17 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
                     showFragment("mine")
                 } else {
                     // Java deserialization of the stored bytes. Corrupt bytes, an unknown class or
-                    // a failed cast throws out of onClick.
-                    val byteArrayInputStream = ByteArrayInputStream(qrRecord.rawBytes)
-                    val objectInputStream = ObjectInputStream(byteArrayInputStream)
-                    val obj = objectInputStream.readObject() as ResultHandler
+                    // a failed cast give null, which opens the empty "mine" form.
+                    val obj = try {
+                        val byteArrayInputStream = ByteArrayInputStream(qrRecord.rawBytes)
+                        val objectInputStream = ObjectInputStream(byteArrayInputStream)
+                        objectInputStream.readObject() as ResultHandler
+                    } catch (e: Exception) {
+                        null
+                    }
                     // The class must match exactly, so a subclass of ContactResult opens the empty
                     // "mine" form instead.
-                    if (obj.javaClass != ContactResult::class.java) {
+                    if (obj == null || obj.javaClass != ContactResult::class.java) {
                         showFragment("mine")
                     } else {
                         val result = (obj as ContactResult).parsedResult

@@ -26,9 +26,8 @@ public final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     Camera.Parameters parameters = camera.getParameters();
                     if (parameters.isZoomSupported()) {
                         int maxZoom = parameters.getMaxZoom();
-                        // Only values strictly between 0 and max zoom are applied. With a max of
-                        // 30, 1..29 take effect; 0 and 30 are only logged.
-                        if (progress <= 0 || progress >= maxZoom) {
+                        // Values from 0 to max zoom are applied; anything outside is only logged.
+                        if (progress < 0 || progress > maxZoom) {
                             Log.i("c", "value invalid");
                         } else {
                             parameters.setZoom(progress);

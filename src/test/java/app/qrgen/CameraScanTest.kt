@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToneGenerator
@@ -35,6 +36,7 @@ import java.util.concurrent.TimeUnit
 /** The camera tab: preview frames from the shadow camera decoded to the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class CameraScanTest {
+    private lateinit var start: ActivityController<MainActivity2>
     private lateinit var home: MainActivity2
     private lateinit var fragment: CameraFragment
 
@@ -46,7 +48,8 @@ class CameraScanTest {
             orientation = 90
         })
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
-        home = AppStart.startHome().get()
+        start = AppStart.startHome()
+        home = start.get()
         // Granted before the start: nothing is asked.
         assertNull(shadowOf(home).lastRequestedPermission)
         fragment = home.fragments[0] as CameraFragment
@@ -141,6 +144,8 @@ class CameraScanTest {
         params.set("max-zoom", "12")
         params.zoom = 0
         camera.parameters = params
+        // As when a camera with zoom opens, the bar first spans its range.
+        fragment.updateZoomSeekBar()
         val zoomIn = fragment.requireView().findViewById<android.view.View>(R.id.expand)
         val zoomOut = fragment.requireView().findViewById<android.view.View>(R.id.reduce)
         zoomIn.performClick()
@@ -157,11 +162,23 @@ class CameraScanTest {
         zoomOut.performClick()
         zoomOut.performClick()
         assertEquals(2, camera.parameters.zoom)
-        // Dragging the bar sets the zoom; its ends (0 and max) are not applied.
+        // Dragging the bar sets the zoom, its ends (0 and max) included.
         bar.progress = 7
         assertEquals(7, camera.parameters.zoom)
         bar.progress = 0
-        assertEquals(7, camera.parameters.zoom)
+        assertEquals(0, camera.parameters.zoom)
+        bar.progress = 12
+        assertEquals(12, camera.parameters.zoom)
+    }
+
+    @Test
+    fun pauseWithTheSurfaceKeptReopensTheCameraOnResume() {
+        start.pause()
+        assertNull(fragment.cameraManager!!.camera)
+        start.resume()
+        idle()
+        assertTrue(fragment.cameraManager!!.previewing)
+        scan("after a pause", BarcodeFormat.QR_CODE, 200, 200)
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.base.BaseFragment
 import app.db.HistoryDbHelper
 import app.model.CalendarResult
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -160,12 +161,23 @@ class GenerateAreaTest {
         startCreateTab()
         open(R.id.url)
         val shown = create(R.id.url_edit to "example.com") as GenerateQrFragment
+        // The generation event names the type, not what the user wrote.
+        val generated = FirebaseAnalytics.getInstance(activity).loggedEvents.last { it.name == "on_qr_code_generated" }
+        assertEquals("url", generated.params.getString("type"))
+        assertFalse(generated.params.containsKey("content"))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
+        // The picture's stream into the gallery row is closed once written.
+        val resolver = shadowOf(AppStart.app.contentResolver)
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()
+        var closed = false
+        resolver.registerOutputStream(android.net.Uri.parse("$images/1"), object : java.io.ByteArrayOutputStream() {
+            override fun close() { closed = true }
+        })
         tap(shown.downloadView)
         toast(R.string.download_successful)
-        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()
-        assertEquals(1, shadowOf(AppStart.app.contentResolver).insertStatements.count { it.uri.toString().startsWith(images) })
+        assertEquals(1, resolver.insertStatements.count { it.uri.toString().startsWith(images) })
+        assertTrue(closed)
         tap(shown.downloadView)
         toast(R.string.has_downloaded_prompt)
 
@@ -186,6 +198,9 @@ class GenerateAreaTest {
         tap(shown.reEditView)
         assertTrue(form() is UrlFragment)
         assertEquals("example.com", viewOf<EditText>(R.id.url_edit).text.toString())
+        // A link that has its scheme, in capitals as codes often write it, keeps it as it is.
+        create(R.id.url_edit to "HTTPS://EXAMPLE.COM/A")
+        assertEquals("HTTPS://EXAMPLE.COM/A", host.currentResult!!.resultString)
     }
 
     @Test
@@ -215,6 +230,11 @@ class GenerateAreaTest {
         assertTrue(form() is ContactInnerFragment)
         assertEquals("Grace Hopper", viewOf<EditText>(R.id.full_name_input).text.toString())
         assertEquals("5550199", viewOf<EditText>(R.id.phone_number).text.toString())
+
+        // A stored card whose bytes no longer read back opens the empty form.
+        HistoryDbHelper(activity).writableDatabase.use { it.execSQL("UPDATE myqr SET result_handler = ?", arrayOf<Any>(byteArrayOf(1, 2, 3))) }
+        assertTrue(open(R.id.mine) is ContactInnerFragment)
+        assertEquals("", viewOf<EditText>(R.id.full_name_input).text.toString())
     }
 
     @Test
@@ -242,6 +262,10 @@ class GenerateAreaTest {
         assertTrue(host.currentResult!!.resultString.contains(";T:WEP;"))
 
         val calendar = open(R.id.calender) as CalendarFragment
+        // Untouched, the event starts now, as its label says, and not after its end.
+        val now = calendar.getPresenter() as CalendarResult
+        assertTrue(System.currentTimeMillis() - now.startTime < 60_000)
+        assertTrue(now.startTime <= now.endTime)
         fun pick(view: Int, vararg wheels: Pair<Int, Int>) {
             tap(viewOf(view))
             val dialog = ShadowDialog.getLatestDialog()

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import app.log.AppCache
+import app.log.getPath
 import app.model.ScanResult
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
@@ -15,6 +16,7 @@ import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -113,6 +115,8 @@ class ImageDecodeTest {
         assertEquals(0, home.currentIndex)
         assertTrue(historyTexts().isEmpty())
         assertSame(cachedBefore, AppCache.getInstance().get<ScanResult>("ScanResult", null))
+        // A picture whose content can't be read gives no path to parse.
+        assertNull(getPath(home, Uri.parse("content://media/external/images/media/7")))
     }
 
     @Test

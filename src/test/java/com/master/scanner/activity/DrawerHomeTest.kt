@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import app.db.HistoryDbHelper
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -210,9 +211,22 @@ class DrawerHomeTest {
     }
 
     @Test
+    fun codeScreenShownBeforeAnyCodeCannotDownload() {
+        val activity = startGranted()
+        activity.hideCurrentFragment()
+        activity.showFragment("generate_qr_code_outer_tag")
+        activity.click(activity.fragmentLists["generate_qr_code_outer_tag"]!!.requireView().findViewById(R.id.download))
+        assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun generatedCardDownloadsSharesMarksAndReEdits() {
         val activity = startGranted()
         val shown = activity.confirmMineCard()
+        // The generation event names the type, not the card's content.
+        val generated = FirebaseAnalytics.getInstance(app).loggedEvents.last { it.name == "on_qr_code_generated" }
+        assertEquals("mine", generated.params.getString("type"))
+        assertFalse(generated.params.containsKey("content"))
         activity.click(shown.findViewById(R.id.toolbar))
         activity.settleDrawer()
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START))
