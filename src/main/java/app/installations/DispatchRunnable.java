@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.collections.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.log.AppCache;
 import app.qrgen.CameraFragment;
 import app.qrgen.ScanResultFragment;
@@ -58,9 +58,9 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 MainActivity2 mainActivity2 = (MainActivity2) this.target;
                 int initialTab = MainActivity2.INITIAL_TAB;
-                NullChecks.checkParameterNotNull(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 List<Fragment> fragments = mainActivity2.fragments;
-                NullChecks.checkNotNull(fragments);
+                Intrinsics.checkNotNull(fragments);
                 // Needs at least five fragments, with a ScanResultFragment at index 4. Otherwise
                 // get() or the cast throws.
                 ScanResultFragment scanResultFragment = (ScanResultFragment) fragments.get(4);
@@ -70,7 +70,7 @@ public final class DispatchRunnable implements Runnable {
                 scanResultFragment.mScanImage.setVisibility(android.view.View.GONE);
                 RadioButton radioButton = scanResultFragment.mMark;
                 if (radioButton == null) {
-                    NullChecks.throwUninitializedProperty("mMark");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMark");
                     throw null;
                 }
                 radioButton.setSelected(false);
@@ -83,14 +83,14 @@ public final class DispatchRunnable implements Runnable {
                 Boolean markStatus = AppCache.getInstance().get("mark_status", Boolean.FALSE);
                 scanResultFragment.mResultHandler = AppCache.getInstance().get("result_handler", null);
                 // A missing type throws here, before any view is touched.
-                NullChecks.checkValueNotNull(type, "type");
+                Intrinsics.checkNotNullExpressionValue(type, "type");
                 scanResultFragment.mResultType = type;
                 RadioButton markButton = scanResultFragment.mMark;
                 if (markButton == null) {
-                    NullChecks.throwUninitializedProperty("mMark");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMark");
                     throw null;
                 }
-                NullChecks.checkValueNotNull(markStatus, "markStatus");
+                Intrinsics.checkNotNullExpressionValue(markStatus, "markStatus");
                 markButton.setSelected(markStatus.booleanValue());
                 // Unboxing throws if history_id is absent. The int value is widened to long.
                 scanResultFragment.mScanId = (long) historyId.intValue();
@@ -101,24 +101,24 @@ public final class DispatchRunnable implements Runnable {
                 scanResultFragment.updateFunctionButton(type);
                 TextView titleIcon = scanResultFragment.mTextTitleIcon;
                 if (titleIcon == null) {
-                    NullChecks.throwUninitializedProperty("mTextTitleIcon");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTextTitleIcon");
                     throw null;
                 }
                 titleIcon.setBackground(tabIcon);
                 TextView titleContent = scanResultFragment.mTextTitleContent;
                 if (titleContent == null) {
-                    NullChecks.throwUninitializedProperty("mTextTitleContent");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTextTitleContent");
                     throw null;
                 }
                 titleContent.setText(tabTitle);
                 TextView scanInfo = scanResultFragment.mScanInfo;
                 if (scanInfo == null) {
-                    NullChecks.throwUninitializedProperty("mScanInfo");
+                    Intrinsics.throwUninitializedPropertyAccessException("mScanInfo");
                     throw null;
                 }
                 scanInfo.setText(codeText);
 
-                NullChecks.checkValueNotNull(codeText, "codeText");
+                Intrinsics.checkNotNullExpressionValue(codeText, "codeText");
                 Bitmap barcodeBitmap = scanResultFragment.createBarcodeBitmap(type, codeText);
                 // A null bitmap means generation failed. The user gets a toast and the image is
                 // cleared.
@@ -128,7 +128,7 @@ public final class DispatchRunnable implements Runnable {
                         qrImage.setImageBitmap(barcodeBitmap);
                         return;
                     } else {
-                        NullChecks.throwUninitializedProperty("mQRImage");
+                        Intrinsics.throwUninitializedPropertyAccessException("mQRImage");
                         throw null;
                     }
                 }
@@ -139,13 +139,13 @@ public final class DispatchRunnable implements Runnable {
                     emptyQrImage.setImageBitmap((Bitmap) null);
                     return;
                 } else {
-                    NullChecks.throwUninitializedProperty("mQRImage");
+                    Intrinsics.throwUninitializedPropertyAccessException("mQRImage");
                     throw null;
                 }
             case 2:
                 app.qrgen.CameraFragment cameraFragment = (app.qrgen.CameraFragment) this.target;
                 app.qrgen.CameraFragment instance = CameraFragment.instance;
-                NullChecks.checkParameterNotNull(cameraFragment, "this$0");
+                Intrinsics.checkNotNullParameter(cameraFragment, "this$0");
                 cameraFragment.updateZoomSeekBar();
                 return;
             default:

@@ -2,7 +2,7 @@ package app.qrgen;
 
 import android.widget.CompoundButton;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A kind of 0 stores the switch state as the auto-focus setting; any other kind stores it as the

@@ -2,7 +2,7 @@ package app.qrgen;
 
 import android.os.Bundle;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BundleFactory {
     /**

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.tiny.rock.scanner.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.db.HistoryRepository;
 import app.model.ScanResult;
 import app.result.MarkHelper;

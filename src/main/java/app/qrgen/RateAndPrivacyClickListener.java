@@ -13,7 +13,7 @@ import com.master.scanner.activity.PrivacyPolicyActivity;
 import com.master.scanner.view.RatingBar;
 import com.tiny.rock.scanner.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import rating.RatingListener;
 
 /**

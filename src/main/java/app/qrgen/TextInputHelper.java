@@ -3,8 +3,8 @@ package app.qrgen;
 import android.text.Editable;
 import android.widget.EditText;
 
-import app.collections.Intrinsics;
-import app.text.StringSearchKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class TextInputHelper {
     /**
@@ -15,7 +15,7 @@ public final class TextInputHelper {
     public static String readTextAndSave(EditText editText, String key) {
         Editable editable = editText.getEditableText();
         String raw = editable.toString();
-        CharSequence trimmed = StringSearchKt.trim(raw);
+        CharSequence trimmed = StringsKt.trim(raw);
         String trimmedString = trimmed.toString();
         // Whitespace-only input becomes an empty string, not null, and passes this check.
         Intrinsics.checkNotNullParameter(trimmedString, key);

@@ -34,7 +34,7 @@ import app.qrgen.HistoryContainerFragment;
 import app.qrgen.QrGenerateFragment;
 import app.qrgen.ScanResultFragment;
 import app.qrgen.SettingsFragment;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts five tab fragments in one container, switches them with selectTab and counts result views
@@ -62,30 +62,30 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     }
     setContentView(R.layout.activity_main2);
     View findViewById = findViewById(R.id.bottomNavigationView);
-    NullChecks.checkNotNullExpressionValue(findViewById, "findViewById(R.id.bottomNavigationView)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.bottomNavigationView)");
     this.bottomNavigationView = (BottomNavigationView) findViewById;
     // Insertion order fixes the tab indices: 0 camera, 1 history, 2 generate, 3 settings, 4 scan
     // result. showAdAndSelectTab casts index 4.
     this.fragments = new ArrayList<>();
 
     List<Fragment> list2 = fragments;
-    NullChecks.checkNotNull(list2);
+    Intrinsics.checkNotNull(list2);
     list2.add(new CameraFragment());
 
     List<Fragment> list3 = fragments;
-    NullChecks.checkNotNull(list3);
+    Intrinsics.checkNotNull(list3);
     list3.add(new HistoryContainerFragment());
 
     List<Fragment> list4 = fragments;
-    NullChecks.checkNotNull(list4);
+    Intrinsics.checkNotNull(list4);
     list4.add(new QrGenerateFragment());
 
     List<Fragment> list5 = fragments;
-    NullChecks.checkNotNull(list5);
+    Intrinsics.checkNotNull(list5);
     list5.add(new SettingsFragment());
 
     List<Fragment> list6 = fragments;
-    NullChecks.checkNotNull(list6);
+    Intrinsics.checkNotNull(list6);
     list6.add(new ScanResultFragment());
 
     BottomNavigationView bottomNavigationView = this.bottomNavigationView;
@@ -104,22 +104,22 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
       }
       // bottomNavigationView comes from a lookup checked non-null above, so these throws are not
       // reached.
-      NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+      Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
       throw null;
     }
-    NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+    Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
     throw null;
   }
 
   @Override
   public void setCurrentFragment(BaseFragment baseFragment) {
-    NullChecks.checkNotNullParameter(baseFragment, "baseFragment");
+    Intrinsics.checkNotNullParameter(baseFragment, "baseFragment");
     currentFragment = baseFragment;
   }
 
   public final void showAdAndSelectTab() {
     List<Fragment> list = fragments;
-    NullChecks.checkNotNull(list);
+    Intrinsics.checkNotNull(list);
     ((ScanResultFragment) list.get(4)).loadAd();
     adCounter++;
     // Example: calls 1 and 2 only open the result tab. Call 3 shows the interstitial if one is
@@ -146,12 +146,12 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     List<Fragment> list = fragments;
-    NullChecks.checkNotNull(list);
+    Intrinsics.checkNotNull(list);
     Fragment fragment = list.get(i);
     BaseFragment baseFragment = (BaseFragment) fragment;
     setCurrentFragment(baseFragment);
     List<Fragment> list2 = fragments;
-    NullChecks.checkNotNull(list2);
+    Intrinsics.checkNotNull(list2);
     // The outgoing fragment is read through currentIndex before it is overwritten. Swapping these
     // two lines would pass the incoming fragment instead.
     transaction.hide(list2.get(currentIndex));
@@ -219,7 +219,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
       if (bottomNavigationView != null) {
         visibility = 0;
       } else {
-        NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+        Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
         throw null;
       }
     } else {
@@ -227,7 +227,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
       if (bottomNavigationView != null) {
         visibility = 8;
       } else {
-        NullChecks.throwUninitializedPropertyAccessException("mBottomNavigationView");
+        Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
         throw null;
       }
     }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import text.StringSearchKt;
+import kotlin.text.StringsKt;
 
 import com.tiny.rock.scanner.R;
 
@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdHelper;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the URL from extra intent_key_url with a progress bar, a toolbar title that follows the
@@ -39,7 +39,7 @@ public final class WebViewActivity extends AppCompatActivity {
     setContentView(R.layout.activity_web_view);
 
     View findViewById = findViewById(R.id.toolbar);
-    NullChecks.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbar)");
+    Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbar)");
     Toolbar toolbar = (Toolbar) findViewById;
     // The toolbar becomes the action bar, so supportActionBar below returns it. The title stays
     // empty until a page reports one.
@@ -56,7 +56,7 @@ public final class WebViewActivity extends AppCompatActivity {
     }
 
     View findViewById2 = findViewById(R.id.layout_ads_container);
-    NullChecks.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.layout_ads_container)");
+    Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.layout_ads_container)");
     adsContainer = (FrameLayout) findViewById2;
 
     String str;
@@ -69,11 +69,11 @@ public final class WebViewActivity extends AppCompatActivity {
     }
 
     View findViewById3 = findViewById(R.id.webView);
-    NullChecks.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.webView)");
+    Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.webView)");
     webView = (WebView) findViewById3;
 
     View findViewById4 = findViewById(R.id.progress_bar_web);
-    NullChecks.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.progress_bar_web)");
+    Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.progress_bar_web)");
     progressBar = (ProgressBar) findViewById4;
     // this.webView was just set from a view checked non-null, so every re-read below passes its
     // check and the trailing throws are not reached.
@@ -122,7 +122,7 @@ public final class WebViewActivity extends AppCompatActivity {
                             if (webView12 != null) {
                               webView12.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                             } else {
-                              NullChecks.throwUninitializedPropertyAccessException("webView");
+                              Intrinsics.throwUninitializedPropertyAccessException("webView");
                               throw null;
                             }
                           }
@@ -141,56 +141,56 @@ public final class WebViewActivity extends AppCompatActivity {
                                 FrameLayout adsContainer2 = adsContainer;
                                 if (adsContainer2 != null) {
                                   WebViewActivity activity = this;
-                                  NullChecks.checkNotNullParameter(activity, "activity");
-                                  NullChecks.checkNotNullParameter(adsContainer2, "parentView");
+                                  Intrinsics.checkNotNullParameter(activity, "activity");
+                                  Intrinsics.checkNotNullParameter(adsContainer2, "parentView");
                                   // The banner goes into layout_ads_container, which was checked
                                   // non-null at lookup.
                                   adHelper.showBanner(activity, adsContainer2, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                                     return;
                                 }
-                                NullChecks.throwUninitializedPropertyAccessException("adsContainer");
+                                Intrinsics.throwUninitializedPropertyAccessException("adsContainer");
                                 throw null;
                               }
-                              NullChecks.throwUninitializedPropertyAccessException("webView");
+                              Intrinsics.throwUninitializedPropertyAccessException("webView");
                               throw null;
                             }
-                            NullChecks.throwUninitializedPropertyAccessException("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                           }
-                          NullChecks.throwUninitializedPropertyAccessException("webView");
+                          Intrinsics.throwUninitializedPropertyAccessException("webView");
                           throw null;
                         }
-                        NullChecks.throwUninitializedPropertyAccessException("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                       }
-                      NullChecks.throwUninitializedPropertyAccessException("webView");
+                      Intrinsics.throwUninitializedPropertyAccessException("webView");
                       throw null;
                     }
-                    NullChecks.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                   }
-                  NullChecks.throwUninitializedPropertyAccessException("webView");
+                  Intrinsics.throwUninitializedPropertyAccessException("webView");
                   throw null;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
               }
-              NullChecks.throwUninitializedPropertyAccessException("webView");
+              Intrinsics.throwUninitializedPropertyAccessException("webView");
               throw null;
             }
-            NullChecks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
           }
-          NullChecks.throwUninitializedPropertyAccessException("webView");
+          Intrinsics.throwUninitializedPropertyAccessException("webView");
           throw null;
         }
-        NullChecks.throwUninitializedPropertyAccessException("webView");
+        Intrinsics.throwUninitializedPropertyAccessException("webView");
         throw null;
       }
-      NullChecks.throwUninitializedPropertyAccessException("webView");
+      Intrinsics.throwUninitializedPropertyAccessException("webView");
       throw null;
     }
-    NullChecks.throwUninitializedPropertyAccessException("webView");
+    Intrinsics.throwUninitializedPropertyAccessException("webView");
     throw null;
   }
 
@@ -202,7 +202,7 @@ public final class WebViewActivity extends AppCompatActivity {
     if (webView != null) {
       webView.destroy();
     } else {
-      NullChecks.throwUninitializedPropertyAccessException("webView");
+      Intrinsics.throwUninitializedPropertyAccessException("webView");
       throw null;
     }
   }
@@ -213,26 +213,26 @@ public final class WebViewActivity extends AppCompatActivity {
   public final class PageWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      NullChecks.checkNotNullParameter(view, "view");
-      NullChecks.checkNotNullParameter(url, "url");
+      Intrinsics.checkNotNullParameter(view, "view");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       // This runs before the new page loads, so the title set here is still the current page's.
       ActionBar actionBar = WebViewActivity.this.getSupportActionBar();
       if (actionBar != null) {
         actionBar.setTitle(view.getTitle());
       }
-      NullChecks.checkNotNullParameter(url, "<this>");
+      Intrinsics.checkNotNullParameter(url, "<this>");
       String str = "mailto:help@mail.example";
-      NullChecks.checkNotNullParameter(str, "other");
+      Intrinsics.checkNotNullParameter(str, "other");
       // Returns true, so the URL is not loaded, only when it contains the mailto address. Every
       // other URL loads in this WebView.
-      return StringSearchKt.indexOf(url, str, 0, false, 2) >= 0;
+      return StringsKt.indexOf(url, str, 0, false) >= 0;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-      NullChecks.checkNotNullParameter(view, "view");
-      NullChecks.checkNotNullParameter(url, "url");
+      Intrinsics.checkNotNullParameter(view, "view");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       super.onPageFinished(view, url);
 
@@ -253,7 +253,7 @@ public final class WebViewActivity extends AppCompatActivity {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
       try {
-        NullChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if (newProgress == 100) {
           ProgressBar progressBar = WebViewActivity.this.progressBar;
           if (progressBar != null) {
@@ -264,12 +264,12 @@ public final class WebViewActivity extends AppCompatActivity {
               if (progressBar2 != null) {
                 progressBar2.setVisibility(8);
               } else {
-                NullChecks.throwUninitializedPropertyAccessException("mProgressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
                 throw null;
               }
             }
           } else {
-            NullChecks.throwUninitializedPropertyAccessException("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             throw null;
           }
         } else {
@@ -280,11 +280,11 @@ public final class WebViewActivity extends AppCompatActivity {
             if (progressBar4 != null) {
               progressBar4.setProgress(newProgress);
             } else {
-              NullChecks.throwUninitializedPropertyAccessException("mProgressBar");
+              Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
               throw null;
             }
           } else {
-            NullChecks.throwUninitializedPropertyAccessException("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             throw null;
           }
         }
@@ -302,7 +302,7 @@ public final class WebViewActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    NullChecks.checkNotNullParameter(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
 
     // android.R.id.home is the Up arrow enabled in onCreate. The activity finishes, but the item
     // still goes to super.
@@ -312,7 +312,7 @@ public final class WebViewActivity extends AppCompatActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    NullChecks.checkNotNullParameter(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     // 4 is KeyEvent.KEYCODE_BACK, and other keys take the default path.
     if (keyCode != 4) {
       return super.onKeyDown(keyCode, event);
@@ -327,11 +327,11 @@ public final class WebViewActivity extends AppCompatActivity {
           webView2.goBack();
           return true;
         }
-        NullChecks.throwUninitializedPropertyAccessException("webView");
+        Intrinsics.throwUninitializedPropertyAccessException("webView");
         throw null;
       }
     } else {
-      NullChecks.throwUninitializedPropertyAccessException("webView");
+      Intrinsics.throwUninitializedPropertyAccessException("webView");
       throw null;
     }
     return super.onKeyDown(keyCode, event);
