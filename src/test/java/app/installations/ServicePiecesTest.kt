@@ -12,7 +12,7 @@ import app.measurement.DefaultLimitsParams
 import app.measurement.InternalLimitsFlag
 import app.measurement.SingletonSupplier
 import adsinternal.RemoteVideoController
-import com.google.android.gms.ads.c_2
+import com.google.android.gms.ads.VideoController
 import com.google.firebase.FirebaseApp
 import events.EventSource
 import org.junit.Assert.assertEquals
@@ -132,15 +132,15 @@ class ServicePiecesTest {
 
     @Test
     fun videoControllerLinksCallbacksWhicheverComesFirst() {
-        val controller = c_2()
-        val callbacks = object : c_2.a_2() {}
-        controller.a(callbacks)
+        val controller = VideoController()
+        val callbacks = object : VideoController.VideoLifecycleCallbacks() {}
+        controller.setVideoLifecycleCallbacks(callbacks)
         val remote = RemoteVideoController()
-        controller.b(remote)
+        controller.setController(remote)
         assertSame(callbacks, remote.lifecycleCallbacks.callbacks)
         val later = RemoteVideoController()
-        controller.b(null)
-        controller.b(later)
+        controller.setController(null)
+        controller.setController(later)
         assertSame(callbacks, later.lifecycleCallbacks.callbacks)
     }
 }

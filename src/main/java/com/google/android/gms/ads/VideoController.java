@@ -15,12 +15,12 @@ import javax.annotation.concurrent.GuardedBy;
  * Holds the latest callbacks and controller under one lock, so whichever of the two arrives second
  * links them.
  */
-public final class c_2 {
+public final class VideoController {
 
     /**
      * All three hooks are empty, so a subclass overrides only the events it needs.
      */
-    public static abstract class a_2 {
+    public static abstract class VideoLifecycleCallbacks {
 
         public void a() {
         }
@@ -32,25 +32,25 @@ public final class c_2 {
         }
     }
 
-    public final Object a = new Object();
+    public final Object lock = new Object();
 
     @GuardedBy("lock")
-    public a_2 c;
+    public VideoLifecycleCallbacks callbacks;
 
     @GuardedBy("lock")
-    public RemoteVideoController b;
+    public RemoteVideoController controller;
 
     /**
-     * Callbacks are stored even without a controller; b replays them when one is set.
+     * Callbacks are stored even without a controller; setController replays them when one is set.
      */
-    public void a(@RecentlyNonNull a_2 callbacks) {
-        synchronized (a) {
-            c = callbacks;
-            if (b == null) {
+    public void setVideoLifecycleCallbacks(@RecentlyNonNull VideoLifecycleCallbacks callbacks) {
+        synchronized (lock) {
+            this.callbacks = callbacks;
+            if (controller == null) {
                 return;
             }
             try {
-                b.setLifecycleCallbacks(new LifecycleCallbacksAdapter(callbacks));
+                controller.setLifecycleCallbacks(new LifecycleCallbacksAdapter(callbacks));
             } catch (RemoteException e) {
                 // A failed remote call is only logged; the stored callbacks stay in place.
                 AdLogger.error("Unable to call setVideoLifecycleCallbacks on video controller.", e);
@@ -60,13 +60,13 @@ public final class c_2 {
 
     /**
      * Passing null clears the controller, so callbacks are only stored until the next one. Calling
-     * a inside this lock is fine because Java monitors are reentrant.
+     * setVideoLifecycleCallbacks inside this lock is fine because Java monitors are reentrant.
      */
-    public final void b(RemoteVideoController controller) {
-        synchronized (a) {
-            b = controller;
-            if (c != null) {
-                a(c);
+    public final void setController(RemoteVideoController controller) {
+        synchronized (lock) {
+            this.controller = controller;
+            if (callbacks != null) {
+                setVideoLifecycleCallbacks(callbacks);
             }
         }
     }

@@ -9,16 +9,16 @@ import adsinternal.AdOptionsData;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
-public class e_2 extends a_2 {
+public class MediationNativeAdConfiguration extends MediationAdConfiguration {
 
     /**
      * Forwards every argument except nativeAdOptions to the superclass in the same order.
      * Parameters are non-null unless annotated otherwise.
      */
-    public e_2(
+    public MediationNativeAdConfiguration(
             Context context,
             String adUnitId,
-            Bundle packageManager,
+            Bundle serverParameters,
             Bundle networkExtrasBundle,
             boolean isTesting,
             Location location,
@@ -28,7 +28,7 @@ public class e_2 extends a_2 {
             String inputMap,
             AdOptionsData nativeAdOptions) {
 
-        super(context,adUnitId,packageManager,networkExtrasBundle,isTesting,location,tagForChildDirectedTreatment,
+        super(context,adUnitId,serverParameters,networkExtrasBundle,isTesting,location,tagForChildDirectedTreatment,
                 maxAdContentRating,adString,inputMap);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK's mediation ad configuration (superclass of e_2): keeps what it is given.
+// Stand-in for the Google Mobile Ads SDK's mediation ad configuration (superclass of MediationNativeAdConfiguration): keeps what it is given.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-public class a_2 {
+public class MediationAdConfiguration {
     public final Context context;
     public final String adUnitId;
     public final Bundle serverParameters;
@@ -17,7 +17,7 @@ public class a_2 {
     public final String adString;
     public final String inputMap;
 
-    public a_2(Context context, String adUnitId, Bundle serverParameters, Bundle networkExtras, boolean isTesting,
+    public MediationAdConfiguration(Context context, String adUnitId, Bundle serverParameters, Bundle networkExtras, boolean isTesting,
                Location location, int tagForChildDirectedTreatment, int maxAdContentRating, String adString, String inputMap) {
         this.context = context;
         this.adUnitId = adUnitId;

@@ -2,15 +2,15 @@ package com.google.android.gms.ads.mediation;
 
 import androidx.annotation.RecentlyNonNull;
 
-import adcore.AdResult;
+import com.google.android.gms.ads.AdError;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
-public interface b_2<MediationAdT, MediationAdCallbackT> {
+public interface MediationAdLoadCallback<MediationAdT, MediationAdCallbackT> {
 
     /**
      * Every parameter is non-null under the package-wide default.
      */
-    void a(@RecentlyNonNull AdResult result);
+    void onFailure(@RecentlyNonNull AdError error);
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK's AdError: a code, a message and the domain that set them.
-package adcore;
+package com.google.android.gms.ads;
 
-public final class AdResult {
+public final class AdError {
     public final int code;
     public final String message;
     public final String domain;
 
-    public AdResult(int code, String message, String domain) {
+    public AdError(int code, String message, String domain) {
         this.code = code;
         this.message = message;
         this.domain = domain;
