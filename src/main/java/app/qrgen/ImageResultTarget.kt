@@ -11,7 +11,7 @@ import com.master.scanner.activity.MainActivity
 import com.master.scanner.activity.MainActivity2
 import app.log.AppCache
 import app.model.ScanResult
-import app.util.BundleUtils
+import androidx.core.os.bundleOf
 
 /**
  * Once the image has loaded, onResourceReady caches the scan result, switches tab and logs the analytics
@@ -32,7 +32,7 @@ class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, 
         param.putString("content", str)
         FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("select_image", param)
 
-        var param2 = BundleUtils.create("source", "image")
+        var param2 = bundleOf("source" to "image")
         FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("result_expose", param2)
 
         // Report the first scan after install only once

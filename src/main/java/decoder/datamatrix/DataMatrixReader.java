@@ -16,8 +16,7 @@ import imaging.ImageDetector;
 import java.util.List;
 import java.util.Map;
 
-import shared.DataMatrixDecoder;
-import com.google.zxing.common.detector.WhiteRectangleDetector;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GridSampler;
@@ -29,7 +28,7 @@ import com.google.zxing.common.DecoderResult;
  */
 public final class DataMatrixReader implements Reader {
     public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
-    public final DataMatrixDecoder detector = new DataMatrixDecoder(24);
+    public final Decoder decoder = new Decoder();
 
     @Override
     public void reset() {
@@ -90,12 +89,12 @@ public final class DataMatrixReader implements Reader {
                         }
                     }
                 }
-                decoded = this.detector.decode(bits);
+                decoded = this.decoder.decode(bits);
                 // The pure path reports no result points.
                 resultPointArr = NO_POINTS;
             } else {
                 ImageDetector cornerDetector = new ImageDetector(image.getBlackMatrix());
-                ResultPoint[] corners = cornerDetector.detectCorners(((WhiteRectangleDetector) cornerDetector.rectangleDetector).detect());
+                ResultPoint[] corners = cornerDetector.detectCorners(cornerDetector.rectangleDetector.detect());
                 cornerDetector.refineCorners(corners);
                 corners[3] = cornerDetector.findFourthCorner(corners);
                 if (corners[3] == null) {
@@ -121,7 +120,7 @@ public final class DataMatrixReader implements Reader {
                     dimensionTop = Math.max(dimensionTop, dimensionRight);
                     dimensionRight = dimensionTop;
                 }
-                BitMatrix bitMatrix = (BitMatrix) cornerDetector.image;
+                BitMatrix bitMatrix = cornerDetector.image;
                 GridSampler gridSampler = GridSampler.getInstance();
                 // Module centres run from 0.5 to dimension - 0.5. Corners are mapped in the order
                 // A, D, C, B.
@@ -131,16 +130,16 @@ public final class DataMatrixReader implements Reader {
                         PerspectiveTransform.quadrilateralToQuadrilateral(0.5f, 0.5f, right, 0.5f, right, lower, 0.5f, lower,
                                 pointA.getX(), pointA.getY(), pointD.getX(), pointD.getY(), pointC.getX(), pointC.getY(), pointB.getX(), pointB.getY()));
                 resultPointArr = new ResultPoint[]{pointA, pointB, pointC, pointD};
-                decoded = this.detector.decode(sampled);
+                decoded = this.decoder.decode(sampled);
             }
             Result qrRecord = new Result(decoded.getText(), decoded.getRawBytes(), resultPointArr, BarcodeFormat.DATA_MATRIX);
             List list = decoded.getByteSegments();
             if (list != null) {
                 qrRecord.putMetadata(ResultMetadataType.BYTE_SEGMENTS, list);
             }
-            String str = decoded.getECLevel();
-            if (str != null) {
-                qrRecord.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, str);
+            String ecLevel = decoded.getECLevel();
+            if (ecLevel != null) {
+                qrRecord.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
             }
             // The symbology identifier is "]d" followed by the decoder's modifier.
             StringBuilder symbology = new StringBuilder("]d");

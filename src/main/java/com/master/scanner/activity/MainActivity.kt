@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -710,7 +711,7 @@ class MainActivity : AppCompatActivity(),
         // that follows an onStop in which the app was in the background logs "hot_start".
         if (!isInForeground) {
             isInForeground = true
-            var bundle = app.util.BundleUtils.of("source", "hot_start")
+            var bundle = bundleOf("source" to "hot_start")
             FirebaseAnalytics.getInstance(ScannerApplication.getInstance())
                 .logEvent("home_expose", bundle)
         }

@@ -26,7 +26,8 @@ import app.base.BaseFragment;
 import click.DelayedTabSelect;
 import app.ads.AdHelper;
 import app.callbacks.DelegatingCallback;
-import extras.BundleFactory;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
 import interstitial.InterstitialHandle;
 import app.log.AppContextHolder;
 import app.qrgen.CameraFragment;
@@ -176,7 +177,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     // return counts once.
     if (!hotStartPending) {
       hotStartPending = true;
-      Bundle bundle = BundleFactory.bundleOf("source", "hot_start");
+      Bundle bundle = BundleKt.bundleOf(new Pair<>("source", "hot_start"));
       FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ScannerApplication.getAppContext());
       instance.logEvent("home_expose", bundle);
     }
