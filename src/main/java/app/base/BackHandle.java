@@ -2,7 +2,7 @@ package app.base;
 
 /**
  * The host activity of BaseFragment (also named BackHandled): it keeps the fragment currently
- * shown, whose isPermissionGranted() takes the back press first, and hears when one is detached.
+ * shown, whose onBackPressed() takes the back press first, and hears when one is detached.
  */
 public interface BackHandle {
     void setCurrentFragment(BaseFragment baseFragment);

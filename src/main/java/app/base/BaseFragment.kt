@@ -58,7 +58,7 @@ abstract class BaseFragment: Fragment(), Serializable {
     abstract fun getLayoutId(): Int
     abstract fun setupViews()
     abstract fun loadData()
-    abstract fun isPermissionGranted(): Boolean
+    abstract fun onBackPressed(): Boolean
 
     abstract fun getPresenter(): ParsedResult
 

@@ -5,8 +5,8 @@ import app.model.ResultType
 
 /**
  * A BaseFragment whose subclasses implement its steps under their own names: initViews (or
- * bindViews) sets up the views, onShow (or restoreInputs) loads the first data, shouldShowBackButton
- * (or handleBack) answers a back press, createQrData (or buildQrData) and getQrType (or getType)
+ * bindViews) sets up the views, onShow (or restoreInputs) loads the first data, handleBack answers a
+ * back press, createQrData (or buildQrData) and getQrType (or getType)
  * give the code data and its type. A subclass overrides one name of each pair.
  */
 abstract class BaseFragment2 : BaseFragment() {
@@ -14,7 +14,7 @@ abstract class BaseFragment2 : BaseFragment() {
 
     override fun loadData() = onShow()
 
-    override fun isPermissionGranted(): Boolean = shouldShowBackButton()
+    override fun onBackPressed(): Boolean = handleBack()
 
     override fun getPresenter(): ParsedResult = createQrData()
 
@@ -27,8 +27,6 @@ abstract class BaseFragment2 : BaseFragment() {
     open fun onShow() = restoreInputs()
 
     open fun restoreInputs() {}
-
-    open fun shouldShowBackButton(): Boolean = handleBack()
 
     open fun handleBack(): Boolean = false
 

@@ -81,7 +81,7 @@ class AztecFragment : BaseFragment() {
         }
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

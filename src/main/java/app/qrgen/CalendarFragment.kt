@@ -161,7 +161,7 @@ class CalendarFragment : BaseFragment(), View.OnClickListener {
     /**
      * Always returns true after switching the parent to its generate view.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

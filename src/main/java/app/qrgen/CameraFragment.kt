@@ -105,7 +105,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 

@@ -24,7 +24,7 @@ class CodaBarFragment: BaseFragment() {
      * The fragment must sit inside a QRTypeFragment. Any other parent, or none, makes the cast
      * throw.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -75,7 +75,7 @@ class Code39Fragment : BaseFragment() {
         }
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

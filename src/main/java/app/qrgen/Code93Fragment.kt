@@ -75,7 +75,7 @@ class Code93Fragment : BaseFragment() {
         }
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

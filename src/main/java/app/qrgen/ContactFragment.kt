@@ -69,7 +69,7 @@ class ContactFragment : BaseFragment() {
     /**
      * Always returns true. The parent must be a QRTypeFragment, or the cast throws.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -82,7 +82,7 @@ class ContactInnerFragment : BaseFragment() {
      * Always returns true after asking the parent to show the generate view. The cast throws if
      * this fragment is not nested in a QRTypeFragment.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -31,7 +31,7 @@ class DataMatrixFragment : BaseFragment() {
         }
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

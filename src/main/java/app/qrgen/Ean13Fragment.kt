@@ -93,7 +93,7 @@ class Ean13Fragment : BaseFragment() {
         return ResultType.EAN_13
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -66,7 +66,7 @@ class EmailFragment : BaseFragment() {
         return ResultType.EMAIL
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

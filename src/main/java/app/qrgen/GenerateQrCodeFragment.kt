@@ -228,7 +228,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
         generateQrCode()
     }
 
-    override fun shouldShowBackButton(): Boolean {
+    override fun handleBack(): Boolean {
         return false
     }
 

@@ -348,7 +348,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_generate_qr_code_inner
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 

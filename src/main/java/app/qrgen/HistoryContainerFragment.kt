@@ -73,7 +73,7 @@ class HistoryContainerFragment : BaseFragment2() {
     override fun onShow() {
     }
 
-    override fun shouldShowBackButton(): Boolean {
+    override fun handleBack(): Boolean {
         return false
     }
 

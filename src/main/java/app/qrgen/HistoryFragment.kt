@@ -52,7 +52,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
 
     lateinit var adapter: HistoryAdapter
 
-    override fun isPermissionGranted() = false
+    override fun onBackPressed() = false
 
     override fun setupViews() {
         recyclerView = findView(R.id.recycler) as RecyclerView

@@ -184,7 +184,7 @@ class MarkFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
         reloadMarks()
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 

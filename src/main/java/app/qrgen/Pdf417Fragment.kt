@@ -42,7 +42,7 @@ class Pdf417Fragment : BaseFragment() {
     /**
      * Always returns true. The cast throws unless the parent is a QRTypeFragment.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -548,7 +548,7 @@ class QrGenerateFragment : BaseFragment(), View.OnClickListener {
         imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), drawableId))
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 

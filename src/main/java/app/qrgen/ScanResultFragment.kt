@@ -158,7 +158,7 @@ class ScanResultFragment : BaseFragment(), View.OnClickListener {
     }
 
     /** Back from the result tab goes to the tab it was opened from: camera or history. */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         val host = activity as? MainActivity2 ?: return false
         host.selectTab(if (mFromScan) 0 else 1)
         host.setBottomNavVisible(true)

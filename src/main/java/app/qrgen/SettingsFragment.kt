@@ -128,7 +128,7 @@ class SettingsFragment: BaseFragment() {
         return R.layout.fragment_settings
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 

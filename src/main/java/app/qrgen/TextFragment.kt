@@ -20,7 +20,7 @@ class TextFragment: BaseFragment() {
      * The fragment must sit inside a QRTypeFragment. Any other parent, or none, makes the cast
      * throw.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

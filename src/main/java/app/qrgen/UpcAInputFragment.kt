@@ -54,7 +54,7 @@ class UpcAInputFragment : BaseFragment() {
         const val emptyCount = 0
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -45,7 +45,7 @@ class UpcEInputFragment : BaseFragment() {
         const val emptyCount = 0
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

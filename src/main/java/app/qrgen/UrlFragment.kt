@@ -48,7 +48,7 @@ class UrlFragment : BaseFragment() {
         const val emptyCount = 0
     }
 
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

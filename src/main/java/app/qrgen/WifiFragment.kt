@@ -86,7 +86,7 @@ class WifiFragment : BaseFragment() {
      * The parent must be a QRTypeFragment. This always shows the generate view and always returns
      * true.
      */
-    override fun isPermissionGranted(): Boolean {
+    override fun onBackPressed(): Boolean {
         (parentFragment as QrGenerateFragment).showGenerateView()
         return true
     }

@@ -186,8 +186,8 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
   @Override
   public void onBackPressed() {
     BaseFragment baseFragment = currentFragment;
-    // While the current fragment reports isPermissionGranted, back presses do nothing at all.
-    if (baseFragment == null || !baseFragment.isPermissionGranted()) {
+    // While the current fragment's onBackPressed reports the press handled, back presses do nothing at all.
+    if (baseFragment == null || !baseFragment.onBackPressed()) {
       // With nothing to pop, back goes to the dispatcher, and otherwise the fragment manager gets
       // the pop.
       int size = getSupportFragmentManager().getBackStackEntryCount();
