@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.database.Cursor
 import android.net.Uri
+import android.util.Log
 import androidx.activity.result.ActivityResultCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.master.scanner.activity.MainActivity
@@ -115,7 +116,7 @@ class DelegatingCallback private constructor(
         // A null uri means nothing was returned and is ignored. Otherwise a CameraFragment must be
         // registered under "camera", or the cast throws.
         if (uri != null) {
-            AppLog.log(3, "MainActivity", "it$uri")
+            AppLog.log(Log.DEBUG, "MainActivity", "it$uri")
             val fragment = mainactivity.fragmentLists["camera"] as CameraFragment
             fragment.parsePhoto(uri)
         }

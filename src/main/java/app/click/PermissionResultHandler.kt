@@ -1,6 +1,7 @@
 package app.click
 
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -132,7 +133,7 @@ class PermissionResultHandler(val activity: MainActivity): PermissionCallback {
             return
         }
         // Reached only when isAllGranted is false.
-        AppLog.log(3, "MainActivity", "some permissions were obtained " + "successfully, but some permissions were not granted " + "properly!")
+        AppLog.log(Log.DEBUG, "MainActivity", "some permissions were obtained " + "successfully, but some permissions were not granted " + "properly!")
     }
 
     /**

@@ -23,8 +23,8 @@ public class DataCollectionSettings {
         Context context2;
         // On API 24+ preferences live in device-protected storage, which can be read before the
         // user unlocks the device.
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 context2 = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
             } else {
                 context2 = null;
@@ -33,7 +33,7 @@ public class DataCollectionSettings {
             context2 = context;
         }
         this.context = context2;
-        this.prefs = context2.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
+        this.prefs = context2.getSharedPreferences("com.google.firebase.common.prefs:" + str, Context.MODE_PRIVATE);
         this.options = publisher;
         boolean enabled = true;
         // A value saved in preferences always takes precedence over the manifest.
@@ -44,7 +44,7 @@ public class DataCollectionSettings {
                 PackageManager packageManager = this.context.getPackageManager();
                 if (packageManager != null) {
                     // 128 is PackageManager.GET_META_DATA; without it metaData is null.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
                     if (applicationInfo != null) {
                         Bundle bundle = applicationInfo.metaData;
                         if (bundle != null && bundle.containsKey("firebase_data_collection_default_enabled")) {

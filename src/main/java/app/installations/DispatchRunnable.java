@@ -133,7 +133,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(scanResultFragment.requireContext(), R.string.failed_to_generate_code, 0).show();
+                Toast.makeText(scanResultFragment.requireContext(), R.string.failed_to_generate_code, Toast.LENGTH_SHORT).show();
                 ImageView emptyQrImage = scanResultFragment.mQRImage;
                 if (emptyQrImage != null) {
                     emptyQrImage.setImageBitmap((Bitmap) null);

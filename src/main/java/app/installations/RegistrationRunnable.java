@@ -97,10 +97,10 @@ public final class RegistrationRunnable implements Runnable {
                         installations.cachedFid = str;
                     }
                 }
-                // Outcome: an error gives InstallationException(1), a rejected fid gives
+                // Outcome: an error gives InstallationException(BAD_CONFIG), a rejected fid gives
                 // IOException, and anything else counts as success.
                 if (updated.isError()) {
-                    e = new InstallationException(1);
+                    e = new InstallationException(InstallationException.BAD_CONFIG);
                 } else if (!updated.isFidRejected()) {
                     installations.notifySuccess(updated);
                     return;

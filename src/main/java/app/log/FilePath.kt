@@ -1,6 +1,7 @@
 package app.log
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
@@ -100,9 +101,9 @@ fun getPath(context: Context, uri: Uri): String? {
                     null
                 )
             }
-        } else if ("content".equals(uri.scheme, ignoreCase = true)) {
+        } else if (ContentResolver.SCHEME_CONTENT.equals(uri.scheme, ignoreCase = true)) {
             return queryDataPath(context, uri, null, null)
-        } else if ("file" == uri.scheme) {
+        } else if (ContentResolver.SCHEME_FILE == uri.scheme) {
             // File uris already carry the filesystem path.
             return uri.path
         }

@@ -31,7 +31,7 @@ public class ImageSaver {
      * written straight into MediaStore.
      */
     public static void saveBitmapToGallery(Context context, Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
             // Quality 50 here, while the API 30+ path uses 100, so the two paths give different
             // file sizes.

@@ -84,7 +84,7 @@ public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayout
         }
 
         // getNavigationBarColor needs API 21.
-        if (activity != null && Build.VERSION.SDK_INT >= 21) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean isSystemWindow = activity.findViewById(android.R.id.content).getHeight()
                     == navigationView.getHeight();
             boolean isTransparentNavigationBar =

@@ -31,7 +31,7 @@ object PermissionIntents {
 
     @JvmStatic
     fun getWindowPermissionIntent(context: Context) = orDetails(context,
-        if (Build.VERSION.SDK_INT >= 23) Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri(context)) else null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri(context)) else null)
 
     @JvmStatic
     fun getNotifyPermissionIntent(context: Context) = orDetails(context,
@@ -40,5 +40,5 @@ object PermissionIntents {
 
     @JvmStatic
     fun getSettingPermissionIntent(context: Context) = orDetails(context,
-        if (Build.VERSION.SDK_INT >= 23) Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, packageUri(context)) else null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, packageUri(context)) else null)
 }

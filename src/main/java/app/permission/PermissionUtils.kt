@@ -42,9 +42,9 @@ object PermissionUtils {
                 context, listOf(PermissionNames.READ_EXTERNAL_STORAGE, PermissionNames.WRITE_EXTERNAL_STORAGE)
             )
         PermissionNames.REQUEST_INSTALL_PACKAGES -> !isAndroid8() || context.packageManager.canRequestPackageInstalls()
-        PermissionNames.SYSTEM_ALERT_WINDOW -> Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
+        PermissionNames.SYSTEM_ALERT_WINDOW -> Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
         PermissionNames.NOTIFICATION_SERVICE -> NotificationManagerCompat.from(context).areNotificationsEnabled()
-        PermissionNames.WRITE_SETTINGS -> Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)
+        PermissionNames.WRITE_SETTINGS -> Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)
         else -> ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 }

@@ -1,5 +1,6 @@
 package app.qrgen
 
+import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -492,7 +493,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             } else {
                 statusReceiver.context.registerReceiver(
                     statusReceiver.receiver,
-                    IntentFilter("android.intent.action.BATTERY_CHANGED")
+                    IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                 )
                 statusReceiver.registered = true
             }

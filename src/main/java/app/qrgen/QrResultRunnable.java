@@ -41,7 +41,7 @@ public final class QrResultRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(objectRef, "$path");
         // Null text means nothing was detected, and nothing is saved.
         if (str == null) {
-            Toast.makeText(cameraFragment.requireContext(), R.string.no_qr_code_detect, 0).show();
+            Toast.makeText(cameraFragment.requireContext(), R.string.no_qr_code_detect, Toast.LENGTH_SHORT).show();
             return;
         }
         Log.d(CameraFragment.class.getSimpleName(), Intrinsics.stringPlus("resultInfo", str));

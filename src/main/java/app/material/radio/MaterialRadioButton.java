@@ -49,10 +49,10 @@ public class MaterialRadioButton extends AppCompatRadioButton {
             int[] colors = new int[states.length];
             // Checked and enabled uses the activated color at ratio 1.0. The other states blend
             // onSurface with surface at 0.54 or 0.38, and both disabled rows share 0.38.
-            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
-            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
-            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
-            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, MaterialColors.ALPHA_FULL);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_MEDIUM);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
             materialThemeTintList = new ColorStateList(states, colors);
         }
         return materialThemeTintList;

@@ -9,10 +9,12 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
@@ -370,11 +372,11 @@ class MainActivity : AppCompatActivity(),
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
         override fun onDrawerOpened(drawerView: View) {
-            AppLog.log(3, "MainActivity", "drawerListener, onDrawerOpened")
+            AppLog.log(Log.DEBUG, "MainActivity", "drawerListener, onDrawerOpened")
         }
 
         override fun onDrawerClosed(drawerView: View) {
-            AppLog.log(3, "MainActivity", "drawerListener, onDrawerClosed")
+            AppLog.log(Log.DEBUG, "MainActivity", "drawerListener, onDrawerClosed")
         }
     }
 
@@ -387,9 +389,9 @@ class MainActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
 
         // 设置全面屏手机虚拟按键栏背景为黑色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = window
-            window.addFlags(Int.MIN_VALUE)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black))
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black))
         }
@@ -626,7 +628,7 @@ class MainActivity : AppCompatActivity(),
                     }
                     // ApplicationInfo.minSdkVersion is only readable from API 24, so 23 is assumed
                     // below that.
-                    val minSdkVersion: Int = if (Build.VERSION.SDK_INT >= 24) {
+                    val minSdkVersion: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         applicationInfo.minSdkVersion
                     } else {
                         23

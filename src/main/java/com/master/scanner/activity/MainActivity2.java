@@ -95,7 +95,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
       BottomNavigationView bottomNavigationView2 = this.bottomNavigationView;
       if (bottomNavigationView2 != null) {
         // 1: labels always shown
-        bottomNavigationView2.setLabelVisibilityMode(1);
+        bottomNavigationView2.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
         selectTab(INITIAL_TAB);
         AdHelper adHelper = AdHelper.instance;
         // The only interstitial load outside showAdAndSelectTab, which requests another only after
@@ -218,7 +218,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     if (visible) {
       bottomNavigationView = this.bottomNavigationView;
       if (bottomNavigationView != null) {
-        visibility = 0;
+        visibility = View.VISIBLE;
       } else {
         Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
         throw null;
@@ -226,7 +226,7 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     } else {
       bottomNavigationView = this.bottomNavigationView;
       if (bottomNavigationView != null) {
-        visibility = 8;
+        visibility = View.GONE;
       } else {
         Intrinsics.throwUninitializedPropertyAccessException("mBottomNavigationView");
         throw null;

@@ -13,7 +13,7 @@ public final class PolicyWebViewClient extends WebViewClient {
    */
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-    if (request != null && Build.VERSION.SDK_INT >= 21 && view != null) view.loadUrl(request.getUrl().toString());
+    if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) view.loadUrl(request.getUrl().toString());
     return true;
   }
 }

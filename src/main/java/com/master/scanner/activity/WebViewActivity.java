@@ -117,7 +117,7 @@ public final class WebViewActivity extends AppCompatActivity {
                           webView11.getSettings().setAllowFileAccess(false);
                           // MIXED_CONTENT_NEVER_ALLOW exists from API 21, so older versions keep
                           // their default mixed-content handling.
-                          if (Build.VERSION.SDK_INT >= 21) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             WebView webView12 = this.webView;
                             if (webView12 != null) {
                               webView12.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -258,11 +258,11 @@ public final class WebViewActivity extends AppCompatActivity {
           ProgressBar progressBar = WebViewActivity.this.progressBar;
           if (progressBar != null) {
             // Repeated reports of 100 after the bar is gone change nothing.
-            if (progressBar.getVisibility() != 8) {
+            if (progressBar.getVisibility() != View.GONE) {
               String versionName = WebViewActivity.this.getPackageManager().getPackageInfo(WebViewActivity.this.getPackageName(), 0).versionName;
               ProgressBar progressBar2 = WebViewActivity.this.progressBar;
               if (progressBar2 != null) {
-                progressBar2.setVisibility(8);
+                progressBar2.setVisibility(View.GONE);
               } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
                 throw null;
@@ -275,7 +275,7 @@ public final class WebViewActivity extends AppCompatActivity {
         } else {
           ProgressBar progressBar3 = WebViewActivity.this.progressBar;
           if (progressBar3 != null) {
-            progressBar3.setVisibility(0);
+            progressBar3.setVisibility(View.VISIBLE);
             ProgressBar progressBar4 = WebViewActivity.this.progressBar;
             if (progressBar4 != null) {
               progressBar4.setProgress(newProgress);
@@ -314,7 +314,7 @@ public final class WebViewActivity extends AppCompatActivity {
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     Intrinsics.checkNotNullParameter(event, "event");
     // 4 is KeyEvent.KEYCODE_BACK, and other keys take the default path.
-    if (keyCode != 4) {
+    if (keyCode != KeyEvent.KEYCODE_BACK) {
       return super.onKeyDown(keyCode, event);
     }
     WebView webView = this.webView;
