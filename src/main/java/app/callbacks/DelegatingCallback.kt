@@ -131,7 +131,7 @@ class DelegatingCallback private constructor(
         )
     }
 
-    override fun onEndTimeChanged(ms: Long) {
+    override fun onTimeChanged(ms: Long) {
         val calendarfragment = target as CalendarFragment
         calendarfragment.mCurrentEndTimeStamp = ms
         val timestamp = CalendarFragment.long2Str(ms, true)

@@ -114,22 +114,19 @@ class CaptureHandler(
                         )
 
                         else -> {
-                            // Tag by the format's position in BarcodeFormat
-                            val resultTypeTag = when (rawResult.barcodeFormat.ordinal) {
-                                // The tag depends on the declaration order of BarcodeFormat, so
-                                // reordering its constants changes the tags. Ordinals 5, 9, 11 to
-                                // 13 and above 15 all fall through to "data_matrix".
-                                0 -> "aztec"
-                                1 -> "coda_bar"
-                                2 -> "code_39"
-                                3 -> "code_93"
-                                4 -> "code_128"
-                                6 -> "ean_8"
-                                7 -> "ean_13"
-                                8 -> "itf"
-                                10 -> "pdf_417"
-                                14 -> "upc_a"
-                                15 -> "upc_e"
+                            // Tag by the format; the formats not named here are tagged "data_matrix".
+                            val resultTypeTag = when (rawResult.barcodeFormat) {
+                                BarcodeFormat.AZTEC -> "aztec"
+                                BarcodeFormat.CODABAR -> "coda_bar"
+                                BarcodeFormat.CODE_39 -> "code_39"
+                                BarcodeFormat.CODE_93 -> "code_93"
+                                BarcodeFormat.CODE_128 -> "code_128"
+                                BarcodeFormat.EAN_8 -> "ean_8"
+                                BarcodeFormat.EAN_13 -> "ean_13"
+                                BarcodeFormat.ITF -> "itf"
+                                BarcodeFormat.PDF_417 -> "pdf_417"
+                                BarcodeFormat.UPC_A -> "upc_a"
+                                BarcodeFormat.UPC_E -> "upc_e"
                                 else -> "data_matrix"
                             }
                             val scanResultBundle = Bundle()
@@ -174,18 +171,17 @@ class CaptureHandler(
                     FirebaseAnalytics.getInstance(ScannerApplication.getInstance())
                         .logEvent("scanned_use_camera", textBundle)
                     // The count goes up once per successful camera scan, not once per app start.
-                    val launchCount = ScannerApplication.getInstance().launchCount + 1
-                    ScannerApplication.getInstance().launchCount = launchCount
+                    ScannerApplication.getInstance().scanCount++
 
                     val paramBundle = Bundle()
                     paramBundle.putString("source", "scan")
                     FirebaseAnalytics.getInstance(ScannerApplication.getInstance())
                         .logEvent("result_expose", paramBundle)
 
-                    if (activity.isEnabled) {
-                        // isEnabled is cleared on first use, so "first_open_and_scanned" is logged
+                    if (activity.isFirstScan) {
+                        // isFirstScan is cleared on first use, so "first_open_and_scanned" is logged
                         // at most once per fragment instance.
-                        activity.isEnabled = false
+                        activity.isFirstScan = false
                         val openBundle = Bundle()
                         FirebaseAnalytics.getInstance(ScannerApplication.getInstance())
                             .logEvent("first_open_and_scanned", openBundle)

@@ -45,7 +45,7 @@ import app.permission.PermissionNames
 import app.permission.PermissionUtils
 import app.picker.PickImageCallback
 import app.result.MarkHelper
-import app.scanner.AmbientLightManager
+import app.scanner.InactivityTimer
 import app.scanner.BeepManager
 import app.tasks.PhotoParseTask
 import java.io.IOException
@@ -60,8 +60,8 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
     private var hasSurface = false
     var historyRepository // 历史记录管理
             : HistoryRepository? = null
-    var inactivityTimer: AmbientLightManager? = null
-    var isEnabled = true
+    var inactivityTimer: InactivityTimer? = null
+    var isFirstScan = true
     private lateinit var lottieScanView: LottieAnimationView
     private lateinit var registerResultPickImage: ActivityResultLauncher<String>
     private lateinit var registerResultCameraPermission: ActivityResultLauncher<String>
@@ -260,7 +260,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         AppLog.log(Log.DEBUG, TAG, "initCamera")
         // The camera stays closed until CAMERA is granted; loadData asks for it.
         if (!PermissionUtils.isGrantedPermission(requireContext(), PermissionNames.CAMERA)) return
-        inactivityTimer = AmbientLightManager(activity)
+        inactivityTimer = InactivityTimer(activity)
         cameraManager = CameraManager(activity)
         val surfaceHolder = previewView?.holder
         viewfinderView?.setCameraManager(cameraManager)

@@ -21,7 +21,7 @@ class ContactOuterFragment : BaseFragment2() {
     private lateinit var mPhoneNumberInput: EditText
     private lateinit var mEmailInput: EditText
     private lateinit var mNoteInput: EditText
-    private lateinit var mToobar: ImageView
+    private lateinit var mToolbar: ImageView
     private lateinit var mConfirm: ImageView
 
     override fun bindViews() {
@@ -31,9 +31,9 @@ class ContactOuterFragment : BaseFragment2() {
         mPhoneNumberInput = findView(R.id.phone_number) as EditText
         mEmailInput = findView(R.id.e_mail) as EditText
         mNoteInput = findView(R.id.notes) as EditText
-        mToobar = findView(R.id.toolbar) as ImageView
+        mToolbar = findView(R.id.toolbar) as ImageView
         mConfirm = findView(R.id.confirm) as ImageView
-        mToobar.setOnClickListener(ActionClickListener(this))
+        mToolbar.setOnClickListener(ActionClickListener(this))
         mConfirm.setOnClickListener(DispatchClickListener(this))
     }
 

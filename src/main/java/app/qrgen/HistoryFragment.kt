@@ -22,7 +22,7 @@ import app.model.ScanInfo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.google.zxing.client.android.result.ResultHandler2
+import app.result.ResultHandler
 import com.master.scanner.ScannerApplication
 import com.tiny.rock.scanner.R
 import java.io.ByteArrayInputStream
@@ -105,7 +105,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
                     if (item.result != null && item.result.rawBytes != null) {
                         val byteArrayInputStream = ByteArrayInputStream(item.result.rawBytes)
                         val objectInputStream = ObjectInputStream(byteArrayInputStream)
-                        resultHandler = objectInputStream.readObject() as ResultHandler2
+                        resultHandler = objectInputStream.readObject() as ResultHandler
                     }
                 }
                 items.add(scanInfo)

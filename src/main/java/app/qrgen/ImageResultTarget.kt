@@ -32,14 +32,14 @@ class ImageResultTarget(val qrResult: ScanResult, val fragment: CameraFragment, 
         param.putString("content", str)
         FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("select_image", param)
 
-        var param2 = bundleOf("source" to "image")
-        FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("result_expose", param2)
+        val exposeBundle = bundleOf("source" to "image")
+        FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("result_expose", exposeBundle)
 
         // Report the first scan after install only once
-        if(fragment.isEnabled) {
-            fragment.isEnabled = false
-            var param3 = Bundle();
-            FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("first_open_and_scanned", param3)
+        if(fragment.isFirstScan) {
+            fragment.isFirstScan = false
+            val openBundle = Bundle()
+            FirebaseAnalytics.getInstance(ScannerApplication.getAppContext()).logEvent("first_open_and_scanned", openBundle)
         }
     }
 

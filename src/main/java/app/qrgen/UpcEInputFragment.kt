@@ -12,12 +12,11 @@ import app.model.ResultType
 import com.tiny.rock.scanner.R
 
 /**
- * Form for a UPC-E code: one field capped at 7 characters. The field is named code39Input and its
- * value is stored as a MapResult.
+ * Form for a UPC-E code: one field capped at 7 characters, whose value is stored as a MapResult.
  */
 class UpcEInputFragment : BaseFragment() {
 
-    lateinit var code39Input: EditText
+    lateinit var upcEInput: EditText
     lateinit var charactersRemain: TextView
     private val textWatcher = UpcEWatcher()
 
@@ -26,7 +25,7 @@ class UpcEInputFragment : BaseFragment() {
      */
     override fun getPresenter(): ParsedResult {
             return MapResult().apply {
-                content = TextInputHelper.readTextAndSave(code39Input, "<set-?>")
+                content = TextInputHelper.readTextAndSave(upcEInput, "<set-?>")
             }
         }
 
@@ -35,9 +34,9 @@ class UpcEInputFragment : BaseFragment() {
         }
 
     override fun setupViews() {
-        code39Input = findViewOf(R.id.code_39_input) as EditText
+        upcEInput = findViewOf(R.id.code_39_input) as EditText
         charactersRemain = findViewOf(R.id.characters_remain) as TextView
-        code39Input.addTextChangedListener(textWatcher)
+        upcEInput.addTextChangedListener(textWatcher)
         (findViewOf(R.id.create) as TextView).setOnClickListener(DispatchClickListener(this))
     }
 
@@ -55,9 +54,9 @@ class UpcEInputFragment : BaseFragment() {
      * is.
      */
     override fun loadData() {
-        disableSaveState(code39Input)
-        (ClearTextHelper.clearTextAndSave(code39Input, "generate_qr_code_info_object", null) as MapResult?)?.apply {
-            code39Input.setText(content)
+        disableSaveState(upcEInput)
+        (ClearTextHelper.clearTextAndSave(upcEInput, "generate_qr_code_info_object", null) as MapResult?)?.apply {
+            upcEInput.setText(content)
         }
     }
 
@@ -66,7 +65,7 @@ class UpcEInputFragment : BaseFragment() {
         }
 
     /**
-     * Keeps code39Input at no more than 7 characters and updates the count label after each edit.
+     * Keeps upcEInput at no more than 7 characters and updates the count label after each edit.
      */
     private inner class UpcEWatcher : TextWatcher {
         private var lastText: CharSequence? = null
@@ -78,18 +77,18 @@ class UpcEInputFragment : BaseFragment() {
         }
 
         override fun afterTextChanged(s: Editable?) {
-            this.selectionStart = code39Input.selectionStart
-            this.selectionEnd = code39Input.selectionEnd
+            this.selectionStart = upcEInput.selectionStart
+            this.selectionEnd = upcEInput.selectionEnd
 
             // Drops the character just typed once the input is longer than 7 characters
             if (lastText?.length!! > 7) {
                 // Deletes the character before the cursor. The delete triggers this watcher again;
                 // that pass sees 7 characters and makes no change.
                 s?.delete(this.selectionStart!! - 1, this.selectionEnd!!)
-                code39Input.setSelection(this.selectionEnd!!)
+                upcEInput.setSelection(this.selectionEnd!!)
             }
             // The count is the length after trimming, so it never exceeds 7 here.
-            val remainCount = String.format(resources.getString(R.string.characters_remain_8), code39Input.length())
+            val remainCount = String.format(resources.getString(R.string.characters_remain_8), upcEInput.length())
             charactersRemain.text = remainCount
         }
     }

@@ -39,11 +39,11 @@ public final class BeepManager {
         }
     };
     public boolean registered;
-    private final AmbientLightManager inactivityTimer;
+    private final InactivityTimer inactivityTimer;
 
     public BeepManager(Activity activity) {
         this.context = activity;
-        this.inactivityTimer = new AmbientLightManager(activity);
+        this.inactivityTimer = new InactivityTimer(activity);
     }
 
     public synchronized void restartTimer() {

@@ -29,7 +29,7 @@ import app.log.AppLog
 import app.log.PreferenceHelper
 
 class ScannerApplication : BaseApplication() {
-    var launchCount: Int = 0
+    var scanCount: Int = 0
     var isInitialized: Boolean = false
     
     override fun onCreate() {

@@ -87,19 +87,19 @@ class MainActivity : AppCompatActivity(),
     }
 
     @SuppressLint("ResourceAsColor")
-    fun showFragment(mainframentStatement: String) {
+    fun showFragment(tag: String) {
         // The tag is updated before the lookup. An unknown tag throws at the !! after
         // currentFragmentTag has already changed.
-        currentFragmentTag = mainframentStatement
+        currentFragmentTag = tag
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
-        val rUReport: Fragment? = fragmentLists[mainframentStatement]
-        fragmentTransaction.show(rUReport!!)
+        val fragment: Fragment? = fragmentLists[tag]
+        fragmentTransaction.show(fragment!!)
         fragmentTransaction.commit()
         // Each time qr_type is shown it is reset to its menu state.
-        if (mainframentStatement == "qr_type") (fragmentLists.get(mainframentStatement) as QrGenerateFragment).backToMenu()
+        if (tag == "qr_type") (fragmentLists.get(tag) as QrGenerateFragment).backToMenu()
 
         // Load or show ads based on fragment
-        if ("scan_result" == mainframentStatement) {
+        if ("scan_result" == tag) {
             // Reload the native ad
             try {
                 val frag = fragmentLists["scan_result"]
@@ -131,9 +131,9 @@ class MainActivity : AppCompatActivity(),
             }
         }
         // The banner is only visible on the camera page.
-        adsContainer.visibility = if ("camera" == mainframentStatement) View.VISIBLE else View.GONE
-        // The ad here is shown only when launchCount is exactly 2, not on later launches.
-        if ("camera" == mainframentStatement && ScannerApplication.getInstance().launchCount == 2) {
+        adsContainer.visibility = if ("camera" == tag) View.VISIBLE else View.GONE
+        // The ad here is shown only when scanCount is exactly 2, not after later scans.
+        if ("camera" == tag && ScannerApplication.getInstance().scanCount == 2) {
             app.ads.AdHelper.showAd()
         }
     }

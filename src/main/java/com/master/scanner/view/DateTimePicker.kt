@@ -16,7 +16,7 @@ class DateTimePicker @JvmOverloads constructor(context: Context, attrs: Attribut
 
     /** Receives the time, in milliseconds, chosen in a TimePickerDialog. */
     interface OnTimeChangedListener {
-        fun onEndTimeChanged(ms: Long)
+        fun onTimeChanged(ms: Long)
     }
 
     init {

@@ -62,7 +62,7 @@ class TimePickerDialog(
             timeShown = false
             dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
             dialog.findViewById<TextView>(R.id.tv_select).setOnClickListener {
-                callback.onEndTimeChanged(selectedTime())
+                callback.onTimeChanged(selectedTime())
                 dialog.dismiss()
             }
         }

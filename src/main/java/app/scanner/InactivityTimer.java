@@ -8,7 +8,7 @@ import android.os.Looper;
  * The scanner's inactivity timer: five minutes after the last activity (onActivity) the host
  * activity is finished, so an idle camera does not drain the battery. cancel() stops the count.
  */
-public final class AmbientLightManager {
+public final class InactivityTimer {
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Activity activity;
@@ -22,7 +22,7 @@ public final class AmbientLightManager {
         }
     };
 
-    public AmbientLightManager(Activity activity) {
+    public InactivityTimer(Activity activity) {
         this.activity = activity;
     }
 
