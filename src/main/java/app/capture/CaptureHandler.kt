@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.hardware.Camera
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -68,9 +67,9 @@ class CaptureHandler(
             // The previewing flag stops the preview from starting twice. It is set while holding
             // the lock, together with starting the preview.
             if (openCamera != null && !cameraManager.previewing) {
-                (openCamera.camera as Camera).startPreview()
+                openCamera.camera.startPreview()
                 cameraManager.previewing = true
-                cameraManager.autoFocusManager = AutoFocusManager(cameraManager.context, openCamera.camera as Camera)
+                cameraManager.autoFocusManager = AutoFocusManager(cameraManager.context, openCamera.camera)
             }
         }
         restartPreviewAndDecode()

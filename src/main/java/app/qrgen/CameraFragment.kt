@@ -170,7 +170,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         } else {
             synchronized(manager) {
                 val openCamera = manager.camera
-                if (openCamera != null) openCamera.facing as CameraFacing? else CameraFacing.BACK
+                if (openCamera != null) openCamera.facing else CameraFacing.BACK
             }
         }
         // The torch is toggled only for the back camera, and the view's selected state tracks the
@@ -228,7 +228,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
             synchronized(manager) {
                 val openCamera = manager.camera
                 if (openCamera != null) {
-                    val camera = openCamera.camera as Camera
+                    val camera = openCamera.camera
                     val params = camera.parameters
                     if (params.isZoomSupported) {
                         val maxZoom = params.maxZoom
@@ -395,7 +395,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
                 // The preview is stopped only while it runs, and the preview callback is detached
                 // from the handler that is being torn down.
                 if (openCamera != null && handlerCameraManager.previewing) {
-                    (openCamera.camera as Camera).stopPreview()
+                    openCamera.camera.stopPreview()
                     val previewCallback = handlerCameraManager.previewCallback
                     previewCallback.previewHandler = null
                     previewCallback.previewMessage = 0
@@ -437,7 +437,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
                 // The camera is released under the manager lock, and the framing rects are cleared
                 // with it so none from the released camera remain.
                 if (openCamera != null) {
-                    (openCamera.camera as Camera).release()
+                    openCamera.camera.release()
                     manager.camera = null
                     manager.framingRect = null
                     manager.framingRectInPreview = null
@@ -516,7 +516,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
         } else {
             synchronized(manager) {
                 val openCamera = manager.camera
-                if (openCamera != null) (openCamera.camera as Camera).parameters else null
+                if (openCamera != null) openCamera.camera.parameters else null
             }
         }
         // SeekBar.min needs API 26, so older versions leave the bar as it is. Otherwise the bar

@@ -213,21 +213,21 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.HistoryAdapterListener {
         val scanInfo = items[position]
 
         val generateQrCodeTxt = scanInfo.scanContent
-        val value = scanInfo.historyId
-        val value1 = scanInfo.markId
-        val value2 = scanInfo.isMark
-        val value3 = scanInfo.type
-        val value4 = scanInfo.resultHandler
+        val historyId = scanInfo.historyId
+        val markId = scanInfo.markId
+        val isMark = scanInfo.isMark
+        val type = scanInfo.type
+        val resultHandler = scanInfo.resultHandler
 
         // The row's fields are cached before the tab switch below, so they are already stored when
         // openHistoryTab runs.
         AppCache.instance().apply {
             put("generate_qr_code_info_text", generateQrCodeTxt, 2)
-            put("generate_qr_code_type", value3, 2)
-            put("history_id", value, 2)
-            put("mark_id", value1, 2)
-            put("mark_status", value2, 2)
-            put("result_handler", value4, 2)
+            put("generate_qr_code_type", type, 2)
+            put("history_id", historyId, 2)
+            put("mark_id", markId, 2)
+            put("mark_status", isMark, 2)
+            put("result_handler", resultHandler, 2)
         }
 
         (parentFragment as HistoryContainerFragment).openHistoryTab()

@@ -22,20 +22,20 @@ import kotlin.jvm.internal.Ref;
  * loads the image at path.
  */
 public final class QrResultRunnable implements Runnable {
-    public final CameraFragment activity;
+    public final CameraFragment fragment;
     public final Ref.ObjectRef path;
     public final String text;
 
-    public QrResultRunnable(String str, CameraFragment cameraFragment, Ref.ObjectRef objectRef) {
-        this.text = str;
-        this.activity = cameraFragment;
-        this.path = objectRef;
+    public QrResultRunnable(String text, CameraFragment cameraFragment, Ref.ObjectRef pathRef) {
+        this.text = text;
+        this.fragment = cameraFragment;
+        this.path = pathRef;
     }
 
     @Override
     public final void run() {
         String str = this.text;
-        CameraFragment cameraFragment = this.activity;
+        CameraFragment cameraFragment = this.fragment;
         Ref.ObjectRef objectRef = this.path;
         Intrinsics.checkNotNullParameter(cameraFragment, "this$0");
         Intrinsics.checkNotNullParameter(objectRef, "$path");
@@ -55,15 +55,15 @@ public final class QrResultRunnable implements Runnable {
         scanResult.resultHandler = resultHandler;
         HistoryRepository historyRepository = cameraFragment.getHistoryRepository();
         // Without a repository, history saving is skipped and historyId keeps its default.
-        Long valueOf = historyRepository == null ? null : historyRepository.addHistory(qrRecord, resultHandler, scanResult.typeTag);
-        if (valueOf != null) {
-            scanResult.historyId = valueOf.longValue();
+        Long historyId = historyRepository == null ? null : historyRepository.addHistory(qrRecord, resultHandler, scanResult.typeTag);
+        if (historyId != null) {
+            scanResult.historyId = historyId.longValue();
         }
         Context context = cameraFragment.requireContext();
         // path holds a StringBuffer; its content is the image source handed to Glide.
-        String stringBuffer = ((StringBuffer) objectRef.element).toString();
+        String imagePath = ((StringBuffer) objectRef.element).toString();
         ImageResultTarget imageResultTarget = new ImageResultTarget(scanResult, cameraFragment, str);
         // ImageResultTarget receives the loaded bitmap together with the result and the text.
-        Glide.with(context).asBitmap().load(stringBuffer).into(imageResultTarget);
+        Glide.with(context).asBitmap().load(imagePath).into(imageResultTarget);
     }
 }

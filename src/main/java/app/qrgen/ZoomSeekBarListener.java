@@ -22,7 +22,7 @@ public final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListene
             synchronized (cameraManager) {
                 OpenCamera openCamera = cameraManager.openCamera;
                 if (openCamera != null) {
-                    Camera camera = (Camera) openCamera.camera;
+                    Camera camera = openCamera.camera;
                     Camera.Parameters parameters = camera.getParameters();
                     if (parameters.isZoomSupported()) {
                         int maxZoom = parameters.getMaxZoom();

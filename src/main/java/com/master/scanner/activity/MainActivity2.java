@@ -69,32 +69,18 @@ public final class MainActivity2 extends AppCompatActivity implements BackHandle
     // result. showAdAndSelectTab casts index 4.
     this.fragments = new ArrayList<>();
 
-    List<Fragment> list2 = fragments;
-    Intrinsics.checkNotNull(list2);
-    list2.add(new CameraFragment());
-
-    List<Fragment> list3 = fragments;
-    Intrinsics.checkNotNull(list3);
-    list3.add(new HistoryContainerFragment());
-
-    List<Fragment> list4 = fragments;
-    Intrinsics.checkNotNull(list4);
-    list4.add(new QrGenerateFragment());
-
-    List<Fragment> list5 = fragments;
-    Intrinsics.checkNotNull(list5);
-    list5.add(new SettingsFragment());
-
-    List<Fragment> list6 = fragments;
-    Intrinsics.checkNotNull(list6);
-    list6.add(new ScanResultFragment());
+    fragments.add(new CameraFragment());
+    fragments.add(new HistoryContainerFragment());
+    fragments.add(new QrGenerateFragment());
+    fragments.add(new SettingsFragment());
+    fragments.add(new ScanResultFragment());
 
     BottomNavigationView bottomNavigationView = this.bottomNavigationView;
     if (bottomNavigationView != null) {
       bottomNavigationView.setOnNavigationItemSelectedListener(new DelegatingCallback(this));
       BottomNavigationView bottomNavigationView2 = this.bottomNavigationView;
       if (bottomNavigationView2 != null) {
-        // 1: labels always shown
+        // Labels always shown
         bottomNavigationView2.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
         selectTab(INITIAL_TAB);
         AdHelper adHelper = AdHelper.instance;

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import kotlin.text.StringsKt;
 
 import com.tiny.rock.scanner.R;
 
@@ -59,13 +58,13 @@ public final class WebViewActivity extends AppCompatActivity {
     Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.layout_ads_container)");
     adsContainer = (FrameLayout) findViewById2;
 
-    String str;
+    String url;
     // A missing extra falls back to a fixed search page; any other value is loaded as given.
     String stringExtra = getIntent().getStringExtra("intent_key_url");
     if (stringExtra == null) {
-      str = "https://www.google.com";
+      url = "https://www.google.com";
     } else {
-      str = stringExtra;
+      url = stringExtra;
     }
 
     View findViewById3 = findViewById(R.id.webView);
@@ -136,7 +135,7 @@ public final class WebViewActivity extends AppCompatActivity {
                               webView14.setWebViewClient(new PageWebViewClient());
                               WebView webView15 = this.webView;
                               if (webView15 != null) {
-                                webView15.loadUrl(str);
+                                webView15.loadUrl(url);
                                 AdHelper adHelper = AdHelper.instance;
                                 FrameLayout adsContainer2 = adsContainer;
                                 if (adsContainer2 != null) {
@@ -221,12 +220,9 @@ public final class WebViewActivity extends AppCompatActivity {
       if (actionBar != null) {
         actionBar.setTitle(view.getTitle());
       }
-      Intrinsics.checkNotNullParameter(url, "<this>");
-      String str = "mailto:help@mail.example";
-      Intrinsics.checkNotNullParameter(str, "other");
       // Returns true, so the URL is not loaded, only when it contains the mailto address. Every
       // other URL loads in this WebView.
-      return StringsKt.indexOf(url, str, 0, false) >= 0;
+      return url.contains("mailto:help@mail.example");
     }
 
     @Override
