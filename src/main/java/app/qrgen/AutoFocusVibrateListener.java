@@ -18,20 +18,18 @@ public final class AutoFocusVibrateListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
             case 0:
                 SettingsFragment fragment = this.fragment;
-                int defaultValue = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The value is saved on every toggle, with no separate confirm step.
-                fragment.saveBoolean("preferences_auto_focus", z);
+                fragment.saveBoolean("preferences_auto_focus", isChecked);
                 return;
             default:
                 SettingsFragment fragment2 = this.fragment;
-                int defaultValue2 = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.saveBoolean("preferences_vibrate", z);
+                fragment2.saveBoolean("preferences_vibrate", isChecked);
                 return;
         }
     }

@@ -44,7 +44,7 @@ import app.model.ScanResult
 import app.permission.PermissionNames
 import app.permission.PermissionUtils
 import app.picker.PickImageCallback
-import app.result.MarkHelper
+import app.result.ResultHandlerFactory
 import app.scanner.InactivityTimer
 import app.scanner.BeepManager
 import app.tasks.PhotoParseTask
@@ -340,7 +340,7 @@ class CameraFragment : BaseFragment(), View.OnClickListener {
 
     fun onResultDecoded(parsedResult: Result, bitmap: Bitmap) {
         // 处理扫描结果
-        val resultHandler = MarkHelper.createResultHandler(this, parsedResult)
+        val resultHandler = ResultHandlerFactory.createResultHandler(this, parsedResult)
         val typeTag = getResultTypeName(resultHandler)
         val resultInfo = getResultText(resultHandler)
 

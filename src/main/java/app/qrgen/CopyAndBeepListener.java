@@ -18,20 +18,18 @@ public final class CopyAndBeepListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
             case 0:
                 SettingsFragment fragment = this.fragment;
-                int defaultValue = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The value is saved on every toggle, with no separate confirm step.
-                fragment.saveBoolean("preferences_copy_to_clipboard", z);
+                fragment.saveBoolean("preferences_copy_to_clipboard", isChecked);
                 return;
             default:
                 SettingsFragment fragment2 = this.fragment;
-                int defaultValue2 = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.saveBoolean("preferences_play_beep", z);
+                fragment2.saveBoolean("preferences_play_beep", isChecked);
                 return;
         }
     }

@@ -16,7 +16,7 @@ import app.log.BarcodeRenderer
 import app.model.NoteResult
 import app.model.ParsedResult
 import app.model.ResultType
-import app.result.MarkHelper
+import app.result.ResultHandlerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -181,7 +181,7 @@ internal class GenerateQrCodeFragment : BaseFragment2(), View.OnClickListener {
                     //must create a new one
                     val rawResult = Result(qrData?.getResultString(), null, null, BarcodeFormat.QR_CODE, System.currentTimeMillis())
 
-                    val handler = MarkHelper.create(this, rawResult)
+                    val handler = ResultHandlerFactory.createResultHandler(this, rawResult)
                     markId = markRepository?.addMark(rawResult, handler, qrType)
                     // The toast needs a real id. The view is selected even when the save returned
                     // null or -1.

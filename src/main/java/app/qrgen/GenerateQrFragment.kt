@@ -18,8 +18,8 @@ import app.model.AddressBookResult
 import app.model.TextResult
 import app.model.ParsedResult
 import app.model.ResultType
-import app.db.MarkHelper
-import app.db.ResultHandlerFactory
+import app.result.ContactResult
+import app.result.ResultHandlerFactory
 import com.google.zxing.Result
 import com.google.zxing.client.result.AddressBookParsedResult
 import java.io.ByteArrayOutputStream
@@ -157,7 +157,7 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                         null
                     )
 
-                    val resultHandler = MarkHelper(this, contactInfo)
+                    val resultHandler = ContactResult(this, contactInfo)
                     val text = info.displayResult
 
                     // Clears every row in myqr before the insert below, so the table holds at most
@@ -314,10 +314,10 @@ class GenerateQrFragment : BaseFragment(), View.OnClickListener {
                         val format = getFormatByTag(type)
                         val timestamp = System.currentTimeMillis()
                         val qrRecord = Result(text, null, null, format, timestamp)
-                        val resultHandler2 = ResultHandlerFactory.create(this, qrRecord)
+                        val resultHandler = ResultHandlerFactory.createResultHandler(this, qrRecord)
                         // markId is kept so a later tap can remove the same mark. A null or -1
                         // result skips the success toast, but the view is still shown as selected.
-                        markId = history?.addMark(qrRecord, resultHandler2, type)
+                        markId = history?.addMark(qrRecord, resultHandler, type)
                         if (markId != null && markId != -1) {
                             Toast.makeText(requireContext(), R.string.mark_success, Toast.LENGTH_SHORT)
                                 .show()

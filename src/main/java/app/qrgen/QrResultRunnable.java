@@ -10,7 +10,7 @@ import com.tiny.rock.scanner.R;
 import kotlin.jvm.internal.Intrinsics;
 import app.db.HistoryRepository;
 import app.model.ScanResult;
-import app.result.MarkHelper;
+import app.result.ResultHandlerFactory;
 import app.result.ResultHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -48,7 +48,7 @@ public final class QrResultRunnable implements Runnable {
         // The record is always tagged QR_CODE with the current time and carries no raw bytes or
         // points.
         Result qrRecord = new Result(str, null, null, BarcodeFormat.QR_CODE, System.currentTimeMillis());
-        ResultHandler resultHandler = MarkHelper.createHandler(cameraFragment, qrRecord);
+        ResultHandler resultHandler = ResultHandlerFactory.createResultHandler(cameraFragment, qrRecord);
         ScanResult scanResult = new ScanResult();
         scanResult.setResultInfo(cameraFragment.getResultText(resultHandler));
         scanResult.setTypeTag(cameraFragment.getResultTypeName(resultHandler));

@@ -33,7 +33,6 @@ public final class RateAndPrivacyClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 SettingsFragment fragment = this.fragment;
-                int defaultValue = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Dialog rateUsDialog = fragment.rateUsDialog;
                 // The dialog must be assigned before the first click, or this throws.
@@ -61,7 +60,6 @@ public final class RateAndPrivacyClickListener implements View.OnClickListener {
                 return;
             default:
                 Fragment fragment2 = this.fragment;
-                int defaultValue2 = SettingsFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.startActivity(new Intent(fragment2.requireActivity(), PrivacyPolicyActivity.class));
                 return;

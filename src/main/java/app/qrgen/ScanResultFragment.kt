@@ -15,7 +15,7 @@ import app.model.NoteResult
 import app.model.ParsedResult
 import app.model.ResultType
 import app.model.ScanResult
-import app.result.MarkHelper
+import app.result.ResultHandlerFactory
 import app.result.ResultHandler
 import com.google.zxing.Result
 import com.master.scanner.activity.MainActivity2
@@ -136,7 +136,7 @@ class ScanResultFragment : BaseFragment(), View.OnClickListener {
 
     /** Rows and barcodes stored without a handler get one parsed from the shown text. */
     private fun currentHandler(): ResultHandler =
-        mResultHandler ?: MarkHelper.createResultHandler(this, currentRecord())
+        mResultHandler ?: ResultHandlerFactory.createResultHandler(this, currentRecord())
 
     private fun toggleMark() {
         val repository = HistoryRepository(requireActivity())

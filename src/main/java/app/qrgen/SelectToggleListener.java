@@ -10,7 +10,6 @@ public final class SelectToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int unused = CalendarFragment.defaultCount;
         view.setSelected(!view.isSelected());
     }
 }

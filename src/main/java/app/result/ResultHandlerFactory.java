@@ -8,10 +8,10 @@ import com.google.zxing.client.result.ResultParser;
 
 /**
  * Makes the result handler for a decoded code: zxing's ResultParser parses the text and the
- * parsed type picks the handler. create and createHandler are the same factory.
+ * parsed type picks the handler.
  */
-public final class MarkHelper {
-    private MarkHelper() {
+public final class ResultHandlerFactory {
+    private ResultHandlerFactory() {
     }
 
     public static ResultHandler createResultHandler(Fragment fragment, Result rawResult) {
@@ -41,13 +41,5 @@ public final class MarkHelper {
             default:
                 return new PlainTextResult(fragment, parsed, rawResult);
         }
-    }
-
-    public static ResultHandler createHandler(Fragment fragment, Result rawResult) {
-        return createResultHandler(fragment, rawResult);
-    }
-
-    public static ResultHandler create(Fragment fragment, Result rawResult) {
-        return createResultHandler(fragment, rawResult);
     }
 }
