@@ -143,7 +143,7 @@ public final class HistoryRepository {
             }
         }
 
-		ContentValues values1 = new ContentValues();
+		ContentValues historyValues = new ContentValues();
 		long rowId;
 		SQLiteOpenHelper helper = new HistoryDbHelper(activity);
 		try (SQLiteDatabase db = helper.getWritableDatabase()) {
@@ -153,10 +153,10 @@ public final class HistoryRepository {
 			if (cursor.moveToFirst()) {
 				rowId = cursor.getInt(0);
 			}
-			values1.put("markId", (int) rowId);
-			values1.put("isMark", 1);
+			historyValues.put("markId", (int) rowId);
+			historyValues.put("isMark", 1);
 			// The link back from history is written only after the mark row exists.
-			db.update("history", values1, "id = ?", new String[]{String.valueOf(historyId)});
+			db.update("history", historyValues, "id = ?", new String[]{String.valueOf(historyId)});
 			cursor.close();
 		} catch (SQLException sqle) {
 			android.util.Log.w("b", sqle);

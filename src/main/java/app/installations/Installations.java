@@ -99,7 +99,7 @@ public class Installations {
     public void runRegistration(boolean force) {
         InstallationData entry;
         synchronized (LOCK) {
-            FileLock lock = FileLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
+            CrossProcessLock lock = CrossProcessLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
             try {
                 entry = preferenceStore.read();
                 if (entry.registrationStatus == InstallationState.RegistrationStatus.NOT_GENERATED) {
@@ -173,7 +173,7 @@ public class Installations {
             while (it.hasNext()) {
                 Waiter waiter = it.next();
                 boolean ready = waiter.wantsToken
-                        ? data.isRegistered() && !fidListener.shouldRetry(data)
+                        ? data.isRegistered() && !fidListener.isAuthTokenExpired(data)
                         : data.hasFid() && !data.isFidRejected();
                 if (ready) {
                     done.add(waiter);

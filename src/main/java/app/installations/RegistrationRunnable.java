@@ -4,7 +4,7 @@ import app.installations.data.InstallationData;
 import app.installations.data.InstallationEntry;
 import app.installations.data.InstallationState;
 import app.installations.listener.FidListener;
-import app.installations.FileLock;
+import app.installations.CrossProcessLock;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public final class RegistrationRunnable implements Runnable {
                 // only the in-process lock guards it.
                 synchronized (lock) {
                     com.google.firebase.FirebaseApp firebaseApp = installations.firebaseApp;
-                    FileLock acquire = FileLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
+                    CrossProcessLock acquire = CrossProcessLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
                     try {
                         read = installations.preferenceStore.read();
                     } finally {
@@ -54,7 +54,7 @@ public final class RegistrationRunnable implements Runnable {
                     // refreshAuthToken, but only when forced or when the listener asks for a
                     // retry.
                     if (!read.isError() && ((InstallationData) read).registrationStatus != InstallationState.RegistrationStatus.UNREGISTERED) {
-                        if (!force && !installations.fidListener.shouldRetry(read)) {
+                        if (!force && !installations.fidListener.isAuthTokenExpired(read)) {
                             // Returns without writing or notifying anyone.
                             return;
                         }
@@ -71,7 +71,7 @@ public final class RegistrationRunnable implements Runnable {
                 // during it.
                 synchronized (lock) {
                     com.google.firebase.FirebaseApp firebaseApp = installations.firebaseApp;
-                    FileLock acquire = FileLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
+                    CrossProcessLock acquire = CrossProcessLock.acquire(firebaseApp.getApplicationContext(), "generatefid.lock");
                     try {
                         installations.preferenceStore.write(updated);
                     } finally {

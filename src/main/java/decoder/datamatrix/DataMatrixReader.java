@@ -132,20 +132,20 @@ public final class DataMatrixReader implements Reader {
                 resultPointArr = new ResultPoint[]{pointA, pointB, pointC, pointD};
                 decoded = this.decoder.decode(sampled);
             }
-            Result qrRecord = new Result(decoded.getText(), decoded.getRawBytes(), resultPointArr, BarcodeFormat.DATA_MATRIX);
+            Result result = new Result(decoded.getText(), decoded.getRawBytes(), resultPointArr, BarcodeFormat.DATA_MATRIX);
             List list = decoded.getByteSegments();
             if (list != null) {
-                qrRecord.putMetadata(ResultMetadataType.BYTE_SEGMENTS, list);
+                result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, list);
             }
             String ecLevel = decoded.getECLevel();
             if (ecLevel != null) {
-                qrRecord.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+                result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
             }
             // The symbology identifier is "]d" followed by the decoder's modifier.
             StringBuilder symbology = new StringBuilder("]d");
             symbology.append(decoded.getSymbologyModifier());
-            qrRecord.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, symbology.toString());
-            return qrRecord;
+            result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, symbology.toString());
+            return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -10,7 +10,7 @@ public interface FidListener {
     }
 
     /** A registered entry is renewed when it has no auth token or it expires within the hour. */
-    default boolean shouldRetry(InstallationEntry entry) {
+    default boolean isAuthTokenExpired(InstallationEntry entry) {
         InstallationData data = (InstallationData) entry;
         if (data.authToken == null) {
             return true;

@@ -7,23 +7,24 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 
 /** A lock on a file in the app's files dir, held across processes until release. */
-public final class FileLock {
+public final class CrossProcessLock {
     private final FileChannel channel;
-    private final java.nio.channels.FileLock lock;
+    private final FileLock lock;
 
-    private FileLock(FileChannel channel, java.nio.channels.FileLock lock) {
+    private CrossProcessLock(FileChannel channel, FileLock lock) {
         this.channel = channel;
         this.lock = lock;
     }
 
     /** Returns null when the lock cannot be taken; callers then rely on their in-process lock. */
-    public static FileLock acquire(Context context, String name) {
+    public static CrossProcessLock acquire(Context context, String name) {
         FileChannel channel = null;
         try {
             channel = new RandomAccessFile(new File(context.getFilesDir(), name), "rw").getChannel();
-            return new FileLock(channel, channel.lock());
+            return new CrossProcessLock(channel, channel.lock());
         } catch (IOException | Error e) {
             Log.e("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e);
             if (channel != null) {
