@@ -8,6 +8,7 @@ import app.capture.CaptureHandler
 import app.log.PreferenceHelper
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.master.scanner.activity.MainActivity2
 import com.tiny.rock.scanner.R
 import org.junit.After
@@ -109,8 +110,10 @@ class CameraScanTest {
     @Test
     fun dataMatrixFrameGoesStraightToResultScreen() {
         scan("matrix from camera", BarcodeFormat.DATA_MATRIX, 160, 160)
-        // This branch shows the result without saving a row.
+        // This branch shows the result without saving a row, and reports the format's own tag.
         assertFalse(historyTexts().contains("matrix from camera"))
+        val expose = FirebaseAnalytics.getInstance(home).loggedEvents.last { it.name == "result_expose" && it.params.containsKey("type") }
+        assertEquals("data_matrix", expose.params.getString("type"))
     }
 
     @Test
